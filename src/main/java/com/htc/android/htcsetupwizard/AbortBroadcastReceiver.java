@@ -1,0 +1,23 @@
+package com.htc.android.htcsetupwizard;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class AbortBroadcastReceiver extends BroadcastReceiver
+{
+  final MainActivity activity;
+
+  AbortBroadcastReceiver(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  /**
+   * Consumes every ordered broadcast received here, so lower-priority receivers never see it.
+   */
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    abortBroadcast();
+  }
+}

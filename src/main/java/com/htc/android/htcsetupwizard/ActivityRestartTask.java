@@ -1,0 +1,20 @@
+package com.htc.android.htcsetupwizard;
+
+class ActivityRestartTask
+  implements Runnable
+{
+  final MainActivity activity;
+
+  ActivityRestartTask(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  /**
+   * Always advances forward, whatever the activity's goingBack direction.
+   */
+  public void run()
+  {
+    this.activity.advanceStep(true);
+  }
+}

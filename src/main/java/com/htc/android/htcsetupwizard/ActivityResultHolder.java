@@ -1,0 +1,20 @@
+package com.htc.android.htcsetupwizard;
+
+import android.content.Intent;
+
+/**
+ * Holds one onActivityResult call so MainHandler message 211 can replay it later.
+ */
+class ActivityResultHolder {
+    public int requestCode;
+    public int resultCode;
+    public Intent data;
+    final SuwMainActivity activity;
+
+    public ActivityResultHolder(SuwMainActivity suwmainactivity, int request, int result, Intent indata) {
+        activity = suwmainactivity;
+        requestCode = request;
+        resultCode = result;
+        data = indata;
+    }
+}

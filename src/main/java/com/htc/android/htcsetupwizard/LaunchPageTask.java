@@ -1,0 +1,30 @@
+package com.htc.android.htcsetupwizard;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+class LaunchPageTask implements Runnable
+{
+    final SuwMainActivity activity;
+    final Intent intent;
+    final int requestCode;
+    final Bundle extras;
+
+    LaunchPageTask(SuwMainActivity suwmainactivity, Intent intent1, int i, Bundle bundle)
+    {
+        activity = suwmainactivity;
+        intent = intent1;
+        requestCode = i;
+        extras = bundle;
+    }
+
+    /**
+     * The page always starts at PageIndex 0. cloudPending clears after the launch call.
+     */
+    public void run()
+    {
+        intent.putExtra("PageIndex", 0);
+        activity.startActivitySafely(intent, requestCode, extras);
+        activity.cloudPending = false;
+    }
+}

@@ -1,0 +1,9 @@
+package com.htc.android.htcsetupwizard;
+
+public class LineBreakItem extends SetupItem
+{
+    public LineBreakItem()
+    {
+        this.type = ItemType.LINE_BREAK;
+    }
+}

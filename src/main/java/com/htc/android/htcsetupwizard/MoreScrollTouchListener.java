@@ -1,0 +1,26 @@
+package com.htc.android.htcsetupwizard;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class MoreScrollTouchListener
+    implements android.view.View.OnTouchListener
+{
+    final MoreScrollHelper helper;
+
+    MoreScrollTouchListener(MoreScrollHelper morescrollhelper)
+    {
+        helper = morescrollhelper;
+    }
+
+    /**
+     * Action 1 is ACTION_UP. Returning false leaves the touch unconsumed, so the view still
+     * scrolls.
+     */
+    public boolean onTouch(View view, MotionEvent motionevent)
+    {
+        if(motionevent.getAction() == 1 && helper.isMoreContent())
+            helper.scrollView.checkScrollStopped();
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.htc.android.htcsetupwizard;
+
+class ProgressUpdateTask
+  implements Runnable
+{
+  final MainActivity activity;
+
+  ProgressUpdateTask(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  /**
+   * Only the primary user passes the restore result; other users pass null.
+   */
+  public void run()
+  {
+    this.activity.startNextHomeAndFinish(Util.isPrimaryUser() ? this.activity.saveRestoreHelper.restoreTask.getResult() : null);
+  }
+}

@@ -1,0 +1,26 @@
+package com.htc.android.htcsetupwizard;
+
+import android.os.Bundle;
+
+class RestoreStateTask
+    implements Runnable
+{
+
+    final SuwMainActivity activity;
+    final Bundle savedState;
+
+    RestoreStateTask(SuwMainActivity suwmainactivity, Bundle bundle)
+    {
+        activity = suwmainactivity;
+        savedState = bundle;
+    }
+
+    /**
+     * Marks the activity as existing before rerunning doMainFunc with the saved state.
+     */
+    public void run()
+    {
+        activity.isExist = true;
+        activity.doMainFunc(savedState);
+    }
+}

@@ -1,0 +1,20 @@
+package com.htc.android.htcsetupwizard;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class SearchlessProgressDialog extends ProgressDialog
+{
+  public SearchlessProgressDialog(Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  /**
+   * Returning false keeps the search key from opening search over the dialog.
+   */
+  public boolean onSearchRequested()
+  {
+    return false;
+  }
+}

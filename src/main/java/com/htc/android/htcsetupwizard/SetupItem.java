@@ -1,0 +1,6 @@
+package com.htc.android.htcsetupwizard;
+
+public class SetupItem
+{
+    public ItemType type = ItemType.OTHERS;
+}

@@ -1,0 +1,21 @@
+package com.htc.android.htcsetupwizard;
+
+class ShowNextPageTask
+    implements Runnable
+{
+
+    final SuwMainActivity activity;
+
+    ShowNextPageTask(SuwMainActivity suwmainactivity)
+    {
+        activity = suwmainactivity;
+    }
+
+    /**
+     * Posted to advance the wizard with goToStep(true).
+     */
+    public void run()
+    {
+        activity.goToStep(true);
+    }
+}

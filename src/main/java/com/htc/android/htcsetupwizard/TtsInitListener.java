@@ -1,0 +1,45 @@
+package com.htc.android.htcsetupwizard;
+
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+
+import java.util.Locale;
+
+class TtsInitListener implements TextToSpeech.OnInitListener {
+
+    final AccessibilityGestureHelper activity;
+
+    TtsInitListener(AccessibilityGestureHelper accessibilitygesturehelper) {
+        activity = accessibilitygesturehelper;
+    }
+
+    /**
+     * Status 0 is TextToSpeech.SUCCESS. Locale.US is used when the default locale lacks
+     * country-level support (language-only availability is not enough) or when setLanguage reports
+     * missing data or no support.
+     */
+    public void onInit(int status) {
+        if (status == 0) {
+            int result;
+            Locale locale = Locale.getDefault();
+            Log.d("OOBE_AccessibilityGestureHelper", "onInit: " + locale);
+            result = activity.tts.isLanguageAvailable(locale);
+            int i = TextToSpeech.LANG_COUNTRY_AVAILABLE;
+            if (result != i && result != TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
+                Log.i("OOBE_AccessibilityGestureHelper", "default US set for TextToSpeech");
+                Locale locale1 = Locale.US;
+                activity.tts.setLanguage(locale1);
+            } else {
+                Log.d("OOBE_AccessibilityGestureHelper", locale + "is Available");
+                result = activity.tts.setLanguage(locale);
+                int j = TextToSpeech.LANG_MISSING_DATA;
+                if (result == j || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                    Log.i("OOBE_AccessibilityGestureHelper", locale + " not available.");
+                    Locale locale2 = Locale.US;
+                    activity.tts.setLanguage(locale2);
+                }
+            }
+        } else
+            Log.d("OOBE_AccessibilityGestureHelper", "tts init failed");
+    }
+}

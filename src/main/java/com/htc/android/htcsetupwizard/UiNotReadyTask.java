@@ -1,0 +1,25 @@
+package com.htc.android.htcsetupwizard;
+
+import android.util.Log;
+
+class UiNotReadyTask
+    implements Runnable
+{
+
+    final SuwMainActivity activity;
+
+    UiNotReadyTask(SuwMainActivity suwmainactivity)
+    {
+        activity = suwmainactivity;
+    }
+
+    /**
+     * Skips the page in the current direction and clears cloudPending.
+     */
+    public void run()
+    {
+        Log.w(activity.logTag, "cannot process UI");
+        activity.goToStep(!activity.goingBack);
+        activity.cloudPending = false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.htc.android.htcsetupwizard;
+
+class UnusedHolder
+{
+
+}

@@ -1,0 +1,21 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.content.DialogInterface;
+
+class BaFailedFinishListener implements DialogInterface.OnClickListener {
+    final BaVerizonProcessActivity activity;
+
+    BaFailedFinishListener(final BaVerizonProcessActivity m) {
+        super();
+        this.activity = m;
+    }
+
+    /**
+     * Any button finishes with RESULT_OK, the same result as a skipped or cancelled check.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.activity.setResult(-1);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,32 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.content.DialogInterface;
+
+class BaFailedRetryListener implements DialogInterface.OnClickListener {
+    final BaVerizonProcessActivity activity;
+
+    BaFailedRetryListener(final BaVerizonProcessActivity m) {
+        super();
+        this.activity = m;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            // Negative (Skip) finishes with RESULT_OK. Positive (Retry) reruns the check, which
+            // works because the handler already cleared worker.
+            case -2: {
+                this.activity.setResult(-1);
+                this.activity.finish();
+                return;
+            }
+            case -1: {
+                this.activity.startBaCheck();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

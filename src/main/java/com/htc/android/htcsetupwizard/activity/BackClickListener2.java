@@ -1,0 +1,21 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.view.View;
+
+import com.htc.android.htcsetupwizard.R;
+
+class BackClickListener2 implements View.OnClickListener {
+    final BaseSetupActivity page;
+
+    BackClickListener2(final BaseSetupActivity activity) {
+        super();
+        this.page = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The back press goes through handleNavigation, so any override of it in the page handles
+        // back too.
+        this.page.handleNavigation(R.id.back);
+    }
+}

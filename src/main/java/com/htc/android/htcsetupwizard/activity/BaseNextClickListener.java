@@ -1,0 +1,22 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.view.View;
+
+import com.htc.android.htcsetupwizard.R;
+
+/**
+ * Button clicks go through handleNavigationClick as a next press.
+ */
+class BaseNextClickListener implements View.OnClickListener {
+
+    final BaseSetupActivity2 activity;
+
+    BaseNextClickListener(BaseSetupActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.handleNavigationClick(R.id.next);
+    }
+}

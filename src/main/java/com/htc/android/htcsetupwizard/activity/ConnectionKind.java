@@ -1,0 +1,10 @@
+package com.htc.android.htcsetupwizard.activity;
+
+/**
+ * Ordinals double as row positions in ListItemAdapter, so order matters.
+ */
+enum ConnectionKind {
+	NETWORK, DATA;
+	private ConnectionKind() {
+	}
+}

@@ -1,0 +1,35 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
+import android.util.Log;
+
+/**
+ * Marks NETWORK as WAITING when built and reports SUCCESS on the first in-service state.
+ */
+class ConnectionStateListener extends PhoneStateListener
+{
+    final ConnectionTestActivity activity;
+
+    public ConnectionStateListener(ConnectionTestActivity testActivity, int events)
+    {
+        super(events);
+        this.activity = testActivity;
+        testActivity.resultTracker.updateResult(ConnectionKind.NETWORK, ConnectionTestResult.WAITING);
+    }
+
+    @Override
+    public void onServiceStateChanged(ServiceState serviceState)
+    {
+        int state = serviceState.getState();
+        Log.i("OOBE_ConnectionTestActivity", "onServiceStateChanged serviceState = " + state);
+        // For in-service (0), it cancels message 203, stops listening and clears the activity's
+        // reference, so SUCCESS is reported only once.
+        if (state == 0) {
+            this.activity.handler.removeMessages(203);
+            this.activity.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+            this.activity.serviceStateListener = null;
+            this.activity.resultTracker.updateResult(ConnectionKind.NETWORK, ConnectionTestResult.SUCCESS);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import com.htc.android.htcsetupwizard.Util;
+
+class ConnectionTestFinisher implements Runnable {
+	final ConnectionTestActivity activity;
+
+	ConnectionTestFinisher(ConnectionTestActivity connectionTestActivity) {
+		activity = connectionTestActivity;
+	}
+
+	/**
+	 * Removing the pending 201 timeout first keeps the browser from being launched twice.
+	 */
+	public void run() {
+		activity.loadBrowserUrl();
+		activity.handler2.removeMessages(201);
+		activity.handler2.sendEmptyMessage(200);
+		Util.removeProcessingDialog(activity);
+		activity.browserThread = null;
+	}
+}

@@ -1,0 +1,25 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ForwardingItemClickListener implements AdapterView.OnItemClickListener {
+
+    final RadioListActivity activity;
+
+    ForwardingItemClickListener(RadioListActivity cuslistActivity) {
+        this.activity = cuslistActivity;
+    }
+
+    public void onItemClick(AdapterView parent, View view, int position, long id)
+    {
+        // Clicks on the already-selected index are dropped. If the adapter is not a click
+        // listener, itemClickListener is not called either.
+        if (((this.activity.listAdapter instanceof AdapterView.OnItemClickListener)) &&
+                (position != this.activity.selectedIndex)) {
+            ((AdapterView.OnItemClickListener)this.activity.listAdapter).onItemClick(parent, view, position, id);
+            if (this.activity.itemClickListener != null)
+                this.activity.itemClickListener.onItemClick(parent, view, position, id);
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.htc.android.htcsetupwizard.FunctionSupport;
+import com.htc.android.htcsetupwizard.ProjectConfig;
+import com.htc.android.htcsetupwizard.R;
+import com.htc.android.htcsetupwizard.Util;
+import com.htc.android.htcsetupwizard.receiver.SimHotswapReceiver;
+import com.htc.android.htcsetupwizard.utils.ExtraSimStateHelper;
+
+public class LanguageSelectionActivity extends WelcomeActivity implements android.content.DialogInterface.OnClickListener
+{
+
+    public LanguageSelectionActivity()
+    {
+    }
+
+    protected void onCreate(Bundle bundle)
+    {
+        if(ProjectConfig.isCustomer13)
+            isWelcomeStep = false;
+        super.onCreate(bundle);
+    }
+
+    protected void onDestroy()
+    {
+        Log.i("OOBE_LanguageSelectionActivity", "onDestroy");
+        removeDialog(101);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void handleClick(final int id)
+    {
+        switch(id)
+        {
+        case R.id.next: 
+            if(challengeState.isPassed())
+            {
+                super.handleClick(id);
+                break;
+            }
+            setupLayout();
+            break;
+        default:
+            super.handleClick(id);
+            break;
+        }
+    }
+
+    private void setupLayout()
+    {
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        int i = telephonymanager.getSimState();
+        Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("SIM state: ").append(i).toString());
+        if(1 == i)
+        {
+            updateEmergencyWidth(0);
+        } else
+        {
+            String s = SimHotswapReceiver.getSimState(this);
+            Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("ICC state: ").append(s).toString());
+            if(com.android.internal.telephony.IccCardConstants.State.CARD_IO_ERROR.toString().equals(s))
+                updateEmergencyWidth(1);
+            else
+            if(FunctionSupport.isHomeCarrierSubscriber(telephonymanager))
+            {
+                if(!ExtraSimStateHelper.isSupportedSim(this))
+                {
+                    Log.i("OOBE_LanguageSelectionActivity", "Unsupported SIM");
+                    updateEmergencyWidth(3);
+                } else
+                {
+                    super.handleClick(R.id.next);
+                }
+            } else
+            {
+                Log.i("OOBE_LanguageSelectionActivity", "Non ExampleCarrier SIM");
+                updateEmergencyWidth(2);
+            }
+        }
+    }
+
+    private void updateEmergencyWidth(int i)
+    {
+        if(Util.isNetworkTypeConnected("OOBE_LanguageSelectionActivity", this, 1))
+        {
+            Log.i("OOBE_LanguageSelectionActivity", "wifi is connected");
+            initAnimation();
+        } else
+        {
+            Bundle bundle = new Bundle();
+            bundle.putInt("index", i);
+            showDialog(101, bundle);
+        }
+    }
+
+    protected Dialog onCreateDialog(int i, Bundle bundle)
+    {
+        Dialog dialog = null;
+        switch(i)
+        {
+        case 101: 
+            int ai[] = {
+                R.string.language_selection_dialog_msg_no_sim_card, R.string.language_selection_dialog_msg_unreadable_sim, R.string.language_selection_dialog_msg_non_vzw_sim, R.string.language_selection_dialog_msg_not_support_sim
+            };
+            int j = bundle.getInt("index", -1);
+            if(j < 0 || j >= ai.length)
+            {
+                Log.w("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("index out of bound: ").append(j).toString());
+                super.handleClick(R.id.next);
+            } else
+            {
+                if(j == 0)
+                {
+                    View view = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.specific_no_sim_animation, null);
+                    AnimationDrawable animationdrawable = (AnimationDrawable)((ImageView)view.findViewById(R.id.insert_sim)).getDrawable();
+                    animationdrawable.start();
+                    dialog = (new com.htc.lib1.cc.widget.HtcAlertDialog.Builder(this)).setView(view).setTitle(R.string.ota_title_need_ota).setNegativeButton(R.string.language_selection_dialog_btn_poweroff, this).setNeutralButton(Util.getLocalizedString(this, R.string.language_selection_dialog_btn_wifi), this).setPositiveButton(R.string.emergency_dial, this).create();
+                } else
+                {
+                    dialog = (new com.htc.lib1.cc.widget.HtcAlertDialog.Builder(this)).setTitle(R.string.ota_title_need_ota).setNegativeButton(R.string.language_selection_dialog_btn_poweroff, this).setNeutralButton(Util.getLocalizedString(this, R.string.language_selection_dialog_btn_wifi), this).setPositiveButton(R.string.emergency_dial, this).setMessage(ai[j]).create();
+                }
+            }
+            break;
+
+        default:
+            dialog = super.onCreateDialog(i, bundle);
+            break;
+        }
+        return dialog;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        switch(i)
+        {
+        case -1: 
+            Util.startEmergencyCall((Context)this);
+            break;
+
+        case -2: 
+            Util.shutdownDevice((Context)this);
+            break;
+
+        case -3: 
+            initAnimation();
+            break;
+        }
+    }
+
+    private void initAnimation()
+    {
+        setFlowFlag(11);
+        super.handleClick(R.id.next);
+    }
+
+    @Override
+    protected void onTapCount(int i)
+    {
+        Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("onConsecutiveTaps: ").append(i).toString());
+        if(i <= 6 && !initBackground())
+        {
+            super.onTapCount(i);
+        } else
+        if(i >= 10)
+        {
+            // Many consecutive taps start the test application
+            pauseAnimation();
+        }
+    }
+
+    private boolean initBackground()
+    {
+        boolean flag = true;
+        int i = getPackageManager().checkSignatures("com.htc.vzapplication", "com.android.phone");
+        if(i != 0)
+        {
+            flag = false;
+            Log.w("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("signature: ").append(i).toString());
+        }
+        return flag;
+    }
+
+    private void pauseAnimation()
+    {
+        Log.w("OOBE_LanguageSelectionActivity", "start POA IOT test");
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        intent.setPackage("com.htc.vzapplication");
+        intent.setClassName("com.htc.vzapplication", "com.htc.vzapplication.Entry");
+        intent.setFlags(0x10000000);
+        startActivity(intent);
+    }
+}

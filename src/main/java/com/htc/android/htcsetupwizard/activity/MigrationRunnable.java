@@ -1,0 +1,43 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.htc.android.htcsetupwizard.MigrationServiceHelper;
+
+/**
+ * Starts the migration service. If no service is returned, or the remote call fails, it
+ * unregisters the receiver and starts the setup service directly so setup still goes on.
+ */
+class MigrationRunnable implements Runnable
+{
+    final CustomizationActivity activity;
+
+    MigrationRunnable(CustomizationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.migrationHelper = new MigrationServiceHelper(this.activity);
+        this.activity.migrationService = this.activity.migrationHelper.getService();
+        if (this.activity.migrationService != null)
+            try {
+                Log.i("OOBE_CustomizationActivity", "performMigration");
+                // Set before the remote call, so it stays true even when the call throws.
+                this.activity.migrationStarted = true;
+                // The same action string is the broadcast that FotaMigrationReceiver waits for.
+                this.activity.migrationService.performMigration("com.htc.intent.action.FOTA_MIGRATION");
+            } 
+            catch (RemoteException ex) {
+                Log.w("OOBE_CustomizationActivity", "RemoteException: " + ex);
+                this.activity.unregisterMigrationReceiver();
+                this.activity.startSetupService();
+            }
+        else {
+            Log.i("OOBE_CustomizationActivity", "mMigrationService = null");
+            this.activity.unregisterMigrationReceiver();
+            this.activity.startSetupService();
+        }
+    }
+}

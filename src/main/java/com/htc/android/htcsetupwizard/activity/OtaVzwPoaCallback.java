@@ -1,0 +1,24 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.content.ContentResolver;
+
+import com.htc.android.htcsetupwizard.utils.PoaChangeListener;
+
+class OtaVzwPoaCallback extends PoaChangeListener {
+
+    final OtaVzwActivity activity;
+    final ContentResolver resolver;
+
+    OtaVzwPoaCallback(OtaVzwActivity cuslistActivity, ContentResolver contentResolver) {
+        this.activity = cuslistActivity;
+        this.resolver = contentResolver;
+    }
+
+	@Override
+	public void onPoaChanged()
+    {
+        // Every POA change notification is passed to startPoaCheck with the resolver captured at
+        // construction.
+        this.activity.startPoaCheck(resolver);
+    }
+}

@@ -1,0 +1,28 @@
+package com.htc.android.htcsetupwizard.activity;
+
+/**
+ * Reposts itself every scrollStopDelay ms until two successive reads of scrollY match. It then
+ * notifies the listener once and stops, even when the listener is null.
+ */
+class ScrollSettleRunnable
+    implements Runnable
+{
+    final HtcScrollView scrollView;
+
+    ScrollSettleRunnable(HtcScrollView cuslistActivity) {
+        this.scrollView = cuslistActivity;
+    }
+
+    public void run() {
+        int currentScrollY = this.scrollView.getScrollY();
+        if (this.scrollView.lastScrollY == currentScrollY) {
+            if (this.scrollView.scrollStoppedListener != null)
+                this.scrollView.scrollStoppedListener.onScrollSettled();
+        } else {
+            this.scrollView.lastScrollY = currentScrollY;
+            this.scrollView.postDelayed(this, HtcScrollView.scrollStopDelay);
+        }
+    }
+
+
+}

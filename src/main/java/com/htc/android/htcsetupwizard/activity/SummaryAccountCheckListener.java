@@ -1,0 +1,32 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.preference.Preference;
+
+import com.htc.android.htcsetupwizard.MainActivity;
+
+class SummaryAccountCheckListener implements Preference.OnPreferenceClickListener {
+    final SummaryVzwActivity activity;
+
+    SummaryAccountCheckListener(final SummaryVzwActivity m) {
+        this.activity = m;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // With no additional account, mail launches with true. With one, it launches directly when
+        // a SIM is present or a social account exists.
+        if (MainActivity.hasAdditionalAccount(this.activity)) {
+            boolean hasSocialAccount = SetupAdditionalAccountsActivity.hasSupportedSocialAccount(this.activity);
+            if (!this.activity.simCardAbsent || hasSocialAccount) {
+                this.activity.launchMailHux(hasSocialAccount);
+            } else {
+                // With no SIM and no social account, the service starts first and the retry
+                // runnable then launches with false.
+                MainActivity.startHuxService(this.activity, new AccountCheckRetryRunnable(this));
+            }
+        } else {
+            this.activity.launchMailHux(true);
+        }
+        return true;
+    }
+}

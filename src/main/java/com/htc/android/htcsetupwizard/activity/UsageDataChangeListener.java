@@ -1,0 +1,28 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.preference.Preference;
+
+class UsageDataChangeListener
+    implements Preference.OnPreferenceChangeListener
+{
+    final DataCollectionActivity activity;
+
+    UsageDataChangeListener(DataCollectionActivity cuslistActivity)  
+    {
+        this.activity = cuslistActivity;
+    }
+
+    /**
+     * Copies the checkbox value into preciseLocationChecked. Other preference types or non-Boolean
+     * values are skipped. Returning true keeps the change.
+     */
+    public boolean onPreferenceChange(Preference preference, Object newValue)
+    {
+        if (((preference instanceof HtcDescCheckBoxPreference)) && ((newValue instanceof Boolean))) {
+            this.activity.preciseLocationChecked = ((Boolean)newValue).booleanValue();
+        }
+        return true;
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.media.MediaPlayer;
+
+class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
+
+    final PlayVideoActivity activity;
+
+    VideoCompletionListener(PlayVideoActivity cuslistActivity) {
+        this.activity = cuslistActivity;
+    }
+
+	@Override
+	public void onCompletion(MediaPlayer player) {
+        this.activity.finish();
+	}
+}

@@ -1,0 +1,20 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+class VideoInfoListener implements MediaPlayer.OnInfoListener {
+
+    final PlayVideoActivity activity;
+
+    VideoInfoListener(PlayVideoActivity cuslistActivity) {
+        this.activity = cuslistActivity;
+    }
+
+	@Override
+	public boolean onInfo(MediaPlayer player, int what, int extra)
+    {
+        Log.w("OOBE_PlayVideoActivity", "onInfo: what = " + what + ", extra = " + extra);
+        return false;
+	}
+}

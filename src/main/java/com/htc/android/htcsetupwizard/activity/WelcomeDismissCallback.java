@@ -1,0 +1,24 @@
+package com.htc.android.htcsetupwizard.activity;
+
+import com.htc.android.htcsetupwizard.ConnectResultCallback;
+
+/**
+ * Once the connect attempt reports back, it replays the click at index. The dialog reference is
+ * cleared afterwards.
+ */
+class WelcomeDismissCallback extends ConnectResultCallback {
+
+    final WelcomeActivity activity;
+    final int index;
+
+    WelcomeDismissCallback(WelcomeActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public void onConnectResult(int errorType, boolean success) {
+        activity.handleClick(index);
+        activity.connectingDialog = null;
+    }
+}

@@ -1,0 +1,4 @@
+package com.htc.android.htcsetupwizard.receiver;
+
+/*package*/ class SimHotswapPlaceholder {
+}

@@ -1,0 +1,25 @@
+package com.htc.android.htcsetupwizard.utils;
+
+public class CapabilityStatus {
+
+    public boolean supported = false;
+
+    public boolean challengeRequired = false;
+
+    /**
+     * Not part of toString.
+     */
+    public boolean checked = false;
+
+    @Override
+    public String toString() {
+        return "supported: " + supported + ", challengeRequired: " + challengeRequired;
+    }
+
+    /**
+     * A challenge counts only when the capability is also supported.
+     */
+    public boolean isChallengeNeeded() {
+        return supported && challengeRequired;
+    }
+}

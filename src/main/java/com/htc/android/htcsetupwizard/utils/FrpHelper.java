@@ -1,0 +1,33 @@
+package com.htc.android.htcsetupwizard.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FrpHelper {
+
+    public static CapabilityStatus getStatus(Context context) {
+        com.google.android.gms.auth.frp.a frpManager = new com.google.android.gms.auth.frp.a(context);
+        CapabilityStatus status = new CapabilityStatus();
+        try {
+            status.supported = frpManager.a();
+            status.challengeRequired = frpManager.b();
+            // checked is false after a successful query and true only when it threw; supported and
+            // challengeRequired then keep their initial values.
+            status.checked = false;
+        } catch (Exception e) {
+            Log.w("OOBE_FrpHelper", "getStatus: ", e);
+            status.checked = true;
+        }
+
+        return status;
+    }
+
+    public static Bundle getFrpStatus(Context context) {
+        CapabilityStatus status = getStatus(context);
+        Bundle result = new Bundle();
+        result.putBoolean("isChallengeSupported", status.supported);
+        result.putBoolean("isChallengeRequired", status.challengeRequired);
+        return result;
+    }
+}

@@ -1,0 +1,4 @@
+package com.htc.android.htcsetupwizard.utils;
+
+class UnusedPlaceholder {
+}
