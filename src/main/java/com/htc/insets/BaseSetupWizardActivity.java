@@ -69,7 +69,7 @@ public abstract class BaseSetupWizardActivity extends Activity implements OnClic
      */
     protected void initLayout(Bundle savedInstanceState, boolean ignorePhysicalButton) {
         super.onCreate(savedInstanceState);
-        com.android.setupwizardlib.b.b.a(getWindow());
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
     	HtcCommonUtil.initTheme(this, 0);
         
         Resources res = getResources();

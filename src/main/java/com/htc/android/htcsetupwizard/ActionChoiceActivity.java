@@ -44,20 +44,20 @@ public class ActionChoiceActivity extends Activity {
                 Log.w("OOBE_ActionChoiceActivity", "att flow");
             }
             // The incoming intent is handed on together with the chosen id.
-            startActivity(com.android.setupwizardlib.b.h.a(intent, nextActionId));
+            startActivity(com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(intent, nextActionId));
         } else if ("com.htc.android.htcsetupwizard.AFW_POST_SETUP".equals(action)) {
             Log.i("OOBE_ActionChoiceActivity", "Post setup for QR Provision AFW flow");
             // Setup is recorded as run and the status bar re-enabled before the next step starts.
             markSetupWizardRun();
             enableStatusBar();
-            startActivity(com.android.setupwizardlib.b.h.a(intent, -1));
+            startActivity(com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(intent, -1));
         } else if ("com.htc.android.htcsetupwizard.PROTECTION_CHOICE".equals(action)) {
             Log.i("OOBE_ActionChoiceActivity", "protection choice");
             if (ProtectionActivity.hasFingerprintHardware(this)) {
                 // 101 only when fingerprint hardware exists; otherwise -1 is passed.
                 nextActionId = 101;
             }
-            startActivity(com.android.setupwizardlib.b.h.a(intent, nextActionId));
+            startActivity(com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(intent, nextActionId));
         } else {
             Log.w("OOBE_ActionChoiceActivity", "invalid action, skip");
         }

@@ -266,7 +266,7 @@ public class ConnectingDialog extends HtcProgressDialog {
 				dialog.setMessage(message);
 				dialog.setIndeterminate(false);
 				dialog.setCancelable(false);
-                com.android.setupwizardlib.b.b.a(dialog);
+                com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(dialog);
 				dialog.show();
 				// Set after show() but before any message is posted. The handler runs messages
 				// later on this thread, so the callback is already in place.

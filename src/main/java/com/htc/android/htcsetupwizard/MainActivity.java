@@ -51,7 +51,7 @@ import com.htc.android.htcsetupwizard.utils.FrpHelper;
 import com.htc.android.htcsetupwizard.utils.PcoHelper;
 import com.htc.android.htcsetupwizard.utils.PostSetupTasks;
 import com.htc.android.htcsetupwizard.utils.ProcessingDialog;
-import com.htc.b.b.a;
+import com.htc.lib.debug.DebugConfig;
 import com.htc.lib1.cc.util.HtcCommonUtil;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements CustomizationSource
    * Static so a pending connecting-dialog launch outlives recreation of the activity.
    */
   static ConnectingDialogParams connectingDialogTask;
-  private static final boolean debugEnabled = a.a;
+  private static final boolean debugEnabled = DebugConfig.DEBUG;
   private static StatusBarManager ms_pStatusBarMan = null;
   /**
    * Set in onCreate. getStartActivityCode returns -1 and markRelaunching does nothing while it is
@@ -747,7 +747,7 @@ public class MainActivity extends Activity implements CustomizationSource
       setContentView(R.layout.common_main_activity);
     }
     updateLayoutVisibility(this, isRecreated || ProjectConfig.isCustomer13);
-    com.android.setupwizardlib.b.b.a(getWindow());
+    com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
     setWindowFlags(isRecreated ? false : true);
   }
 
@@ -928,7 +928,7 @@ public class MainActivity extends Activity implements CustomizationSource
     Log.i("OOBE_MainActivity", "onWindowFocusChanged(" + hasFocus + ")");
     super.onWindowFocusChanged(hasFocus);
     if (hasFocus) {
-      com.android.setupwizardlib.b.b.a(getWindow());
+      com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
     }
   }
 
@@ -1349,7 +1349,7 @@ public class MainActivity extends Activity implements CustomizationSource
    * Checked in order. Each earlier condition suppresses the later ones.
    */
   private void startWifiScanService() {
-    if (com.htc.lib3.c.a.a()) {
+    if (com.htc.lib3.wfc.WfcUtils.isTmoWifiImsEnabled()) {
       Log.d("OOBE_MainActivity", "enableTmoWifiIms = true, skip startWIFIScanService");
     } else if (SystemProperties.get("ro.kernel.qemu").equals("1")) {
       Log.d("OOBE_MainActivity", "SystemProperties ro.kernel.qemu = 1");
@@ -2939,7 +2939,7 @@ public class MainActivity extends Activity implements CustomizationSource
   }
 
   public static boolean isSimSupported() {
-    boolean simSupported = (new com.htc.b.a.a()).a("system", 1, false).a(
+    boolean simSupported = new com.htc.customization.reader.CustomizationManager().getReader("system", 1, false).readBoolean(
         "support_sim_card", true);
     return simSupported;
   }

@@ -122,7 +122,7 @@ public final class Util {
      */
     public static void dismissProcessingDialog(int id, Dialog dialog) {
         if (id == dialogId)
-            com.android.setupwizardlib.b.b.a(dialog);
+            com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(dialog);
     }
 
     public static void removeProcessingDialog(Activity activity){

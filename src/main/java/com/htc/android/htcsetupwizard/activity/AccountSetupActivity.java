@@ -35,7 +35,7 @@ import com.htc.android.htcsetupwizard.CustomizationReader;
 import com.htc.android.htcsetupwizard.GoogleRestore;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
-import com.htc.widget.HtcAlertDialog;
+import com.htc.lib1.cc.widget.HtcAlertDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;

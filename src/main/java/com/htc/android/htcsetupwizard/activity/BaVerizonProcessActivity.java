@@ -11,7 +11,7 @@ import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.VzwServicesManager;
 import com.htc.contactsync.ContactSyncService;
 import com.htc.lib1.cc.app.HtcProgressDialog;
-import com.htc.lib1.cc.widget.HtcAlertDialog$Builder;
+import com.htc.lib1.cc.widget.HtcAlertDialog;
 
 /**
  * Base for setup pages that may run a backup assistant account check on a worker thread when Next
@@ -195,7 +195,7 @@ public abstract class BaVerizonProcessActivity extends BaseOobeActivity {
      */
     void showBaFailedDialog() {
         BaFailedFinishListener onClickListener = new BaFailedFinishListener(this);
-        new HtcAlertDialog$Builder(this).setTitle(R.string.backup_assistant_plus_title).setNegativeButton(R.string.ok, onClickListener).setCancelable(false).setMessage(R.string.backup_assistant_plus_failed_msg).show();
+        new HtcAlertDialog.Builder(this).setTitle(R.string.backup_assistant_plus_title).setNegativeButton(R.string.ok, onClickListener).setCancelable(false).setMessage(R.string.backup_assistant_plus_failed_msg).show();
     }
 
     /**
@@ -204,7 +204,7 @@ public abstract class BaVerizonProcessActivity extends BaseOobeActivity {
      */
     void showBaRetryDialog() {
         BaFailedRetryListener onClickListener = new BaFailedRetryListener(this);
-        new HtcAlertDialog$Builder(this).setTitle(R.string.backup_assistant_plus_title).setNegativeButton(R.string.skip_no_abbrev, onClickListener).setPositiveButton(R.string.retry, onClickListener).setCancelable(false).setMessage(R.string.backup_assistant_plus_failed_msg_retry).show();
+        new HtcAlertDialog.Builder(this).setTitle(R.string.backup_assistant_plus_title).setNegativeButton(R.string.skip_no_abbrev, onClickListener).setPositiveButton(R.string.retry, onClickListener).setCancelable(false).setMessage(R.string.backup_assistant_plus_failed_msg_retry).show();
     }
 
     /**

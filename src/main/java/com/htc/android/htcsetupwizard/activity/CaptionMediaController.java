@@ -38,7 +38,7 @@ class CaptionMediaController extends MediaController {
             handler.postDelayed(new FlagResetTask(this), 150L);
         }
         // Runs on every hide() call, including ones skipped by the transitioning guard.
-        com.android.setupwizardlib.b.b.a(this.activity.getWindow());
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(this.activity.getWindow());
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) 

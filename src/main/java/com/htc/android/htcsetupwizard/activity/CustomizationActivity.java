@@ -39,7 +39,7 @@ import com.htc.android.htcsetupwizard.Util;
 import com.htc.android.htcsetupwizard.utils.CustomAppInstallerHelper;
 import com.htc.android.htcsetupwizard.utils.ExtraSimStateHelper;
 import com.htc.android.htcsetupwizard.utils.PcoHelper;
-import com.htc.customization.manager.CustomizationManager;
+import com.htc.customization.reader.CustomizationManager;
 import com.htc.lib1.cc.app.HtcProgressDialog;
 import com.htc.lib1.cc.util.HtcCommonUtil;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
@@ -303,7 +303,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
     
     private void setupLayout()
     {
-        com.android.setupwizardlib.b.b.a(getWindow());
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
         
         if(ProjectConfig.isCustomer13 && !FOTA_UPGRADE_REASON.equals(customizedReason))
         {

@@ -346,7 +346,7 @@ public class DataCollectionActivity extends BaseSetupActivity2 implements Dialog
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-        com.android.setupwizardlib.b.b.a(dialog);
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(dialog);
         super.onPrepareDialog(id, dialog);
     }
 

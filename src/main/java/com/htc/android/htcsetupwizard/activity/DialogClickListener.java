@@ -17,7 +17,7 @@ class DialogClickListener extends NoUnderlineClickableSpan {
      */
     public void onClick(final View view) {
         final Dialog learnMoreDialog = this.activity.createLearnMoreDialog();
-        com.android.setupwizardlib.b.b.a(learnMoreDialog);
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(learnMoreDialog);
         learnMoreDialog.show();
     }
 }

@@ -20,7 +20,7 @@ public class FrpStatusUpdater extends Activity {
             new Thread(new FrpStatusRefresher(this)).start();
         }
         // finish() follows right away, so nothing here handles the result for request code 10000.
-        startActivityForResult(com.android.setupwizardlib.b.h.a(getIntent(), -1), 10000);
+        startActivityForResult(com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(getIntent(), -1), 10000);
         finish();
     }
 }

@@ -49,7 +49,7 @@ public class GoogleLoginActivity extends Activity
             frpPolicy.challengeRequired = gapIntent.getBooleanExtra("isChallengeRequired", false);
             Log.i("OOBE_GoogleLoginActivity", (new StringBuilder()).append("mbLaunchByIcon = ").append(launchByIcon).append(", mbGoToNextStep = ").append(goToNextStep).append(", FRP: ").append(frpPolicy).toString());
         }
-        com.android.setupwizardlib.b.b.a(getWindow());
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
 
         if(ProjectConfig.isCustomer13) {
             setContentView(R.layout.common_main_activity_vzw);

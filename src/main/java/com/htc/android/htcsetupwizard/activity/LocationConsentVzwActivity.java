@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
-import com.htc.widget.HtcAlertDialog;
+import com.htc.lib1.cc.widget.HtcAlertDialog;
 
 /**
  * Setup-wizard step where the user turns the VZW location provider and the GPS provider on or off.

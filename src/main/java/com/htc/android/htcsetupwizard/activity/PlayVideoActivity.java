@@ -86,7 +86,7 @@ public class PlayVideoActivity extends Activity {
             // Subtitles are expected beside the video as a .vtt file. Every ".mp4" in the path is
             // replaced.
             subtitlePath = videoPath.replace(".mp4", ".vtt");
-            com.android.setupwizardlib.b.b.a(getWindow());
+            com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
             setContentView(R.layout.specific_videoview);
             videoHolder = findViewById(R.id.videoHolder);
             videoHolder.addOnLayoutChangeListener(new LayoutListener(this));

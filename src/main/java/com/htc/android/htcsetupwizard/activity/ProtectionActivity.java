@@ -111,7 +111,7 @@ public class ProtectionActivity extends BaseSetupActivity
                 updateSkipButton(isProtectionSet);
             }
         }
-        com.android.setupwizardlib.b.b.a(getWindow());
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
     }
 
     /**
@@ -205,7 +205,7 @@ public class ProtectionActivity extends BaseSetupActivity
                                 .setCancelable(false)
                                 .create();
     
-                        com.android.setupwizardlib.b.b.a(htcSkipDialog);
+                        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(htcSkipDialog);
                         htcSkipDialog.show();
                     }
                 }
@@ -478,7 +478,7 @@ public class ProtectionActivity extends BaseSetupActivity
         {
             // This is reapplied on every focus gain, since dialogs and returning activities can
             // take focus.
-            com.android.setupwizardlib.b.b.a(getWindow());
+            com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
         }
     }
 
@@ -490,7 +490,7 @@ public class ProtectionActivity extends BaseSetupActivity
         if (hasWizardBundle(intent))
         {
             Log.w("OOBE_ProtectionActivity", "SUW finishWithOk");
-            Intent localIntent = com.android.setupwizardlib.b.h.a(intent, -1);
+            Intent localIntent = com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(intent, -1);
             startActivityForResult(localIntent, 10000);
         }
         else
@@ -543,7 +543,7 @@ public class ProtectionActivity extends BaseSetupActivity
                     .setPositiveButton(R.string.device_protection_dialog_btn_skip_anyway,
                             new ConfirmClickListener(this))
                     .setOnDismissListener(new ClearHintOnDismiss(this)).create();
-            com.android.setupwizardlib.b.b.a(skipDialog);
+            com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(skipDialog);
             skipDialog.show();
         }
     }

@@ -149,7 +149,7 @@ public class RestorePickerActivity extends Activity implements AdapterView.OnIte
         wizardLayout.getNavigationBar().getMoreButton().setVisibility(View.GONE);
         spinner = (Spinner) findViewById(R.id.restore_picker_spinner);
         findViewById(R.id.content_frame).setVisibility(View.GONE);
-        com.android.setupwizardlib.b.b.a(getWindow());
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
         wizardLayout.c();
         // This is the 180000 ms (3 minute) timeout. onRestoreFinished cancels it.
         handler.sendEmptyMessageDelayed(100, 180000);

@@ -36,7 +36,7 @@ public class SIMRebootDialogActivity extends Activity
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus)
         {
-            com.android.setupwizardlib.b.b.a(getWindow());
+            com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
         }
     }
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.Util;
 import com.htc.android.htcsetupwizard.utils.SmartSimSwitchHelper;
-import com.htc.common.debug.DebugConfig;
+import com.htc.lib.debug.DebugConfig;
 
 public class SetPrimaryAndSmartSwitchSIMActivity extends RadioListActivity {
   private static final String TAG = "OOBE_SetPrimaryAndSmartSwitchSIMActivity";

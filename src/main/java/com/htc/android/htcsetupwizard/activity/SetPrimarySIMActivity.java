@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.Util;
-import com.htc.common.debug.DebugConfig;
+import com.htc.lib.debug.DebugConfig;
 
 public class SetPrimarySIMActivity extends RadioListActivity {
   private static final String TAG = "OOBE_SetPrimarySIMActivity";

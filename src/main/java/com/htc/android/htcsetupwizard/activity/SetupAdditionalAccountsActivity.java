@@ -452,7 +452,7 @@ public class SetupAdditionalAccountsActivity extends BaseSetupActivity implement
 
 	@Override
 	protected void onPrepareDialog (int id, Dialog dialog){
-		com.android.setupwizardlib.b.b.a(dialog);
+		com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(dialog);
 		super.onPrepareDialog(id, dialog);
 	} 
 

@@ -32,7 +32,7 @@ import com.htc.android.htcsetupwizard.R;
 import com.htc.socialnetwork.SocialNetworkClient;
 import com.htc.socialnetwork.SocialNetworkException;
 import com.htc.socialnetwork.SocialNetworkFactory;
-import com.htc.widget.HtcAlertDialog;
+import com.htc.lib1.cc.widget.HtcAlertDialog;
 
 import java.io.IOException;
 

@@ -38,7 +38,7 @@ import com.htc.android.htcsetupwizard.VzwServicesManager;
 import com.htc.android.htcsetupwizard.receiver.SimHotswapReceiver;
 import com.htc.android.htcsetupwizard.utils.PcoHelper;
 import com.htc.contactsync.ContactSyncService;
-import com.htc.customization.manager.CustomizationManager;
+import com.htc.customization.reader.CustomizationManager;
 
 import java.util.List;
 import java.util.Locale;

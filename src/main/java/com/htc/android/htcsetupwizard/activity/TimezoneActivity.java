@@ -94,14 +94,14 @@ public class TimezoneActivity extends BaseSetupActivity2{
             datePickerDialog = new DatePickerDialog(this, dateSetListener,
                     c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH));
-            com.android.setupwizardlib.b.b.a(datePickerDialog);
+            com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(datePickerDialog);
             datePickerDialog.show();
         }else if (preference.equals(cityPreference)) {
             launchZonePicker();
         } else if(preference.equals(timePreference)) {
             // Follows the device's 12/24-hour setting.
             timePickerDialog = new TimePickerDialog(this,timeSetListener, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), DateFormat.is24HourFormat(this));
-            com.android.setupwizardlib.b.b.a(timePickerDialog);
+            com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(timePickerDialog);
             timePickerDialog.show();
         }
         return false;

@@ -263,7 +263,7 @@ public class WelcomeActivity extends BaseSetupActivity {
         }
 
         touchHandler.a();
-        com.android.setupwizardlib.b.b.a(getWindow());
+        com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.util.Log;
 
-import com.htc.common.debug.DebugConfig;
+import com.htc.lib.debug.DebugConfig;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -4,7 +4,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.htc.common.debug.DebugConfig;
+import com.htc.lib.debug.DebugConfig;
 
 class SingleCIDBinder extends SingleCIDStub
 {

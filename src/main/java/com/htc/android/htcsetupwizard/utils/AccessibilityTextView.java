@@ -1,7 +1,7 @@
 package com.htc.android.htcsetupwizard.utils;
 
 import android.content.Context;
-import android.support.v4.view.cf;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -16,7 +16,7 @@ public class AccessibilityTextView extends TextView {
     {
         super(context, attrs);
         this.hoverHelper = new TextViewAccessibilityHelper(this);
-        cf.a(this, this.hoverHelper);
+        ViewCompat.setAccessibilityDelegate(this, this.hoverHelper);
     }
 
     public AccessibilityTextView(Context context) {
@@ -26,6 +26,6 @@ public class AccessibilityTextView extends TextView {
     @Override
     protected boolean dispatchHoverEvent(MotionEvent event) {
         // super.dispatchHoverEvent runs only when the helper call returns false.
-        return ((this.hoverHelper != null) && (this.hoverHelper.a(event))) || super.dispatchHoverEvent(event);
+        return ((this.hoverHelper != null) && (this.hoverHelper.dispatchHoverEvent(event))) || super.dispatchHoverEvent(event);
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.htc.android.htcsetupwizard.CustomizationReader;
 import com.htc.android.htcsetupwizard.Util;
-import com.htc.base.debug.DebugConfig;
+import com.htc.lib.debug.DebugConfig;
 
 public class AutoSetDevNameHelper {
     static final boolean debugEnabled = DebugConfig.DEBUG;

@@ -7,11 +7,11 @@ import android.util.Log;
 public class FrpHelper {
 
     public static CapabilityStatus getStatus(Context context) {
-        com.google.android.gms.auth.frp.a frpManager = new com.google.android.gms.auth.frp.a(context);
+        com.google.android.gms.auth.frp.FrpClient frpManager = new com.google.android.gms.auth.frp.FrpClient(context);
         CapabilityStatus status = new CapabilityStatus();
         try {
-            status.supported = frpManager.a();
-            status.challengeRequired = frpManager.b();
+            status.supported = frpManager.isChallengeSupported();
+            status.challengeRequired = frpManager.isChallengeRequired();
             // checked is false after a successful query and true only when it threw; supported and
             // challengeRequired then keep their initial values.
             status.checked = false;

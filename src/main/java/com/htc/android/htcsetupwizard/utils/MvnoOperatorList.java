@@ -87,10 +87,10 @@ public class MvnoOperatorList extends ArrayList{
         Uri apnUri = Telephony.Carriers.CONTENT_URI;
         if (multiSim) {
             if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
-                apnUri = com.htc.lib3.b.b.a_3;
+                apnUri = com.htc.lib3.carrier.CdmaCarriers.contentUri;
             } else if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
                 if (subId == 0) {
-                    apnUri = com.htc.lib3.b.c.a_3;
+                    apnUri = com.htc.lib3.carrier.GsmCarriers.contentUri;
                 } else {
                     apnUri = Uri.parse("content://subgsmapn/carriers");
                 }

@@ -62,7 +62,7 @@ public class PcoHelper {
     private static boolean isPcoFeatureEnabled() {
         boolean ret = false;
         if (ProjectConfig.pcoFeature) {
-            ret = new com.htc.b.a.a().a("Phone", 0x1, false).a("featurePco", false);
+            ret = new com.htc.customization.reader.CustomizationManager().getReader("Phone", 0x1, false).readBoolean("featurePco", false);
         }
         return ret;
     }

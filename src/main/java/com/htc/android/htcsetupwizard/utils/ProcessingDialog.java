@@ -30,7 +30,7 @@ public class ProcessingDialog {
                 dialog = new HtcProgressDialog(activity);
                 dialog.setCancelable(false);
                 dialog.setMessage(activity.getString(dialogTextId));
-                com.android.setupwizardlib.b.b.a(dialog);
+                com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(dialog);
                 dialog.show();
             } catch (Exception e) {
                 // A failure after construction leaves dialog set, so later calls only update its

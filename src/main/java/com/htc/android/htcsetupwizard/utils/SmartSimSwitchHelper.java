@@ -98,6 +98,6 @@ public class SmartSimSwitchHelper {
     }
 
     public static boolean isAutoSimSwitchEnabled() {
-        return new com.htc.b.a.a().a("system", 1, false).a("feature_auto_sim_switch", false);
+        return new com.htc.customization.reader.CustomizationManager().getReader("system", 1, false).readBoolean("feature_auto_sim_switch", false);
     }
 }

@@ -3,8 +3,8 @@ package com.htc.android.htcsetupwizard.utils;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.view.a.k;
-import android.support.v4.widget.ap;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v4.widget.ExploreByTouchHelper;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,7 +21,7 @@ import java.util.List;
  * getSpanAt can map an id back to its span.
  */
 public class TextViewAccessibilityHelper
-extends ap
+extends ExploreByTouchHelper
 {
     private TextView textView;
     private Rect textBounds = new Rect();
@@ -34,7 +34,7 @@ extends ap
     
     // Returns the start offset of the single clickable span under the point, or Integer.MIN_VALUE if none
     @Override
-    protected int a(float x, float y)
+    protected int getVirtualViewAt(float x, float y)
     {
         // Integer.MIN_VALUE is returned when no single span lies under the point, for text that is
         // not Spanned, and when anything throws.
@@ -61,7 +61,7 @@ extends ap
     }
 
     @Override
-    protected void a(List virtualViewIds)
+    protected void getVisibleVirtualViews(List<Integer> virtualViewIds)
     {
         try {
             // Runs only on the first id listing, since focusableDisabled makes it one-shot.
@@ -82,7 +82,7 @@ extends ap
     }
 
     @Override
-    protected void a(int virtualViewId, AccessibilityEvent event)
+    protected void onPopulateEventForVirtualView(int virtualViewId, AccessibilityEvent event)
     {
         try {
             // An id that does not resolve to exactly one span is described as the whole text.
@@ -98,7 +98,7 @@ extends ap
     }
 
     @Override
-    protected boolean a(int virtualViewId, int action, Bundle arguments)
+    protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments)
     {
         // 16 = AccessibilityNodeInfo.ACTION_CLICK
         if ((action == 16)) {
@@ -119,27 +119,27 @@ extends ap
     }
 
     @Override
-    protected void a(int virtualViewId, k node)
+    protected void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node)
     {
         try {
             ClickableSpan span = getSpanAt(virtualViewId);
             if (span != null) {
-                node.c(getSpanText(span));
+                node.setContentDescription(getSpanText(span));
                 // textBounds is a reused field, so its content holds only until the next call.
                 getSpanBounds(span, this.textBounds);
                 // A span whose bounds come out empty is handled like a missing span: whole text
                 // and 1x1 bounds, with no action added.
                 if (!this.textBounds.isEmpty()) {
-                    node.a(16);
-                    node.b(this.textBounds);
+                    node.addAction(16);
+                    node.setBoundsInParent(this.textBounds);
                     return;
                 }
             }
             // Fall back to the whole text with minimal non-empty bounds
-            node.c(this.textView.getText());
+            node.setContentDescription(this.textView.getText());
             // 1x1 at the origin keeps the bounds non-empty when no span area is known.
             this.textBounds.set(0, 0, 1, 1);
-            node.b(this.textBounds);
+            node.setBoundsInParent(this.textBounds);
         } catch (Exception e) {
             e.printStackTrace();
         }
