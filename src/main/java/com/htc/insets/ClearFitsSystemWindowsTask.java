@@ -1,12 +1,14 @@
 package com.htc.insets;
 
+import com.android.setupwizardlib.SetupWizardLayout;
+
 /**
  * Holds the layout whose fitsSystemWindows flag is turned off when this task runs.
  */
 class ClearFitsSystemWindowsTask implements Runnable {
-	final InsetAwareLayout layout;
+	final SetupWizardLayout layout;
 	
-	ClearFitsSystemWindowsTask(InsetAwareLayout layout) {
+	ClearFitsSystemWindowsTask(SetupWizardLayout layout) {
 		super();
 		this.layout = layout;
 	}

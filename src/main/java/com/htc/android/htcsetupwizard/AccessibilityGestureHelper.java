@@ -48,7 +48,7 @@ public class AccessibilityGestureHelper {
     private static final Set sInstalledServices = new HashSet();
     final Handler handler = new Handler();
     private final Context context;
-    boolean initialized;
+    boolean ttsInterrupted;
     final TextToSpeech tts;
     private final Ringtone ringtone;
     private final MultitouchLongPressDetector gestureDetector;
@@ -220,7 +220,7 @@ public class AccessibilityGestureHelper {
         return result;
     }
 
-    private void setOverlayServiceStarted(boolean b) {
+    void setOverlayServiceStarted(boolean b) {
         SharedPreferences.Editor pref = context.getSharedPreferences(PREF_NAME, 0).edit();
         pref.putBoolean(OVERLAY_SERVICE_STARTED, b);
         pref.apply();

@@ -36,7 +36,7 @@ class AccessibilityLongPressListener
   public void onLongPressRelease()
   {
     Log.w("OOBE_AccessibilityGestureHelper", "onLongPressRelease");
-    this.helper.overlayManager.hide();
+    this.helper.overlayManager.dismiss();
     if (!this.helper.talkBackEnabled)
     {
       this.helper.handler.removeCallbacks(this.helper.afterWarningDelayRunnable);

@@ -15,7 +15,7 @@ class AccessibilityTtsListener extends UtteranceProgressListener
     @Override
     public void onDone(String utteranceId)
     {
-        if (("continueToEnable".equals(utteranceId)) && (!helper.initialized))
+        if (("continueToEnable".equals(utteranceId)) && (!helper.ttsInterrupted))
         {
             Log.w("OOBE_AccessibilityGestureHelper", "onWarningSpoken");
             helper.handler.postDelayed(helper.afterWarningDelayRunnable, 4000L);

@@ -16,15 +16,15 @@ class ActivityHandler extends Handler
   }
 
   /**
-   * Message codes: 204 connecting dialog, 205 activity-running poll, 209 progress, 210 customized
-   * values, 211 replay pending result, 301 start step, 302 finish. Other codes are ignored.
+   * Message codes: 204 customized values, 205 activity-running poll, 209 progress, 210 connecting
+   * dialog, 211 replay pending result, 301 start step, 302 finish. Other codes are ignored.
    */
   public void handleMessage(Message paramMessage)
   {
     switch (paramMessage.what)
     {
     case 204:
-      this.activity.showConnectingDialog();
+      this.activity.setCustomizedValues();
       break;
     case 205:
       Log.d("OOBE_MainActivity", "check activity running retry: " + this.activity.pollCount);
@@ -35,7 +35,7 @@ class ActivityHandler extends Handler
         {
           Log.d("OOBE_MainActivity", "re-start activity");
           this.activity.pollCount = 0;
-          this.activity.oobeHelper.dismissProgress();
+          this.activity.oobe_helper.dismiss();
           // Resetting lastRequestCode and stepping back by one lets advanceStep(true) relaunch the
           // same step.
           this.activity.lastRequestCode = -1;
@@ -45,8 +45,8 @@ class ActivityHandler extends Handler
         else
         {
           // Example: pollCount 4 gives 2000 ms, so progress shows from the fifth poll on.
-          if ((500 * this.activity.pollCount >= 2000) && (!this.activity.oobeHelper.isProgressShowing()))
-            this.activity.oobeHelper.showProgress(R.string.general_progressbar_title);
+          if ((500 * this.activity.pollCount >= 2000) && (!this.activity.oobe_helper.isShowing()))
+            this.activity.oobe_helper.show(R.string.general_progressbar_title);
           this.activity.pollCount = (1 + this.activity.pollCount);
         }
       }
@@ -54,20 +54,20 @@ class ActivityHandler extends Handler
       {
         Log.d("OOBE_MainActivity", "check top activity found pass");
         // Progress stays up while a restore or an app install is still running.
-        if ((!this.activity.saveRestoreHelper.restoreTask.isRunning()) && (!CustomAppInstallerHelper.isInstalling()))
-          this.activity.oobeHelper.dismissProgress();
+        if ((!this.activity.saveRestoreHelper.setupHelper.isRunning()) && (!CustomAppInstallerHelper.isInstalling()))
+          this.activity.oobe_helper.dismiss();
         this.activity.pollCount = 0;
       }
       // Removing first keeps at most one pending poll. Polling stops while the activity is paused.
-      this.activity.handler.removeMessages(205);
+      this.activity.mHandler.removeMessages(205);
       if (!this.activity.paused)
-        this.activity.handler.sendEmptyMessageDelayed(205, 500L);
+        this.activity.mHandler.sendEmptyMessageDelayed(205, 500L);
       break;
     case 209:
-      this.activity.oobeHelper.showProgress(R.string.general_progressbar_title);
+      this.activity.oobe_helper.show(R.string.general_progressbar_title);
       break;
     case 210:
-      this.activity.setCustomizedValues();
+      this.activity.showConnectingDialog();
       break;
     case 211:
       // A finishing activity skips the replay but leaves pendingActivityResult set.

@@ -1,5 +1,6 @@
 package com.htc.android.htcsetupwizard;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,15 +32,15 @@ final class AutoShutdownHandler extends Handler
                     Log.v("AutoShutdownService", "handleMessage: set to monitor the screen status.");
                     timeoutFilter = new IntentFilter();
                     timeoutFilter.addAction("com.htc.oobe.OOBE_TIMEOUT");
-                    service.userReceiver = new OobeTimeoutReceiver(service);
-                    service.context.registerReceiver(service.userReceiver, timeoutFilter, null, service.handler);
+                    service.oobeTimeoutReceiver = new OobeTimeoutReceiver(service);
+                    service.context.registerReceiver(service.oobeTimeoutReceiver, timeoutFilter, null, service.handler, Context.RECEIVER_NOT_EXPORTED);
                     PowerManager powerManager = (PowerManager)service.getSystemService("power");
                     service.enabled = powerManager.isInteractive();
                     screenFilter = new IntentFilter("android.intent.action.SCREEN_ON");
                     screenFilter.addAction("android.intent.action.SCREEN_OFF");
-                    service.timeoutReceiver = new ScreenStateReceiver(service);
-                    service.context.registerReceiver(service.timeoutReceiver, screenFilter, null, service.handler);
-                    if (service.attR2gInstalled)
+                    service.screenStateReceiver = new ScreenStateReceiver(service);
+                    service.context.registerReceiver(service.screenStateReceiver, screenFilter, null, service.handler);
+                    if (service.isAttInstalled)
                         service.setMonitorAttOobeStatus();
                     break;
                 }
@@ -61,7 +62,7 @@ final class AutoShutdownHandler extends Handler
                 if (service.isAttOobeOperated())
                 {
                     service.handler.removeMessages(3);
-                    service.settingsStore.setInt("autoshutdown.oobe.operated", 1);
+                    service.settingsAccess.setInt("autoshutdown.oobe.operated", 1);
                 }
                 else if (service.enabled)
                 {

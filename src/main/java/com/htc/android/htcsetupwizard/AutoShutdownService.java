@@ -31,7 +31,7 @@ public class AutoShutdownService extends Service {
      * Static, so repeated starts run the initial check once until onDestroy resets it.
      */
     private static boolean sIsStarted = false;
-    boolean isActive = true;
+    boolean enabled = true;
     Context context = null;
     private HandlerThread handlerThread = null;
     Handler handler = null;
@@ -147,7 +147,7 @@ public class AutoShutdownService extends Service {
      * is missing. Otherwise a stored user-operated mark counts as finished, and provisioning and
      * component state decide the rest.
      */
-    final boolean checkIfOobeStatusFinished() {
+    final boolean isOobeStatusFinished() {
         Log.v("AutoShutdownService", "checkIfOOBEStatusFinished ++");
         int isOOBEDone = this.settingsAccess.getInt("autoshutdown.oobe.done", 0);
         int isOOBEOperated = this.settingsAccess.getInt("autoshutdown.oobe.operated", 0);
@@ -173,7 +173,7 @@ public class AutoShutdownService extends Service {
      * True when OOBE_USER_OPERATED is missing (-1); operated=1 is then stored. Any stored value,
      * even 0, returns false.
      */
-    final boolean isBeforeHtcOobeLaunch() {
+    final boolean isBeforeOobeLaunch() {
         boolean isBeforeLaunch = true;
         Log.v("AutoShutdownService", "isBeforeHtcOOBELaunch ++");
         if (this.settingsAccess.getInt("OOBE_USER_OPERATED", -1) == -1) {
@@ -212,7 +212,7 @@ public class AutoShutdownService extends Service {
             if (alarmMgr != null) {
                 // Start and clear use the same action and request code, so they resolve to the
                 // same PendingIntent and cancel matches it.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.htc.oobe.OOBE_TIMEOUT"), 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.htc.oobe.OOBE_TIMEOUT"), PendingIntent.FLAG_IMMUTABLE);
                 // Re-arming restarts the full hour instead of keeping the earlier deadline.
                 if (this.isAlarmSet) {
                     alarmMgr.cancel(pendingIntent);
@@ -236,7 +236,7 @@ public class AutoShutdownService extends Service {
         try {
             AlarmManager alarmMgr = (AlarmManager) this.context.getSystemService("alarm");
             if (alarmMgr != null) {
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.htc.oobe.OOBE_TIMEOUT"), 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.htc.oobe.OOBE_TIMEOUT"), PendingIntent.FLAG_IMMUTABLE);
                 // Cancels only an alarm this instance armed.
                 if (this.isAlarmSet) {
                     Log.w("AutoShutdownService", "clearMonitorOOBEStatus: cancel alarm.");

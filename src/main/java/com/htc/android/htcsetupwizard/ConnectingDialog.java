@@ -202,7 +202,7 @@ public class ConnectingDialog extends HtcProgressDialog {
         boolean isSimExist = false;
         do {
             if (PcoHelper.featureEnabled) {
-                int pco = PcoHelper.getPcoValue();
+                int pco = PcoHelper.queryPcoValue();
                 Log.w(TAG, "pco = " + pco);
                 // PCO values 3 or 5 count as no SIM, whatever the SIM state is.
                 if (3 == pco || 5 == pco) {

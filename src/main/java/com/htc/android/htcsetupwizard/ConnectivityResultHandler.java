@@ -23,7 +23,7 @@ class ConnectivityResultHandler extends ConnectResultCallback
     {
       Log.w("OOBE_MainActivity", "mConnectingDialogParams = null");
     }
-    else if (this.activity.relaunched)
+    else if (this.activity.relaunching)
     {
       Log.w("OOBE_MainActivity", "activity is re-launched, skip");
     }

@@ -59,7 +59,7 @@ public class CustomizationReader {
         return inst;
     }
 
-    private CustomizationReader(Context context) {
+    public CustomizationReader(Context context) {
         this.context = context;
         settings = loadSettings(null);
     }
@@ -179,6 +179,27 @@ public class CustomizationReader {
             }
         }
         return !"no".equalsIgnoreCase(getValue(settings, "Account_Config", service));
+    }
+
+    /**
+     * A social network is offered unless it is configured as "no".
+     */
+    public boolean hasSocialNetworkConfig(String service) {
+        return !"no".equalsIgnoreCase(getValue(settings, "SocialNetwork_Config", service));
+    }
+
+    /**
+     * The tutorial's learn-more link, or null when none is configured.
+     */
+    public String getLearnMoreLink() {
+        return getValue(settings, "Tutorial_Config", "Learn_More_Link");
+    }
+
+    /**
+     * The name shown for the learn-more link, or null when none is configured.
+     */
+    public String getLearnMoreName() {
+        return getValue(settings, "Tutorial_Config", "Learn_More_Name");
     }
 
     public boolean isShowMobileSwitch() {

@@ -217,7 +217,7 @@ public class FunctionSupport {
 				boolean showStep = isShowStep;
 				// Reached only when isShowStep is true. When the reader is missing or the step is
 				// not defined in it, step201Default decides instead.
-				if (customizationReader == null || !customizationReader.isStepDefined(activityId)) {
+				if (customizationReader == null || !customizationReader.isStepConfigured(activityId)) {
 					showStep = step201Default;
 				}
 				ret = !Util.hasAccountType(context, "com.htc.cs") && showStep;
@@ -417,6 +417,14 @@ public class FunctionSupport {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * True on a world phone: its radio combines the GSM and CDMA networks and takes a changed SIM
+	 * without a restart.
+	 */
+	public static boolean isCombinedNetworkSupported(Context context) {
+		return PhoneCapabilities.worldPhoneSupported;
 	}
 
 	private boolean isOtaProvisionRequired() {

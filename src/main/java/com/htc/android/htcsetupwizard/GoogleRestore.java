@@ -7,6 +7,7 @@ import android.app.backup.RestoreSet;
 import android.content.Context;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.os.UserHandle;
 import android.util.Log;
 
 public class GoogleRestore 
@@ -17,7 +18,7 @@ public class GoogleRestore
 	private IRestoreSession mRestoreSession = null;
 	
 	/**
-	 * Marks backup as provisioned so the backup manager may restore
+	 * Turns on automatic restore so the backup manager may restore
 	 * the device content automatically.
 	 */
 	public void enableRestoreProvisioned()
@@ -30,11 +31,36 @@ public class GoogleRestore
 			// A failed binder call is only logged; the exception never reaches the caller.
 			try
 			{
-				bm.setBackupProvisioned(true);
+				bm.setAutoRestore(true);
 			}
 			catch (RemoteException exception)
 			{
 				Log.e(TAG, "enable Restore Provisioned exception: ", exception);
+			}
+		}
+	}
+	
+	/**
+	 * Restores everything from the restore set the backup manager holds for the system
+	 * ("android"). With no such set, or when it can't start, the session is ended at once.
+	 */
+	public void startRestore()
+	{
+		IBackupManager bm = IBackupManager.Stub.asInterface(ServiceManager.getService(Context.BACKUP_SERVICE));
+		if (bm != null)
+		{
+			try
+			{
+				long token = bm.getAvailableRestoreTokenForUser(UserHandle.myUserId(), "android");
+				mRestoreSession = bm.beginRestoreSessionForUser(UserHandle.myUserId(), null, null);
+				if (mRestoreSession != null && (token == 0 || mRestoreSession.restoreAll(token, new RestoreObserver(), null) != 0))
+				{
+					mRestoreSession.endRestoreSession();
+				}
+			}
+			catch (RemoteException exception)
+			{
+				Log.e(TAG, "start Restore exception: ", exception);
 			}
 		}
 	}

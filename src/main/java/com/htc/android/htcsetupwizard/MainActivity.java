@@ -129,9 +129,9 @@ public class MainActivity extends Activity implements CustomizationSource
    * Set through overridable methods during field initialization, so subclasses pick the launch
    * kind and mode.
    */
-  boolean launchedByIcon = isLaunchedByIcon();
+  boolean launchedByIcon = isIconLaunch();
   private int firstActivityCode = -1;
-  private ActivityMode setupMode = getActivityMode();
+  private ActivityMode setupMode = getSetupMode();
   private boolean cnAvailable = true;
   private boolean backAnimation = false;
   private boolean firstTransition = true;
@@ -176,20 +176,20 @@ public class MainActivity extends Activity implements CustomizationSource
   }
 
   @Override
-  public CustomizationReader getCustomization() {
+  public CustomizationReader getCustomizationReader() {
     return customization;
   }
 
-  protected boolean isLaunchedByIcon() {
+  protected boolean isIconLaunch() {
     return false;
   }
 
-  protected ActivityMode getActivityMode() {
+  protected ActivityMode getSetupMode() {
     return ActivityMode.NONE;
   }
 
   @Override
-  public int getRestoredActivityCode() {
+  public int getCustomizationId() {
     return restoredActivityCode;
   }
 
@@ -802,7 +802,7 @@ public class MainActivity extends Activity implements CustomizationSource
     defaultTellHtcChecked = tellHtcCustomization.isApplicationLogEnabled();
     cnAvailable = tellHtcCustomization.isTellHtcEnabled();
     if (!cnAvailable) {
-      TellHtcUtils.disableTellHtc(this);
+      TellHtcUtils.disableTellHtc2(this);
     }
   }
 
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity implements CustomizationSource
     executingActivityList.clear();
     appCloudTailList.clear();
     mbAddAppCloud = false;
-    saveRestoreHelper.setupHelper.clearState();
+    saveRestoreHelper.setupHelper.release();
     unregisterSimHotswapReceiver();
     enableKeys();
     postFinishExecuted = true;
@@ -1758,7 +1758,7 @@ public class MainActivity extends Activity implements CustomizationSource
       advanceStep(goingBack ? false : true);
       return;
     }
-    if (VzwCloudHelper.isDirectionBack(data)) {
+    if (!VzwCloudHelper.isDirectionForward(data)) {
       goingBack = true;
       pOptions = ActivityOptions.makeCustomAnimation(this,
         R.anim.suw_slide_back_in, R.anim.suw_slide_back_out).toBundle();
@@ -1845,7 +1845,7 @@ public class MainActivity extends Activity implements CustomizationSource
       boolean accountSigned = SetupAdditionalAccountsActivity.hasSupportedSocialAccount(this);
       if (!simAbsent && !accountSigned) {
         mailHuxResultOk = false;
-        startHuxService(this, new AccountCheckRunnable(this));
+        startHuxService(this, new ActivityRestartTask(this));
       } else {
         mailHuxResultOk = accountSigned;
         backToWifi = false;
@@ -2652,6 +2652,30 @@ public class MainActivity extends Activity implements CustomizationSource
     }
   }
 
+  /**
+   * Fills a page's progress bar body with one dot per step, from the ProgressBarMaxNumber (step
+   * count) and ProgressBarNumber (current step) extras of the page's launch intent; the current dot
+   * is dark. Without a body or steps it stays empty. activityCode names the page in the log.
+   */
+  public static void setProgressBar(Activity activity, android.widget.LinearLayout body, int activityCode) {
+    if (body == null) {
+      return;
+    }
+    Intent intent = activity.getIntent();
+    int current = intent != null ? intent.getIntExtra("ProgressBarNumber", -1) : -1;
+    int max = intent != null ? intent.getIntExtra("ProgressBarMaxNumber", 0) : 0;
+    Log.v("OOBE_MainActivity", "setProgressBar(" + activityCode + "): " + current + "/" + max);
+    body.removeAllViews();
+    int size = Math.round(8 * activity.getResources().getDisplayMetrics().density);
+    for (int i = 0; i < max; i++) {
+      View dot = new View(activity);
+      dot.setBackgroundColor(i == current ? Color.DKGRAY : Color.LTGRAY);
+      android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(size, size);
+      params.setMarginEnd(size / 2);
+      body.addView(dot, params);
+    }
+  }
+
   private void startSimSettings(Intent intent, int nRequestCode, Bundle pOptions) {
     intent.putExtra("SIMCardAbsent", !simAbsent);
     intent.putExtra("IsBuASupported", cloudHelper.isBaFlow());
@@ -3017,6 +3041,21 @@ public class MainActivity extends Activity implements CustomizationSource
   }
 
   /**
+   * setup_wizard_has_run is written when these pages end, before the Google wizard's steps; while
+   * that wizard is still enabled the flag does not mean setup is done.
+   */
+  public static boolean shouldSkipSetupWizardHasRunCheck(Context context) {
+    return Util.isComponentEnabled(context, Util.googleSetupWizardComponent);
+  }
+
+  /**
+   * True when the mail app's HUX service is installed; it decides which mail accounts setup lists.
+   */
+  public static boolean isScSupported(Context context) {
+    return Util.isActivityInstalled(context, "com.htc.android.mail", "com.htc.android.mail.huxservice.HuxService");
+  }
+
+  /**
    * Only the exact, case-sensitive value "skip" in either property counts.
    */
   public static boolean isSkipSetupProperty() {
@@ -3039,9 +3078,9 @@ public class MainActivity extends Activity implements CustomizationSource
    */
   public static boolean hasAdditionalAccount(Context context) {
     if (ProjectConfig.isCustomer13) {
-      String[] accountTypes = SetupAdditionalAccountsActivity.ACCOUNT_TYPES;
+      String[] accountTypes = SetupAdditionalAccountsActivity.mailPackages;
       for (String accountType : accountTypes) {
-        if (Util.isAccountAdded(context, accountType)) {
+        if (Util.hasAccountType(context, accountType)) {
           return true;
         }
       }

@@ -56,7 +56,7 @@ public class PostMainActivity extends SuwMainActivity {
         }
         // Under FRP the list is reloaded. A prepaid redirect drops pages 33 and 26 and adds the
         // prepaid portal; otherwise a SIM warning page goes in ahead of page 33.
-        if (DialogHandler.isFrpEnabled()) {
+        if (challengeState.isChallengeNeeded()) {
             loadActivityList(R.array.vzw_post_activity_list_frp);
             if (prepaidRedirect) {
                 removeExecutingPage(33);
@@ -94,7 +94,7 @@ public class PostMainActivity extends SuwMainActivity {
 
     /**
      * Marks setup as done (broadcast, setup_wizard_has_run = 1, default home, launch entry, status
-     * bar) and sets needPostFinish before the superclass moves to the step.
+     * bar) and sets finishOnPause before the superclass moves to the step.
      */
     final void isAfterWifiPage(final int nextSuwStep) {
         Log.w("OOBE_PostMainActivity", "doPostSetupAndFinish");
@@ -112,7 +112,7 @@ public class PostMainActivity extends SuwMainActivity {
         }
 
         PostSetup.sendVf360Broadcast(this);
-        needPostFinish = true;
+        finishOnPause = true;
 
         Util.enableLaunchEntry(this);
         enableStatusBar();
@@ -180,19 +180,19 @@ public class PostMainActivity extends SuwMainActivity {
             // When relaunching, these helpers stay alive. Each is nulled after release so a later
             // pass skips it.
             if (!relaunching) {
-                MainActivity.markSetupFlag(this, false);
+                MainActivity.writeSettingValues(this, false);
                 controlWifiScanService(false);
                 if (helper != null) {
-                    helper.stop();
+                    helper.stopAutoSetDevName();
                     helper = null;
                 }
                 if (statusReceiver != null) {
-                    statusReceiver.unregister();
+                    statusReceiver.unregisterReceiver();
                     statusReceiver = null;
                 }
-                if (accountHelper != null) {
-                    accountHelper.setActive(false);
-                    accountHelper = null;
+                if (htcAccountHelper != null) {
+                    htcAccountHelper.stop(false);
+                    htcAccountHelper = null;
                 }
             }
             if (!isNetworkReady()) {
@@ -233,7 +233,7 @@ public class PostMainActivity extends SuwMainActivity {
     }
 
     @Override
-    protected void putBackKeyExtra(Intent intent, int nextSuwStep) {
+    protected void startAppCloudIntentPrep(Intent intent, int nextSuwStep) {
         // intentionally does nothing.
     }
 

@@ -69,7 +69,7 @@ public class PostSetup extends Activity {
 	 */
 	public static void setDefaultHomeIfNeeded(Context context) {
 	    CustomizationReader cr = CustomizationReader.getInstance(context);
-	    if (cr.isSetDefaultHome()) {
+	    if (cr.isSetHtcHome()) {
 	        setPreferredHome(context, "com.htc.launcher.Launcher");
 	    }
 	}

@@ -45,7 +45,7 @@ public class PreMainActivity extends SuwMainActivity {
      */
     @Override
     protected int getDefaultRequestCode() {
-        if (DialogHandler.isFrpEnabled()) {
+        if (challengeState.isChallengeNeeded()) {
             if (ProjectConfig.isCustomer13) {
                 return 104;
             }
@@ -54,7 +54,7 @@ public class PreMainActivity extends SuwMainActivity {
                 return 103;
             }
             if (PcoHelper.featureEnabled && Util.isNetworkTypeConnected(LOG_TAG, this, ConnectivityManager.TYPE_MOBILE)) {
-                pcoValue = PcoHelper.getPcoValue();
+                pcoValue = PcoHelper.queryPcoValue();
                 if (pcoValue == 3 || pcoValue == 5) {
                     Log.w(LOG_TAG, "PCO3 or PCO5, skip Google login");
                     return 103;
@@ -65,15 +65,15 @@ public class PreMainActivity extends SuwMainActivity {
     }
 
     @Override
-    protected void goToStep(boolean goNext) {
+    protected void goingBack(boolean goNext) {
         // Going back is not allowed here. lastRequestCode is reset, and the flow moves forward to
         // the default step instead.
-        if (ProjectConfig.isCustomer13 && !goNext && DialogHandler.isFrpEnabled() && prepaidRedirect) {
+        if (ProjectConfig.isCustomer13 && !goNext && challengeState.isChallengeNeeded() && prepaidRedirect) {
             Log.w(LOG_TAG, "cannot go back, go to google SUW");
             lastRequestCode = -1;
             startNextSuwStep(getDefaultRequestCode());
         } else {
-            super.goToStep(goNext);
+            super.goingBack(goNext);
         }
     }
 
@@ -113,7 +113,7 @@ public class PreMainActivity extends SuwMainActivity {
         Log.w(LOG_TAG, "mIsOmadmRelaunchCase: " + omadmRelaunch);
 
         if (ProjectConfig.isCustomer31Or79) {
-            MainActivity.setDefaultMail(this);
+            MainActivity.setDefaultKddiMail(this);
         }
 
         // The superclass runs after the settings above are written.
@@ -130,7 +130,7 @@ public class PreMainActivity extends SuwMainActivity {
     @Override
     protected void onRestorePages() {
         super.onRestorePages();
-        if (DialogHandler.isFrpEnabled()) {
+        if (challengeState.isChallengeNeeded()) {
             loadActivityList(R.array.vzw_pre_activity_list_frp);
             // Under FRP a prepaid redirect drops only page 57. Without FRP it adds the portal and
             // drops pages 57, 33, 41, 8 and 26.
@@ -220,7 +220,7 @@ public class PreMainActivity extends SuwMainActivity {
             PageConfig temp = it.next();
             final int actCode = temp.getActivityCode();
             if (36 == actCode && !ProjectConfig.isCustomer13) {
-                if (DialogHandler.isFrpEnabled() || frpDataCollection) {
+                if (challengeState.isChallengeNeeded() || frpDataCollection) {
                     Log.w(LOG_TAG, "Remove activity id = " + actCode + ", move data collection page for FRP");
                     frpDataCollection = true;
                     it.remove();
@@ -288,7 +288,7 @@ public class PreMainActivity extends SuwMainActivity {
     protected void updatePageIndices() {
         // Each page's result code equals its list index, and no page is marked final.
         for (int i = 0; i < pageList.size(); i++) {
-            PageConfig temp = pageList.get(i);
+            PageConfig temp = (PageConfig) pageList.get(i);
             temp.setResultCode(i);
             temp.setFinalPage(false);
         }
@@ -337,7 +337,7 @@ public class PreMainActivity extends SuwMainActivity {
         // The superclass result is not used. Demo mode hands over to the Google flow; a completed
         // setup just skips.
         super.shouldSkipMainFunc();
-        if (MainActivity.isDemoMode(this, false)) {
+        if (MainActivity.isVzwDemoMode(this, false)) {
             Log.w(LOG_TAG, "Vzw demo mode");
             currentStep = 0;
             startGoogleSuwFlow();

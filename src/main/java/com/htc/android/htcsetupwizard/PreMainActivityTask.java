@@ -1,9 +1,9 @@
 package com.htc.android.htcsetupwizard;
 
-import com.htc.android.htcsetupwizard.utils.PreMainUtils;
+import com.htc.android.htcsetupwizard.utils.OmaDmFeature;
 
 /**
- * Runs PreMainUtils.process for the activity when posted.
+ * Reads the OMA DM lock state for the activity when posted; the value is not used.
  */
 class PreMainActivityTask
     implements Runnable
@@ -17,6 +17,6 @@ class PreMainActivityTask
 
   public void run()
   {
-    PreMainUtils.process(this.activity);
+    OmaDmFeature.getLockState(this.activity);
   }
 }

@@ -15,6 +15,6 @@ class ProgressUpdateTask
    */
   public void run()
   {
-    this.activity.startNextHomeAndFinish(Util.isPrimaryUser() ? this.activity.saveRestoreHelper.restoreTask.getResult() : null);
+    this.activity.startNextHomeAndFinish(Util.isPrimaryUser() ? this.activity.saveRestoreHelper.setupHelper.getResult() : null);
   }
 }

@@ -23,6 +23,7 @@ public class ProjectConfig
   public static final boolean isCustomer13;
   public static final boolean isCustomer139;
   public static final boolean isCustomer25Or30;
+  public static final boolean isCustomer26 = customerCode == 26;
   public static final boolean isCustomer27Or28;
   public static final boolean isCustomer31Or79;
   public static final boolean isCustomer4 = customerCode == 4;
@@ -31,6 +32,11 @@ public class ProjectConfig
   public static final boolean isCustomer8;
   public static final boolean isMidMatched = checkMidId();
   public static final boolean isModelPP = checkModelSuffix();
+  /** PCO handling is a customer 13 feature; set in the static block, after isCustomer13. */
+  public static final boolean pcoFeature;
+  /** The Synchronoss setup flow applies outside region 3. */
+  public static final boolean supportsSynchronoss = regionCode != 3;
+  private static final boolean cslProject = new CustomizationManager().getReader("Setup", 1, false).readBoolean("csl_project", false);
 
   /**
    * Runs after the field initializers above it, when customerCode is already set.
@@ -44,6 +50,15 @@ public class ProjectConfig
     isCustomer13 = customerCode == 13;
     isCustomer426 = customerCode == 426;
     isCustomer139 = customerCode == 139;
+    pcoFeature = isCustomer13;
+  }
+
+  /**
+   * A build made for the CSL carrier, named by the Setup customization key csl_project.
+   */
+  public static boolean isCslProject()
+  {
+    return cslProject;
   }
 
   private static boolean checkModelSuffix()

@@ -6,7 +6,7 @@ public class RadioGroupItem extends SetupItem
 {
     public int checkedIndex;
     public ArrayList options;
-    public String preferenceKey;
+    public String prefKey;
     public String title;
 
     public RadioGroupItem(String title, int checkedIndex, ArrayList options, String preferenceKey)
@@ -15,6 +15,6 @@ public class RadioGroupItem extends SetupItem
         this.title = title;
         this.checkedIndex = checkedIndex;
         this.options = options;
-        this.preferenceKey = preferenceKey;
+        this.prefKey = preferenceKey;
     }
 }

@@ -25,7 +25,7 @@ class ScreenStateReceiver extends BroadcastReceiver
             {
                 Log.v("AutoShutdownService", "onReceive: clear the monitor OOBE status.");
                 service.clearMonitorOobeStatus();
-                if (service.attR2gInstalled)
+                if (service.isAttInstalled)
                     service.setMonitorAttOobeStatus();
             }
             service.enabled = true;

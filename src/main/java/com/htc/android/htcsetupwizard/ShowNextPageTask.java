@@ -12,10 +12,10 @@ class ShowNextPageTask
     }
 
     /**
-     * Posted to advance the wizard with goToStep(true).
+     * Posted to advance the wizard with goingBack(true).
      */
     public void run()
     {
-        activity.goToStep(true);
+        activity.goingBack(true);
     }
 }

@@ -263,7 +263,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                     if (this.simDialogPerformed) {
                         handleSimWarningResult();
                     }
-                    onCustomizationReady();
+                    onRestorePages();
                 }
                 // Code 63 restarts the lock page directly.
                 if (this.oopStartActivityCode == 63) {
@@ -392,7 +392,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         Log.d(this.logTag, "mLocale = " + this.appLocale + ", locale = " + locale);
         // Locale.equals(null) is false, so the first call always refreshes and records the locale.
         if (!locale.equals(this.appLocale)) {
-            Util.refreshLocale(this, false);
+            Util.setDefaultBrowser(this, false);
             this.appLocale = locale;
         }
     }
@@ -450,10 +450,10 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      */
     protected void initCustomization() {
         TellHtcCustomization customization = new TellHtcCustomization(this);
-        this.defaultTellHtcChecked = customization.isDefaultTellHtcChecked();
+        this.defaultTellHtcChecked = customization.isApplicationLogEnabled();
         this.hasCustomization = customization.isTellHtcEnabled();
         if (!this.hasCustomization) {
-            TellHtcUtils.disableTellHtc(this);
+            TellHtcUtils.disableTellHtc2(this);
         }
     }
 
@@ -463,7 +463,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      */
     protected boolean isNetworkReady() {
         if (this.connectionState == -1 && this.featureConfig != null) {
-            this.connectionState = this.featureConfig.getConnectionState();
+            this.connectionState = this.featureConfig.getWifiDefaultState();
         }
         if (this.connectionState == 1) {
             return true;
@@ -475,7 +475,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      * Scanning is wanted only while the wifi page (8) is still ahead of the current step.
      */
     private void updateWifiService() {
-        if ((isNetworkReady() || this.stepHelper.isSupported(8)) && isWifiStepAhead()) {
+        if ((isNetworkReady() || this.stepHelper.isActivitySupported(8)) && isWifiStepAhead()) {
             controlWifiScanService(true);
         } else {
             controlWifiScanService(false);
@@ -504,6 +504,25 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
 
     protected boolean isLastStepFinish() {
         return true;
+    }
+
+    /**
+     * True while a background task still needs the progress dialog; polling then leaves it shown.
+     */
+    protected boolean isPageEnabled() {
+        return false;
+    }
+
+    static boolean needsTopActivityCheck(SuwMainActivity activity) {
+        return activity.hasPendingTransition();
+    }
+
+    static void runPendingAction(SuwMainActivity activity) {
+        activity.applyStepAnimation();
+    }
+
+    static void checkLocaleChanged(SuwMainActivity activity) {
+        activity.checkLocaleChanged();
     }
 
     @Override // android.app.Activity
@@ -961,7 +980,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             intent.setClassName(this, "com.htc.android.htcsetupwizard.WIFIScanAPService");
             intent.putExtra("LaunchBySetupWizard", false);
             intent.putExtra("LaunchedBy", "LaunchedByOOBE");
-            if (!turnOffIfPossible || (!isNetworkReady() && !this.stepHelper.isSupported(8))) {
+            if (!turnOffIfPossible || (!isNetworkReady() && !this.stepHelper.isActivitySupported(8))) {
                 try {
                     Log.d(this.logTag, "stopWifiScanService");
                     stopService(intent);
@@ -1319,9 +1338,9 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             return;
         }
         Bundle opts = null;
-        // When isDirectionForward returns true, goingBack is set to true and the back animation is
-        // used. The flag and the animation are always set together.
-        if (VzwCloudHelper.isDirectionForward(resultIntent)) {
+        // A backward result sets goingBack and uses the back animation. The flag and the animation
+        // are always set together.
+        if (!VzwCloudHelper.isDirectionForward(resultIntent)) {
             this.goingBack = true;
             opts = ActivityOptions.makeCustomAnimation(this, R.anim.suw_slide_back_in, R.anim.suw_slide_back_out).toBundle();
         } else {
@@ -1417,7 +1436,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             goingBack(true);
             return;
         }
-        boolean exchangeExists = SetupAdditionalAccountsActivity.hasExchangeAccount(this);
+        boolean exchangeExists = Util.hasAccountType(this, "com.htc.android.mail.eas");
         if (simAbsent || exchangeExists) {
             this.mailHuxResult = exchangeExists;
             this.backToWifi = false;
@@ -1504,10 +1523,10 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      * the next page.
      */
     private void finishCustomization(int resultCode) {
-        MainActivity.onCustomizationDone(this);
+        MainActivity.saveSimSerialNumbers(this);
         initServices();
         if (ProjectConfig.isCustomer13) {
-            onCustomizationReady();
+            onRestorePages();
         } else {
             // -1 is opaque white as an ARGB int.
             getWindow().setBackgroundDrawable(new ColorDrawable(-1));
@@ -1519,7 +1538,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         }
     }
 
-    protected void onCustomizationReady() {
+    protected void onRestorePages() {
     }
 
     /**
@@ -1574,7 +1593,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         }
         if (helper == null) {
             helper = new AutoSetDevNameHelper(this);
-            helper.startAutoSetDevName2(false, this.featureConfig);
+            helper.startAutoSetDevName(false, this.featureConfig);
         }
     }
 
@@ -1618,7 +1637,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 PageConfig step = (PageConfig) iter.next();
                 int resultCode = step.getActivityCode();
                 String actionName = step.getShortName();
-                if (this.stepHelper != null && !this.stepHelper.isSupported(resultCode)) {
+                if (this.stepHelper != null && !this.stepHelper.isActivitySupported(resultCode)) {
                     if (verbose) {
                         Log.v(this.logTag, "Remove activity id = " + resultCode + ", " + actionName);
                     }
@@ -1698,11 +1717,11 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         }
         // Only applies when OTA is needed. otaResult 0 means a SIM is present and starts the cloud
         // helper, and then the additional-accounts check decides when to move on.
-        if (this.stepHelper.isOtaNeeded()) {
+        if (this.stepHelper.isVzwOtaRequired()) {
             otaResult = Settings.System.getInt(getContentResolver(), "ota_result", -1);
             if (otaResult == 0) {
                 simAbsent = false;
-                if (this.stepHelper.isVzwCloudSupported() && htcAccountHelper != null && htcAccountHelper.getCloudHelper() != null) {
+                if (this.stepHelper.isVcastSupported() && htcAccountHelper != null && htcAccountHelper.getCloudHelper() != null) {
                     htcAccountHelper.getCloudHelper().startCloud();
                 }
             } else {
@@ -1794,13 +1813,13 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 this.startedFromWifi = false;
             } else if (ProjectConfig.isCustomer13
                     && ((!this.showWifi && (!PcoHelper.featureEnabled || pcoValue != 3))
-                    || (!this.stepHelper.isOtaNeeded() && Util.isNetworkTypeConnected(this.logTag, this, 1)))) {
+                    || (!this.stepHelper.isVzwOtaRequired() && Util.isNetworkTypeConnected(this.logTag, this, 1)))) {
                 // Customer13 shows wifi only when it must, meaning showWifi is set or PCO is 3
                 // with the feature on, and only when OTA is needed or wifi is not connected.
                 // Otherwise the page is skipped.
                 Log.w(this.logTag, "skip wifi");
                 goingBack(this.goingBack ? false : true);
-            } else if (!this.featureConfig.isShowMobile() && !this.featureConfig.isShowWifi()) {
+            } else if (!this.featureConfig.isShowMobileSwitch() && !this.featureConfig.isShowWifiList()) {
                 // With neither mobile nor wifi shown, the page is skipped in the direction given
                 // by backToWifi.
                 Log.v(this.logTag, "In startOnlineService, mBackToWifi = " + this.backToWifi + ", mbSIMAbsent = " + simAbsent);
@@ -1857,12 +1876,12 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     }
 
     private void startTellHtcPage(Intent intent, int step, Bundle options) {
-        intent.putExtra("ShowTellHtc", this.stepHelper.isShowTellHtc());
+        intent.putExtra("ShowTellHtc", this.stepHelper.isFeedbackAvailable());
         intent.putExtra("IsDefaultTellHtcChecked", this.defaultTellHtcChecked);
-        if (this.stepHelper.isShowBlinkfeed()) {
+        if (this.stepHelper.isSpecialCarrierSetup()) {
             intent.putExtra("ShowBlinkfeed", this.featureConfig.isShowBlinkfeed());
-            intent.putExtra("defaultPreciseLocation", this.featureConfig.getDefaultPreciseLocation());
-            intent.putExtra("defaultUsageData", this.featureConfig.getDefaultUsageData());
+            intent.putExtra("defaultPreciseLocation", this.featureConfig.getPreciseLocationChecked());
+            intent.putExtra("defaultUsageData", this.featureConfig.getUsageDataChecked());
         } else {
             intent.putExtra("ShowBlinkfeed", false);
         }
@@ -1872,8 +1891,8 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     private void startBlinkfeedPage(Intent intent, int step, Bundle options) {
         intent.putExtra("ShowTellHtc", false);
         intent.putExtra("ShowBlinkfeed", true);
-        intent.putExtra("defaultPreciseLocation", this.featureConfig.getDefaultPreciseLocation());
-        intent.putExtra("defaultUsageData", this.featureConfig.getDefaultUsageData());
+        intent.putExtra("defaultPreciseLocation", this.featureConfig.getPreciseLocationChecked());
+        intent.putExtra("defaultUsageData", this.featureConfig.getUsageDataChecked());
         startActivitySafely(intent, step, options);
     }
 
@@ -2058,7 +2077,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     }
 
     private void startOtaPage(Intent intent, int step, Bundle options) {
-        intent.putExtra("IsNeedOTA", this.stepHelper.isOtaNeeded());
+        intent.putExtra("IsNeedOTA", this.stepHelper.isVzwOtaRequired());
         intent.putExtra("IsBuASupported", htcAccountHelper != null && htcAccountHelper.isBaFlow());
         intent.putExtra("pco_value", pcoValue);
         startActivitySafely(intent, step, options);
@@ -2069,7 +2088,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      * and PCO is not 3 with the feature on.
      */
     private void startCloudWelcome(Intent intent, int step, Bundle options) {
-        if (!this.stepHelper.isOtaNeeded() || otaResult != 0 || VzwCloudHelper.isCloudDone(this) || htcAccountHelper == null || htcAccountHelper.getCloudHelper() == null || (PcoHelper.featureEnabled && pcoValue == 3)) {
+        if (!this.stepHelper.isVzwOtaRequired() || otaResult != 0 || VzwCloudHelper.isCloudDone(this) || htcAccountHelper == null || htcAccountHelper.getCloudHelper() == null || (PcoHelper.featureEnabled && pcoValue == 3)) {
             Log.w(this.logTag, "skip Cloud welcome");
             goingBack(this.goingBack ? false : true);
             return;
@@ -2232,9 +2251,9 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     private void startWifiPage(Intent intent, Bundle options) {
         controlWifiScanService(false);
         if (this.featureConfig != null) {
-            intent.putExtra("isShowMobile", !ProjectConfig.isCustomer13 && this.featureConfig.isShowMobile());
-            intent.putExtra("isShowWifi", this.featureConfig.isShowWifi());
-            intent.putExtra("isPromptMobileAlert", this.featureConfig.isPromptMobileAlert());
+            intent.putExtra("isShowMobile", !ProjectConfig.isCustomer13 && this.featureConfig.isShowMobileSwitch());
+            intent.putExtra("isShowWifi", this.featureConfig.isShowWifiList());
+            intent.putExtra("isPromptMobileAlert", this.featureConfig.isPromptMobileWarning());
         }
         if (ProjectConfig.isCustomer10Or85Or98 && ChameleonHFAActivity.isHfaSkipped()) {
             intent.putExtra("UseConnectingLongTimeout", true);
@@ -2370,7 +2389,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      */
     protected void insertPage(int i, int activityCode) {
         PageConfig step = (PageConfig) this.pageById.get(activityCode);
-        if (step != null && this.stepHelper.isSupported(activityCode)) {
+        if (step != null && this.stepHelper.isActivitySupported(activityCode)) {
             this.pageList.add(i, step);
         }
         refreshPageList();

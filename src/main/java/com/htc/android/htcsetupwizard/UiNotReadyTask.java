@@ -19,7 +19,7 @@ class UiNotReadyTask
     public void run()
     {
         Log.w(activity.logTag, "cannot process UI");
-        activity.goToStep(!activity.goingBack);
+        activity.goingBack(!activity.goingBack);
         activity.cloudPending = false;
     }
 }

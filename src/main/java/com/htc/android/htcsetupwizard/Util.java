@@ -76,15 +76,15 @@ public final class Util {
     public static String localizeTelephonyTerms(String original) {
         if (isSpecialSimRegion()) {
             original = original.replaceAll("SIM", "UIM/SIM");
-        } else if (Customer.isCustomer27Or28) {
+        } else if (ProjectConfig.isCustomer27Or28) {
             original = original.replaceAll("SIM", "UIM");
-        } else if (Customer.isCustomer31Or79) {
+        } else if (ProjectConfig.isCustomer31Or79) {
             original = original.replaceAll("USIM", "au IC").replaceAll("SIM", "au IC");
         }
 
         // isSpecialSimRegion() implies isRegion3(), so text in that region gets both the SIM swap
         // and the WLAN swap.
-        if (Customer.isRegion3()) {
+        if (ProjectConfig.isRegion3()) {
             original = original.replaceAll("Wi-Fi", "WLAN");
         }
 
@@ -205,7 +205,7 @@ public final class Util {
      * True only inside region 3, so callers also get the region-3 Wi-Fi wording.
      */
     public static boolean isSpecialSimRegion() {
-        return Customer.isRegion3() && (Customer.isCustomer25Or30);
+        return ProjectConfig.isRegion3() && (ProjectConfig.isCustomer25Or30);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class Util {
     public static void hideSystemUiOnDraw(final View autoHideView) {
         // The pre-draw listener re-applies the flags before each draw; the flags are also set
         // right away so the first frame is covered.
-        if (!Customer.isCustomer13 && autoHideView != null) {
+        if (!ProjectConfig.isCustomer13 && autoHideView != null) {
             final ViewTreeObserver observer = autoHideView.getViewTreeObserver();
             observer.addOnPreDrawListener(new ViewPreDrawListener(autoHideView));
             setSystemUiFlags(autoHideView, false);
@@ -325,14 +325,14 @@ public final class Util {
      */
     public static ListenerPair setupWindowListeners(
             final Window currentWindow, View rootView, boolean forceExecution) {
-        if (Customer.isCustomer13 && !forceExecution) {
+        if (ProjectConfig.isCustomer13 && !forceExecution) {
             return null;
         }
 
         ListenerPair listeners = null;
         // This can only be true under Customer.isCustomer13, which reaches here only through
         // forceExecution.
-        boolean isMainActivity = Customer.isCustomer13 && currentWindow != null
+        boolean isMainActivity = ProjectConfig.isCustomer13 && currentWindow != null
                 && currentWindow.getContext() != null
                 && currentWindow.getContext() instanceof MainActivity;
 
@@ -365,7 +365,7 @@ public final class Util {
      * variant also hides the status bar and lays content out full screen. IMMERSIVE_STICKY lets
      * swiped-in bars hide again by themselves.
      */
-    private static void setSystemUiFlags(final View decorView,boolean isMainActivity) {
+    static void setSystemUiFlags(final View decorView,boolean isMainActivity) {
         if (decorView != null) {
             if (isMainActivity) {
                decorView.setSystemUiVisibility(
@@ -554,7 +554,7 @@ public final class Util {
         int subId = SubscriptionManager.getDefaultDataSubscriptionId();
         int slotId = SubscriptionManager.INVALID_SIM_SLOT_INDEX;
         if (subId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
-            slotId = SubscriptionManager.getSlotId(subId);
+            slotId = SubscriptionManager.getSlotIndex(subId);
         }
         return slotId;
     }
@@ -819,7 +819,7 @@ public final class Util {
 
     public static void enableLaunchEntry(Context context) {
         // Has an effect only for Customer.isCustomer13.
-        if (Customer.isCustomer13) {
+        if (ProjectConfig.isCustomer13) {
             Log.w(TAG+"Util", "enableLaunchEntry");
             enableComponent(context, SetupWizardActivity.class);
         }
@@ -830,7 +830,7 @@ public final class Util {
         try {
             // Does nothing unless Customer.isCustomer4 or Customer.isCustomer426; every failure in
             // this method is caught and logged.
-            if (!Customer.isCustomer4 && !Customer.isCustomer426) return ;
+            if (!ProjectConfig.isCustomer4 && !ProjectConfig.isCustomer426) return ;
             PackageManager pm = context.getPackageManager();
             if (pm == null) {
                 Log.w(TAG+"Util", "packageManager is not available");

@@ -322,6 +322,27 @@ public abstract class BaseSetupActivity2 extends BaseSetupWizardListActivity
         }
     }
 
+    protected void setNextButtonLabel(int resId) {
+        setNextButtonText(resId);
+    }
+
+    protected void setTitleText(int titleId) {
+        setHeaderText(titleId);
+    }
+
+    /**
+     * Shows the header with the icon, tiled with tileResId.
+     */
+    protected void setHeaderIcon(int iconResId, int tileResId) {
+        final View header = findViewById(R.id.suw_layout_header);
+        final android.widget.ImageView icon = (android.widget.ImageView) findViewById(R.id.suw_layout_header_icon);
+        if (header != null && icon != null) {
+            header.setVisibility(View.VISIBLE);
+            icon.setImageResource(iconResId);
+        }
+        setBackgroundTiles(0, tileResId);
+    }
+
     /**
      * VZW back button style.
      */

@@ -44,7 +44,7 @@ public class ConnectionNotificationActivity extends BaseSetupActivity2 {
     }
 
     private void initialize() {
-        this.showTitle(R.string.connection_notification_title);
+        this.setHeaderText(R.string.connection_notification_title);
         this.addPreferencesFromResource(R.xml.connection_notification);
         final PreferenceScreen screen = this.getPreferenceScreen();
         this.improveUpdates = (CheckBoxPreference)screen.findPreference("improve_updates");
@@ -145,7 +145,7 @@ public class ConnectionNotificationActivity extends BaseSetupActivity2 {
     /**
      * Updates the property when it already exists; otherwise it creates the property.
      */
-    private void saveProviderProperty(final boolean b, final String s) {
+    void savePreference(final boolean b, final String s) {
         int n;
         if (b) {
             n = enabledValue;

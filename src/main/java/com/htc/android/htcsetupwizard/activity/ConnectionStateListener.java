@@ -15,7 +15,7 @@ class ConnectionStateListener extends PhoneStateListener
     {
         super(events);
         this.activity = testActivity;
-        testActivity.resultTracker.updateResult(ConnectionKind.NETWORK, ConnectionTestResult.WAITING);
+        testActivity.connectionAdapter.setItemStatus(ConnectionKind.NETWORK, ConnectionTestResult.WAITING);
     }
 
     @Override
@@ -26,10 +26,10 @@ class ConnectionStateListener extends PhoneStateListener
         // For in-service (0), it cancels message 203, stops listening and clears the activity's
         // reference, so SUCCESS is reported only once.
         if (state == 0) {
-            this.activity.handler.removeMessages(203);
+            this.activity.handler2.removeMessages(203);
             this.activity.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-            this.activity.serviceStateListener = null;
-            this.activity.resultTracker.updateResult(ConnectionKind.NETWORK, ConnectionTestResult.SUCCESS);
+            this.activity.signalListener = null;
+            this.activity.connectionAdapter.setItemStatus(ConnectionKind.NETWORK, ConnectionTestResult.SUCCESS);
         }
     }
 }

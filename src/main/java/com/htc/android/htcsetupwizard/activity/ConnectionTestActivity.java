@@ -118,8 +118,8 @@ public class ConnectionTestActivity
     }
 
     private void setupPreferences() {
-        showTitle(R.string.test_mode_network_connection_title);
-        setBackButtonVisible(true);
+        setHeaderText(R.string.test_mode_network_connection_title);
+        setBackButtonHidden(false);
         addPreferencesFromResource(R.xml.connection_test);
         PreferenceScreen screen = getPreferenceScreen();
         Preference automaticPref = screen.findPreference("automatic");

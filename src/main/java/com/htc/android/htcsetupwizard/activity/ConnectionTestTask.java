@@ -28,7 +28,7 @@ class ConnectionTestTask extends AsyncTask<Void, Void, ConnectionTestResult>
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.activity.resultTracker.updateResult(ConnectionKind.DATA, ConnectionTestResult.WAITING);
+        this.activity.connectionAdapter.setItemStatus(ConnectionKind.DATA, ConnectionTestResult.WAITING);
     }
 
     protected ConnectionTestResult runTest(Void... params)
@@ -65,14 +65,14 @@ class ConnectionTestTask extends AsyncTask<Void, Void, ConnectionTestResult>
         Log.d("OOBE_ConnectionTestActivity", "onPostExecute: " + result);
         super.onPostExecute(result);
         // The result is recorded before the requested network is released.
-        this.activity.resultTracker.updateResult(ConnectionKind.DATA, result);
+        this.activity.connectionAdapter.setItemStatus(ConnectionKind.DATA, result);
         if (connector != null) {
             connector.releaseNetwork();
         }
 	// The field is cleared only while it still points at this task, so a newer task stored there
 	// is kept.
-	if (this.activity.dataTestTask == this)
-	    this.activity.dataTestTask = null;
+	if (this.activity.networkTask == this)
+	    this.activity.networkTask = null;
     }
 
     @Override
@@ -87,8 +87,8 @@ class ConnectionTestTask extends AsyncTask<Void, Void, ConnectionTestResult>
         if (connector != null) {
             connector.releaseNetwork();
         }
-	if (this.activity.dataTestTask == this)
-	    this.activity.dataTestTask = null;
+	if (this.activity.networkTask == this)
+	    this.activity.networkTask = null;
     }
 
     /**

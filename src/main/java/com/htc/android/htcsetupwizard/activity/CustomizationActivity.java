@@ -478,7 +478,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
         // One receiver is registered for both filters. The second filter only accepts broadcasts
         // from senders holding CUSTOMIZATION_CHANGE_PERMISSION. A single unregisterReceiver call
         // in onDestroy removes both registrations.
-        registerReceiver(simStateReceiver, simFilter);
+        registerReceiver(simStateReceiver, simFilter, Context.RECEIVER_EXPORTED);
         
         IntentFilter customFilter = new IntentFilter();
         customFilter.addAction("com.htc.intent.action.CUSTOMIZATION_CHANGE");
@@ -486,7 +486,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
         customFilter.addAction("com.htc.action.CustomizationPicker");
         customFilter.addAction("com.htc.CustomizationSetup.action.resetril");
         registerReceiver(simStateReceiver, customFilter,
-                CUSTOMIZATION_CHANGE_PERMISSION, null);
+                CUSTOMIZATION_CHANGE_PERMISSION, null, Context.RECEIVER_EXPORTED);
         
         receiverRegistered = true;
     }
@@ -503,7 +503,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
             IntentFilter fotaFilter = new IntentFilter();
             fotaFilter.addAction("com.htc.intent.action.FOTA_MIGRATION");
             Intent stickyIntent = registerReceiver(migrationReceiver,
-                    fotaFilter, CUSTOMIZATION_CHANGE_PERMISSION, null);
+                    fotaFilter, CUSTOMIZATION_CHANGE_PERMISSION, null, Context.RECEIVER_EXPORTED);
             Log.d(TAG, "stickyIntent = " + stickyIntent);
             // onReceive is not fired for the sticky intent, so handle it here
             if(stickyIntent != null)
@@ -538,7 +538,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
         }
     }
     
-    private void onSimStateChanged(String state)
+    void onSimStateChanged(String state)
     {
         Log.d(TAG, "SIM state: " + state);
         
@@ -1091,7 +1091,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
             else
             {
                 // Wait for extra sim state to be ready
-                simStateHelper.waitForExtraSimState(new BaseOobeActivityFinishRunnable(this));
+                simStateHelper.waitForExtraSimState(new ActivityFinishRunnable(this));
             }
         }
     }
@@ -1305,7 +1305,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
      * 
      * @param requestType the PCO value
      */
-    private void handlePrepaidRedirect(int requestType)
+    void handlePrepaidRedirect(int requestType)
     {
         // Without a prepay check, and without PCO or mobile data, the activity finishes with no
         // prepaid_redirect extra at all.

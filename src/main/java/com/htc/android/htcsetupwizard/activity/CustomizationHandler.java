@@ -25,12 +25,12 @@ class CustomizationHandler extends Handler
 		this.activity.showUnlockingDialog();
 	    break;
 	case 16:
-	    // Message 16 retries every 1000 ms until readyForSimCheck is set. Message 17 polls at
+	    // Message 16 retries every 1000 ms until the activity is resumed. Message 17 polls at
 	    // once.
-	    if (this.activity.readyForSimCheck)
+	    if (this.activity.resumed)
 		this.activity.pollSlot2SimState();
 	    else
-		this.activity.mHandler.sendEmptyMessageDelayed(16, 1000L);
+		this.activity.handler.sendEmptyMessageDelayed(16, 1000L);
 	    break;
 	case 17:
 	    this.activity.pollSlot2SimState();
@@ -39,8 +39,8 @@ class CustomizationHandler extends Handler
 	// multi-SIM handling.
 	case 15:
 	    Log.w("OOBE_CustomizationActivity", "Setup service timeout!!!");
-	    if (this.activity.isSimLocked)
-		this.activity.mHandler.sendEmptyMessageDelayed(15, 240000L);
+	    if (this.activity.simLocked)
+		this.activity.handler.sendEmptyMessageDelayed(15, 240000L);
 	    else
 		this.activity.handleMultiSim();
 	}

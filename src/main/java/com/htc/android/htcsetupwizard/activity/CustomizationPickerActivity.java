@@ -125,7 +125,7 @@ public class CustomizationPickerActivity extends BaseSetupActivity {
         csl_changed_filter.addAction("com.htc.intent.action.CUSTOMIZATION_CHANGE");
         csl_changed_filter.addAction("com.htc.action.CustomizationPicker");
         // Customization broadcasts are accepted only from senders holding this permission.
-        registerReceiver(receiver, csl_changed_filter, "htc.permission.CUSTOMIZATION_CHANGE", null);
+        registerReceiver(receiver, csl_changed_filter, "htc.permission.CUSTOMIZATION_CHANGE", null, Context.RECEIVER_EXPORTED);
     }
     public BroadcastReceiver receiver = new PickerStateReceiver(this);
 

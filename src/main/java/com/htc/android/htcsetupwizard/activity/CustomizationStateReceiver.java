@@ -58,31 +58,31 @@ class CustomizationStateReceiver extends BroadcastReceiver
         } else if ("com.htc.intent.action.CUSTOMIZATION_CHANGE".equals(action)) {
             // The timeout is cancelled so the handler's message 15 does not run handleMultiSim a
             // second time.
-            if (this.activity.mHandler.hasMessages(15)) {
+            if (this.activity.handler.hasMessages(15)) {
                 Log.i("OOBE_CustomizationActivity", "remove timeout message!");
-                this.activity.mHandler.removeMessages(15);
+                this.activity.handler.removeMessages(15);
             }
 	    this.activity.handleMultiSim();
         } else if ("com.htc.action.CSL".equals(action)) {
-            if (this.activity.mHandler.hasMessages(15)) {
+            if (this.activity.handler.hasMessages(15)) {
                 Log.i("OOBE_CustomizationActivity", "remove timeout message!");
-                this.activity.mHandler.removeMessages(15);
+                this.activity.handler.removeMessages(15);
             }
 	    this.activity.launchCslSelection();
         } else if ("com.htc.action.CustomizationPicker".equals(action)) {
-            if (this.activity.mHandler.hasMessages(15)) {
+            if (this.activity.handler.hasMessages(15)) {
                 Log.i("OOBE_CustomizationActivity", "remove timeout message!");
-                this.activity.mHandler.removeMessages(15);
+                this.activity.handler.removeMessages(15);
             }
 	    this.activity.launchCustomizationPicker();
         } else if ("com.htc.CustomizationSetup.action.resetril".equals(action)) {
-            if (this.activity.mHandler.hasMessages(15)) {
+            if (this.activity.handler.hasMessages(15)) {
                 Log.i("OOBE_CustomizationActivity", "remove timer");
-                this.activity.mHandler.removeMessages(15);
+                this.activity.handler.removeMessages(15);
             }
             Log.i("OOBE_CustomizationActivity", "reset timer by reset ril");
             // Restarts the timeout, 240000 ms (4 minutes) from now.
-            this.activity.mHandler.sendEmptyMessageDelayed(15, 240000L);
+            this.activity.handler.sendEmptyMessageDelayed(15, 240000L);
         }
     }
 }

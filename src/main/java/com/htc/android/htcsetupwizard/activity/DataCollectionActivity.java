@@ -99,7 +99,7 @@ public class DataCollectionActivity extends BaseSetupActivity2 implements Dialog
 
         Log.i(LOG_TAG, "onCreate");
         if (showTellHtc) {
-            super.setupLayout(savedInstanceState, true);
+            super.initLayout(savedInstanceState, true);
         } else {
             super.onCreate(savedInstanceState);
         }
@@ -138,11 +138,11 @@ public class DataCollectionActivity extends BaseSetupActivity2 implements Dialog
 
     private void initialize() {
         if (showTellHtc) {
-            setTitleRes(R.string.terms_of_use_title);
-            setIntroIcons(R.drawable.setup_icon_intro_terms, R.drawable.setup_tile);
+            setHeaderText(R.string.terms_of_use_title);
+            setBackgroundTiles(R.drawable.setup_icon_intro_terms, R.drawable.setup_tile);
         } else if (showBlinkfeed) {
-            setTitleRes(R.string.blinkfeed_title);
-            setIntroIcons(R.drawable.setup_icon_intro_sense_home, R.drawable.setup_tile);
+            setHeaderText(R.string.blinkfeed_title);
+            setBackgroundTiles(R.drawable.setup_icon_intro_sense_home, R.drawable.setup_tile);
         } else {
             // neither Tell HTC nor Blinkfeed to show: finish right away
             Intent intent = getIntent();
@@ -524,6 +524,14 @@ public class DataCollectionActivity extends BaseSetupActivity2 implements Dialog
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(KEY_HAS_BLINKFEED_RUN, true);
         editor.apply();
+    }
+
+    /**
+     * Runs before the Blinkfeed choices are written: marks Blinkfeed as run, so later launches
+     * load the stored choices instead of the intent defaults.
+     */
+    final void triggerDataReset() {
+        markBlinkfeedRun(this);
     }
 
     /**

@@ -42,7 +42,7 @@ class FingerprintCheckTask extends AsyncTask<Void, Void, Boolean> {
             if (activity.descriptionView != null) {
                 // Done switches to the success text and hides the option group.
                 activity.descriptionView.setText(done ? R.string.lock_screen_intro_success : R.string.lock_screen_intro_text);
-                activity.setLearnMoreLink(activity.descriptionView);
+                activity.setupLinks(activity.descriptionView);
             }
             if (activity.optionGroup != null) {
                 activity.optionGroup.setVisibility(done ? View.GONE : View.VISIBLE);
@@ -61,7 +61,7 @@ class FingerprintCheckTask extends AsyncTask<Void, Void, Boolean> {
                 doneDesc.setVisibility(activity.skipEnabled ? View.VISIBLE : View.GONE);
             }
 
-            activity.showSecurityNoteText(activity.skipEnabled);
+            activity.updateSkipButton(activity.skipEnabled);
         }
 
         // The wizard finishes only if fingerprintEnrolled was set before this check and enrollment

@@ -15,11 +15,11 @@ class ForwardingItemClickListener implements AdapterView.OnItemClickListener {
     {
         // Clicks on the already-selected index are dropped. If the adapter is not a click
         // listener, itemClickListener is not called either.
-        if (((this.activity.listAdapter instanceof AdapterView.OnItemClickListener)) &&
-                (position != this.activity.selectedIndex)) {
-            ((AdapterView.OnItemClickListener)this.activity.listAdapter).onItemClick(parent, view, position, id);
-            if (this.activity.itemClickListener != null)
-                this.activity.itemClickListener.onItemClick(parent, view, position, id);
+        if (((this.activity.mAdapter instanceof AdapterView.OnItemClickListener)) &&
+                (position != this.activity.mDefaultIndex)) {
+            ((AdapterView.OnItemClickListener)this.activity.mAdapter).onItemClick(parent, view, position, id);
+            if (this.activity.mOnItemClickListener != null)
+                this.activity.mOnItemClickListener.onItemClick(parent, view, position, id);
         }
     }
 }

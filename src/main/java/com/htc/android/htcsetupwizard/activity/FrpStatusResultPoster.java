@@ -35,7 +35,7 @@ class FrpStatusResultPoster implements Runnable {
         else
             nextResult = 2;
         this.fetcher.activity.setResult(nextResult, data);
-        this.fetcher.activity.dismissProgressDialog();
+        GoogleLoginActivity.finishWithoutFrpCheck(this.fetcher.activity);
         // Drops the activity's reference to the finished fetch thread.
         this.fetcher.activity.finishThread = null;
     }

@@ -15,7 +15,7 @@ public class FrpStatusUpdater extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         Log.i("OOBE_FrpStatusUpdater", "onCreate");
         super.onCreate(savedInstanceState);
-        if (SuwMainActivity.challengeState.isEnabled()) {
+        if (SuwMainActivity.challengeState.isChallengeNeeded()) {
             Log.i("OOBE_FrpStatusUpdater", "update frp status");
             new Thread(new FrpStatusRefresher(this)).start();
         }

@@ -29,8 +29,8 @@ class HfaStatusPoller implements Runnable {
             }
 
         } else {
-            // When isHfaNotNeeded(status) is false, polling stops and the activity proceeds.
-            if (!ChameleonHFAActivity.isHfaNotNeeded(status)) {
+            // When isHfaNeeded(status) is false, polling stops and the activity proceeds.
+            if (!ChameleonHFAActivity.isHfaNeeded(status)) {
                 Log.w("OOBE_ChameleonHFAActivity", "HFA is not needed");
                 activity.hfaPending = false;
                 activity.runOnUiThread(new HfaNotNeededRunnable(this));

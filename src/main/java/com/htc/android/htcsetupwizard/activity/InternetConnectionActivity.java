@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -292,9 +293,7 @@ implements View.OnClickListener {
 	private void setMobileDataEnabled(boolean enabled)
 	{
 		Log.i(TAG,"setMobileDataEnabled "+enabled);
-		final ConnectivityManager mCM = (ConnectivityManager)
-		mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		mCM.setMobileDataEnabled(enabled);
+		TelephonyManager.from(mContext).setDataEnabled(enabled);
 	}
 
 	private int getMobileDataEnabled() {
@@ -382,7 +381,7 @@ implements View.OnClickListener {
 				setMobileDataEnabled( bEnabled );
 				if( bEnabled )
 				{
-					processDataConnResult = mPhoneService.enableDataConnectivity();
+					processDataConnResult = mPhoneService.enableDataConnectivity(getPackageName());
 					Log.d(TAG,"MobileDataEnabled , processDataConnResult = "+processDataConnResult);
 					if( isNetworkAvailable(ConnectivityManager.TYPE_WIFI) )
 						Log.d(TAG,"MobileDataEnabled , Both WIFI and Mobile Enabled");
@@ -392,7 +391,7 @@ implements View.OnClickListener {
 				else
 				{
 					Log.d(TAG,"MobileDataEnabled , Mobile Data Disable");
-					processDataConnResult = mPhoneService.disableDataConnectivity();
+					processDataConnResult = mPhoneService.disableDataConnectivity(getPackageName());
 					Log.d(TAG,"MobileDataEnabled processDataConnResult = "+processDataConnResult);
 				}
 			}

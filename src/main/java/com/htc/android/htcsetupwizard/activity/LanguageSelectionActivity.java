@@ -74,7 +74,7 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
             if(com.android.internal.telephony.IccCardConstants.State.CARD_IO_ERROR.toString().equals(s))
                 updateEmergencyWidth(1);
             else
-            if(FunctionSupport.isHomeCarrierSubscriber(telephonymanager))
+            if(FunctionSupport.isVzwSubscriber(telephonymanager))
             {
                 if(!ExtraSimStateHelper.isSupportedSim(this))
                 {

@@ -62,8 +62,8 @@ public class LocationConsentActivity extends BaseSetupActivity2 implements andro
         int i = R.string.location_sharing_title;
         if(ProjectConfig.isRegion3())
             i = R.string.location_sharing_title_china;
-        setHeaderTitle(i);
-        setHeaderIcons(R.drawable.setup_icon_intro_location, R.drawable.setup_tile);
+        setHeaderText(i);
+        setBackgroundTiles(R.drawable.setup_icon_intro_location, R.drawable.setup_tile);
         Preference preference = preferencescreen.findPreference("location_description");
         allowLocationPref = (CheckBoxPreference)preferencescreen.findPreference("allow_location");
         allowWifiScanPref = (CheckBoxPreference)preferencescreen.findPreference("allow_wifi_scan_always");
@@ -182,7 +182,7 @@ public class LocationConsentActivity extends BaseSetupActivity2 implements andro
         switch(i)
         {
         case 4:
-            if(!isBackDisabled() && (!backKeyFinish || launchByIcon && !launchedByR2G))
+            if(!getNavigable() && (!backKeyFinish || launchByIcon && !launchedByR2G))
                 handleNavigationClick(R.id.back);
             flag = true;
             break;

@@ -19,15 +19,15 @@ class MigrationRunnable implements Runnable
 
     @Override
     public void run() {
-        this.activity.migrationHelper = new MigrationServiceHelper(this.activity);
-        this.activity.migrationService = this.activity.migrationHelper.getService();
-        if (this.activity.migrationService != null)
+        this.activity.cleanupHelper = new MigrationServiceHelper(this.activity);
+        this.activity.migrationSystem = this.activity.cleanupHelper.getService();
+        if (this.activity.migrationSystem != null)
             try {
                 Log.i("OOBE_CustomizationActivity", "performMigration");
                 // Set before the remote call, so it stays true even when the call throws.
-                this.activity.migrationStarted = true;
+                this.activity.fotaMigrationPerformed = true;
                 // The same action string is the broadcast that FotaMigrationReceiver waits for.
-                this.activity.migrationService.performMigration("com.htc.intent.action.FOTA_MIGRATION");
+                this.activity.migrationSystem.migrateData("com.htc.intent.action.FOTA_MIGRATION");
             } 
             catch (RemoteException ex) {
                 Log.w("OOBE_CustomizationActivity", "RemoteException: " + ex);

@@ -19,7 +19,7 @@ class MvnoSelectClickListener implements DialogInterface.OnClickListener {
 			this.activity.selectedOperators[this.activity.selectedSlot] = (String) this.adapter
 					.getItemData(this.adapter.getSelectedPosition()).title;
 			this.activity.mvnoList
-					.select(this.activity.selectedOperators[this.activity.selectedSlot]);
+					.setMvnoOperator(this.activity.selectedOperators[this.activity.selectedSlot]);
 		}
 		this.activity.mvnoList = null;
 		this.activity.removeDialog(DialogId.SELECT_MVNO.getValue());

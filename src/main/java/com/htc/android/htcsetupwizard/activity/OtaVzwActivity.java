@@ -57,14 +57,14 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
     private int pcoValue = -1;
 
     @Override
-    public void onOtaEvent(String otaNumber) {
+    public void onNumberReceived(String otaNumber) {
         if (otaHelper != null && otaHelper.handlePassword(otaNumber)) {
             handleNavigation(R.id.next);
         }
     }
 
     @Override
-    public void startBaCheck() {
+    public void onDemoModeToggle() {
         if (otaHelper != null) {
             otaHelper.resetTapCount();
         }
@@ -96,10 +96,10 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
             Log.i(TAG, "mbLaunchedNotByOOBE = " + launchedNotByOobe + ", mPcoValue = " + pcoValue);
         }
         super.onCreate(savedInstanceState);
-        showBaFailedDialog();
+        initViews();
     }
 
-    private void showBaFailedDialog() {
+    private void initViews() {
         progressView = findViewById(R.id.progressing);
         TextView progressText = (TextView) findViewById(R.id.progressing_text);
         if (progressText != null) {
@@ -118,7 +118,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         setBackButtonHidden(true);
         Log.i(TAG, "############## End of initial 1 #################" + getOtaRequired(this));
         // The current status is handled before the timeout is scheduled, so a status that is
-        // already final skips the timer in showBaRetryDialog.
+        // already final skips the timer in scheduleTimeout.
         showProgressDialog();
 
         //check OTA required
@@ -127,7 +127,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         }
         Log.i(TAG, "############## End of initial 2 #################");
 
-        showBaRetryDialog();
+        scheduleTimeout();
     }
 
     Handler handler3 = new OtaVzwHandler(this);
@@ -159,9 +159,9 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
 
         // Failure statuses set result code 11 and then advance. Success (0) places an emergency
         // call and stays on this screen. Any other status advances unchanged. None of this runs
-        // when skipResultCode is set or initialize() returns true.
+        // when launchByIcon is set or initialize() returns true.
         case R.id.suw_navbar_middle:
-            if (!skipResultCode && !initialize()) {
+            if (!launchByIcon && !initialize()) {
                 if (otaResult == -1
                         || otaResult == -2
                         || otaResult == -4
@@ -192,7 +192,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         }
     }
 
-    private void showBaRetryDialog() {
+    private void scheduleTimeout() {
         // Message -11 is the timeout signal for handler3. It is only queued while the status is
         // non-final.
         if (isFinalStatus(otaResult)) {
@@ -216,7 +216,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         }
     }
 
-    private static boolean startSyncRestoreContacts() {
+    private static boolean isFirstOta() {
         final String key = "gsm.cdma.first.ota";
         final String value = SystemProperties.get(key);
         Log.w(TAG, key + ": " + value);
@@ -234,7 +234,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
     /**
      * @return True if error PCO value is handled; otherwise cold sim flow.
      */
-    private boolean dismissProgressDialog() {
+    private boolean handlePco5() {
         // Returns true when the PCO-5 case is fully handled here: the POA page is opened, a
         // non-POA state is logged, or background polling is started. Returns false when it should
         // fall through to cold SIM.
@@ -294,7 +294,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
     PoaState poaValues = null;
     Thread activateThread;
 
-    private void startActivationThread(ContentResolver cr) {
+    void startActivationThread(ContentResolver cr) {
         // otaFlag is set on every call. An existing thread is reused rather than a second one
         // being started.
         synchronized (otaFlag) {
@@ -350,7 +350,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         return false;
     }
 
-    private void handleStatus(int status) {
+    void handleStatus(int status) {
         // The raw status is stored before the PCO-5 rewrite below, so ota_result can differ from
         // otaResult, for example 1 stored while -2 is shown.
         Settings.System.putInt(getContentResolver(), "ota_result", status);
@@ -358,7 +358,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         // handle PCO-5
         if (PcoHelper.featureEnabled) {
             if (5 == pcoValue) {
-                if (dismissProgressDialog()) {
+                if (handlePco5()) {
                     return;
                 }
                 // PCO 5 that was not handled by the POA flow is treated as cold SIM.
@@ -375,7 +375,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         switch (status) {
         case 1:
         case 2:
-            setDescriptionRes((ProjectConfig.isModelPP)
+            setInformationResId((ProjectConfig.isModelPP)
                     ? R.string.vzw_phone_activation_wait_message_prepaid
                     : R.string.vzw_phone_activation_wait_message);
 
@@ -392,7 +392,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
                 break;
             }
 
-            setDescriptionRes(R.string.ota_description_failed);
+            setInformationResId(R.string.ota_description_failed);
             showFailure();
             handler3.sendEmptyMessage(-1);
             Log.i(TAG, "checkStatus() FAILED");
@@ -409,14 +409,14 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
                 break;
             }
 
-            setDescriptionRes(R.string.ota_description_cold_sim);
+            setInformationResId(R.string.ota_description_cold_sim);
             showFailure();
             handler3.sendEmptyMessage(-2);
             Log.i(TAG, "checkStatus() COLD_SIM");
             break;
 
         case 3:
-            setDescriptionRes((ProjectConfig.isModelPP)
+            setInformationResId((ProjectConfig.isModelPP)
                     ? R.string.vzw_phone_activation_wait_message_prepaid
                     : R.string.vzw_phone_activation_wait_message);
 
@@ -425,7 +425,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
             break;
 
         case -3:
-            setDescriptionRes(R.string.ota_description_timeout);
+            setInformationResId(R.string.ota_description_timeout);
             showFailure();
             handler3.sendEmptyMessage(-3);
             Log.i(TAG, "checkStatus() TIMEOUT");
@@ -451,7 +451,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
             }
 
             String phone = Util.getFormattedLine1Number(this);
-            setDescription(buildDescription(this, phone));
+            setInformationText(buildDescription(this, phone));
 
             showSuccess();
             handler3.sendEmptyMessage(0);
@@ -466,7 +466,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
     public static CharSequence buildDescription(Context context, String number) {
         // The chosen string is formatted with the phone number, followed by the red disclosure
         // note and the location note. The parts are separated by blank lines and parsed as HTML.
-        int resId = startSyncRestoreContacts()
+        int resId = isFirstOta()
                 ? R.string.ota_description_success
                 : R.string.ota_description_activated_sim;
         String desc = Util.concat("<font color=\"red\">",

@@ -37,7 +37,7 @@ class OtaVzwHandler extends Handler {
             // Clears every pending message and callback on this handler before reporting state -3,
             // so no queued update runs afterwards.
             removeCallbacksAndMessages(null);
-            this.activity.updateOtaState(-3);
+            this.activity.handleStatus(-3);
             break;
 
         // 1 and 3 (INITIAL) show the progress dialog, while -1, -2 and -3 end the in-progress
@@ -66,7 +66,7 @@ class OtaVzwHandler extends Handler {
             this.activity.setInProgress(false);
             // Demo mode is set up only when not skipped and when launched by OOBE. Each SUCCESS
             // message creates a new VzwDemoModeHelper.
-            if ((this.activity.skipDemoMode) || (this.activity.launchedNotByOobe)) {
+            if ((this.activity.launchByIcon) || (this.activity.launchedNotByOobe)) {
                 break;
             }
             this.activity.otaHelper = new VzwDemoModeHelper(this.activity);

@@ -17,8 +17,8 @@ class OtaVzwPoaCallback extends PoaChangeListener {
 	@Override
 	public void onPoaChanged()
     {
-        // Every POA change notification is passed to startPoaCheck with the resolver captured at
-        // construction.
-        this.activity.startPoaCheck(resolver);
+        // Every POA change notification is passed to startActivationThread with the resolver
+        // captured at construction.
+        this.activity.startActivationThread(resolver);
     }
 }

@@ -14,8 +14,8 @@ class PcoValueRunnable implements Runnable
 
     @Override
     public void run() {
-	// The PCO value is stored as a result extra before checkPcoResult runs.
+	// The PCO value is stored as a result extra before handlePrepaidRedirect runs.
 	this.activity.getResultIntent().putExtra("pco_value", this.pcoHelper.getPcoValue());
-	this.activity.checkPcoResult(this.pcoHelper.getPcoValue());
+	this.activity.handlePrepaidRedirect(this.pcoHelper.getPcoValue());
     }
 }

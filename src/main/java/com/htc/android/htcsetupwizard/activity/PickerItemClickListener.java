@@ -18,6 +18,6 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        receiver.activity.adapter.selectIndex(position);
+        receiver.activity.adapter.selectOperator(position);
     }
 }

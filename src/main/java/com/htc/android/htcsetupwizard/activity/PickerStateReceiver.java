@@ -34,11 +34,11 @@ class PickerStateReceiver extends BroadcastReceiver
         else if (("android.intent.action.SIM_STATE_CHANGED".equals(action)) && ("LOADED".equals(intent.getStringExtra("ss"))))
         {
             // Every LOADED broadcast gives the list a new adapter.
-            this.activity.listView.setAdapter(this.activity.CreateAdapter());
+            this.activity.listView.setAdapter(this.activity.createAdapter());
 	    // The selection and click listener are set again only when an adapter exists and
 	    // defaultIndex is not -1.
 	    if ((this.activity.adapter != null) && (this.activity.defaultIndex != -1)) {
-                this.activity.adapter.updateIndex(this.activity.defaultIndex);
+                this.activity.adapter.setSelectedPosition(this.activity.defaultIndex);
                 this.activity.listView.setOnItemClickListener(new PickerItemClickListener(this));
             }
         }

@@ -171,12 +171,12 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
             setNextButtonHidden(true);
         } else if (!"POA".equals(poaValues.state)) {
             Log.w(TAG, "state is not POA, skip: " + poaValues);
-        } else if ("none".equals(poaValues.category)) {
+        } else if ("none".equals(poaValues.subState)) {
             // The "none" category closes the screen with no further UI.
             finish();
-        } else if ("timeout".equals(poaValues.category)) {
+        } else if ("timeout".equals(poaValues.subState)) {
             showTimeout();
-        } else if ("business".equals(poaValues.category)) {
+        } else if ("business".equals(poaValues.subState)) {
             // If TelephonyManager is unavailable, empty strings replace the device ID and SIM
             // serial in the text.
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -188,23 +188,23 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
             configureNextNav();
             configurePowerOffOnly();
             setNextButtonHidden(true);
-        } else if ("authentication".equals(poaValues.category)) {
+        } else if ("authentication".equals(poaValues.subState)) {
             showMessage(R.string.poa_title_how_to_activate, R.string.poa_description_authentication_needed);
             showNextOrHide();
             configurePowerOffNav();
             setBackButtonHidden(true);
             configureWifiNav();
-        } else if ("stolen".equals(poaValues.category)) {
+        } else if ("stolen".equals(poaValues.subState)) {
             showMessage(R.string.ota_title_need_ota, R.string.poa_description_lost_or_stolen);
             configureDefaultNav();
             configureNextNav();
             configurePowerOffOnly();
             setNextButtonHidden(true);
-        } else if ("new".equals(poaValues.category)) {
+        } else if ("new".equals(poaValues.subState)) {
             handleNewState();
-        } else if ("upgrade".equals(poaValues.category)) {
+        } else if ("upgrade".equals(poaValues.subState)) {
             handleUpgradeState();
-        } else if ("SSN+billing".equals(poaValues.category)) {
+        } else if ("SSN+billing".equals(poaValues.subState)) {
             showInputState(R.string.poa_title_verify_account, R.string.poa_description_ssn_billing,
                     buildBillingTip());
             applySsnInputFilter();
@@ -212,23 +212,23 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
             hideNextButton();
             setBackButtonHidden(true);
             configureSsnNextNav();
-        } else if ("SSN".equals(poaValues.category)) {
+        } else if ("SSN".equals(poaValues.subState)) {
             handleSsnState();
-        } else if ("billing".equals(poaValues.category)) {
+        } else if ("billing".equals(poaValues.subState)) {
             handleBillingState();
         }
     }
 
     private void handleNewState() {
-        if ("UI".equals(poaValues.status)) {
+        if ("UI".equals(poaValues.detail)) {
             showMessage(R.string.poa_title_ready_to_activate, R.string.poa_description_new_order);
             showNextOrHide();
             hideNextButton();
             setBackButtonHidden(true);
             configureActivateNowNav();
-        } else if ("requesting".equals(poaValues.status)) {
+        } else if ("requesting".equals(poaValues.detail)) {
             showRequestingState();
-        } else if ("rebooting".equals(poaValues.status) || "2nd-rebooting".equals(poaValues.status)) {
+        } else if ("rebooting".equals(poaValues.detail) || "2nd-rebooting".equals(poaValues.detail)) {
             showProgress(R.string.poa_title_preparing_to_activate,
                     R.string.poa_description_preparing_to_activate);
             showNextOrHide();
@@ -241,7 +241,7 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
     }
 
     private void handleUpgradeState() {
-        if ("UI".equals(poaValues.status)) {
+        if ("UI".equals(poaValues.detail)) {
             String[] beforeTexts = getResources().getStringArray(R.array.poa_note_upgrade_order_before);
             String[] afterTexts = getResources().getStringArray(R.array.poa_note_upgrade_order_after);
             StringBuilder builder = new StringBuilder();
@@ -257,9 +257,9 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
             hideNextButton();
             setBackButtonHidden(true);
             configureActivateNowNav();
-        } else if ("requesting".equals(poaValues.status)) {
+        } else if ("requesting".equals(poaValues.detail)) {
             showRequestingState();
-        } else if ("rebooting".equals(poaValues.status) || "2nd-rebooting".equals(poaValues.status)) {
+        } else if ("rebooting".equals(poaValues.detail) || "2nd-rebooting".equals(poaValues.detail)) {
             showProgress(R.string.poa_title_transferring_number, R.string.poa_description_transferring_number);
             showNextOrHide();
             hideNextButton();
@@ -271,31 +271,31 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
     }
 
     private void handleActivationState() {
-        if ("activating".equals(poaValues.status)) {
+        if ("activating".equals(poaValues.detail)) {
             showActivatingWait();
-        } else if ("fail-request".equals(poaValues.status)) {
+        } else if ("fail-request".equals(poaValues.detail)) {
             showMessage(R.string.poa_title_order_failed, R.string.poa_description_order_failed);
             showNextOrHide();
             configurePowerOffNav();
             setBackButtonHidden(true);
             configureWifiNav();
-        } else if ("fail-activating".equals(poaValues.status)) {
+        } else if ("fail-activating".equals(poaValues.detail)) {
             showMessage(R.string.ota_title_need_ota, R.string.ota_description_failed);
             showNextOrHide();
             configurePowerOffNav();
             setBackButtonHidden(true);
             configureWifiNav();
-        } else if ("activating-timeout".equals(poaValues.status)) {
+        } else if ("activating-timeout".equals(poaValues.detail)) {
             showMessage(R.string.ota_title_need_ota, R.string.ota_description_timeout);
             showNextOrHide();
             configureRestartNav();
             setBackButtonHidden(true);
             configureWifiNav();
-        } else if ("fail-timeout".equals(poaValues.status)) {
+        } else if ("fail-timeout".equals(poaValues.detail)) {
             showTimeout();
-        } else if ("success".equals(poaValues.status)) {
+        } else if ("success".equals(poaValues.detail)) {
             unregisterPoaObserver();
-            if ("PCO2".equals(poaValues.type)) {
+            if ("PCO2".equals(poaValues.pco)) {
                 // With goToNextStep false, the first PCO2 success shows the PCO2 screen exactly
                 // once. Setting the flag makes the next updateFlow go on to the number check.
                 if (!goToNextStep) {
@@ -335,7 +335,7 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
         configureDefaultNav();
         configureNextNav();
         setBackButtonHidden(true);
-        if ("PCO2".equals(poaValues.type)) {
+        if ("PCO2".equals(poaValues.pco)) {
             configurePco2NextNav();
         } else {
             configureDefaultNextNav();
@@ -357,7 +357,7 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
     }
 
     private void handleBillingState() {
-        if ("UI".equals(poaValues.status)) {
+        if ("UI".equals(poaValues.detail)) {
             showInputState(R.string.poa_title_verify_account, R.string.poa_description_billing,
                     buildBillingPasswordTip());
             applyBillingInputFilter();
@@ -378,7 +378,7 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
     }
 
     private void handleSsnState() {
-        if ("UI".equals(poaValues.status)) {
+        if ("UI".equals(poaValues.detail)) {
             showInputState(R.string.poa_title_verify_account, R.string.poa_description_ssn_billing, null);
             applySsnInputFilter();
             showNextOrHide();
@@ -394,7 +394,7 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
      * Statuses other than these three leave the screen unchanged.
      */
     private void handleVerifyRetry() {
-        if ("retry-UI".equals(poaValues.status)) {
+        if ("retry-UI".equals(poaValues.detail)) {
             showMessage(R.string.poa_title_verify_account, R.string.poa_description_did_not_validate);
             configureRetryNav();
             configureNextNav();
@@ -406,19 +406,19 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
                 configurePowerOffOnly();
             }
             setNextButtonHidden(true);
-        } else if ("locked".equals(poaValues.status)) {
+        } else if ("locked".equals(poaValues.detail)) {
             showMessage(R.string.poa_title_verify_account, R.string.poa_description_locked);
             configureDefaultNav();
             configureNextNav();
             configurePowerOffOnly();
             setNextButtonHidden(true);
-        } else if ("checking".equals(poaValues.status)) {
+        } else if ("checking".equals(poaValues.detail)) {
             showVerifying();
         }
     }
 
     final void showRequestingState() {
-        if ("new".equals(poaValues.category)) {
+        if ("new".equals(poaValues.subState)) {
             showProgress(R.string.poa_title_getting_phone_number, R.string.poa_description_getting_phone_number);
         } else {
             showProgress(R.string.poa_title_deactivating_old_phone, R.string.poa_description_deactivating_old_phone);
@@ -729,7 +729,7 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
      * Each call sets pollLock to true. A thread is started only when none exists, so repeated
      * calls with a null state do not start a second poller.
      */
-    private void startNumberPoll(final ContentResolver resolver) {
+    void startNumberPoll(final ContentResolver resolver) {
         synchronized (pollLock) {
             pollLock.set(true);
             if (numberPollThread != null) {

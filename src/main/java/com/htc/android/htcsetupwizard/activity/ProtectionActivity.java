@@ -118,7 +118,7 @@ public class ProtectionActivity extends BaseSetupActivity
      * The parameter shadows the skipEnabled field, and the field is not changed here. A set
      * protection hides the skip button.
      */
-    private void updateSkipButton(final boolean skipEnabled)
+    final void updateSkipButton(final boolean skipEnabled)
     {
         updateNavigation(!skipEnabled);
         if (skipButton != null)
@@ -411,7 +411,7 @@ public class ProtectionActivity extends BaseSetupActivity
         return dialog;
     }
 
-    private void setupLinks(final TextView text)
+    final void setupLinks(final TextView text)
     {
         // A transparent highlight keeps a tapped link from being painted. LinkMovementMethod is
         // needed for the clickable spans to get taps.

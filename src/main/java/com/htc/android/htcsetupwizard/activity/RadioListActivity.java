@@ -22,7 +22,7 @@ public abstract class RadioListActivity extends BaseSetupActivity
     private TextView descView;
     private View customView;
     /**
-     * -1 means no default is chosen. updateIndex only ever sets 0 or 1.
+     * -1 means no default is chosen. setCheckedItem only ever sets 0 or 1.
      */
     int mDefaultIndex = -1;
     boolean mShowIcon = true;
@@ -109,7 +109,7 @@ public abstract class RadioListActivity extends BaseSetupActivity
     /**
      * Only 0 and 1 are handled. Any other index leaves the selection unchanged.
      */
-    protected void updateIndex(int index)
+    protected void setCheckedItem(int index)
     {
         switch (index) {
         case 0:

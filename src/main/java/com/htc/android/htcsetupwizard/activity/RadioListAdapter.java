@@ -31,9 +31,9 @@ class RadioListAdapter extends BaseAdapter
       this.activity = activity;
 
       labels = item.options;
-      // A value already stored in activity.selectionState under item.prefKey wins over the item's
+      // A value already stored in the cloud selections under item.prefKey wins over the item's
       // default checkedIndex.
-      Integer savedIndex = (Integer) activity.selectionState.getValue(item.prefKey);
+      Integer savedIndex = (Integer) activity.cloudHelper.getSelection(item.prefKey);
       if (savedIndex != null)
          selectedIndex = savedIndex;
       else

@@ -55,7 +55,7 @@ public class RestorePickerActivity extends Activity implements AdapterView.OnIte
         }
     }
 
-    private void startRestore(final long token)
+    final void startRestore(final long token)
     {
         boolean result = false;
         // The picker stays hidden while restoreAll runs.
@@ -167,7 +167,7 @@ public class RestorePickerActivity extends Activity implements AdapterView.OnIte
      * result is true when no session exists (the activity finishes cancelled) or the query was
      * accepted. In any other case the session is ended.
      */
-    private void prepareRestore(final RestoreObserver observer)
+    final void prepareRestore(final RestoreObserver observer)
     {
         Log.w("OOBE_RestorePickerActivity", "prepare restore ");
         boolean result = false;

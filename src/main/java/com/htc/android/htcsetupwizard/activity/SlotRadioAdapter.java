@@ -70,20 +70,20 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
             if (viewHolder.view != null && viewHolder.title != null && viewHolder.radio != null) {
                 // Row 0 follows showItemIcons, the same flag isEnabled uses, so a greyed row also
                 // ignores taps.
-                boolean isItemEnabled = ((RadioListActivity) activity).showItemIcons;
+                boolean isItemEnabled = ((RadioListActivity) activity).mShowIcon;
                 viewHolder.setItemsEnabled(isItemEnabled);
-                viewHolder.title.setText(((RadioListActivity) activity).titleText);
-                viewHolder.summary.setText(((RadioListActivity) activity).firstButtonText);
-                viewHolder.radio.setChecked(this.activity.selectedIndex == 0);
+                viewHolder.title.setText(((RadioListActivity) activity).mTitle);
+                viewHolder.summary.setText(((RadioListActivity) activity).mButton1Text);
+                viewHolder.radio.setChecked(this.activity.mDefaultIndex == 0);
                 // Until the activity is ready to show, the slot icon is hidden and networkMode is
                 // left as it was.
                 if (this.activity.isReadyToShow()) {
                     viewHolder.slotIcon.setImageResource(R.drawable.icon_indicator_slot1_s);
                     // The network mode line is shown only for an enabled row with non-empty text;
                     // otherwise GONE removes it from the layout.
-                    if (!TextUtils.isEmpty(((RadioListActivity) activity).thirdButtonText) && isItemEnabled) {
+                    if (!TextUtils.isEmpty(((RadioListActivity) activity).mButton3Text) && isItemEnabled) {
                         viewHolder.networkMode.setVisibility(View.VISIBLE);
-                        viewHolder.networkMode.setText(((RadioListActivity) activity).thirdButtonText);
+                        viewHolder.networkMode.setText(((RadioListActivity) activity).mButton3Text);
                     }else{
                         viewHolder.networkMode.setVisibility(View.GONE);
                     }
@@ -95,16 +95,16 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
         } else if (position == 1) {
             if (viewHolder.view != null && viewHolder.title != null && viewHolder.radio != null) {
                 // Row 1 follows showItemDividers, matching isEnabled for position 1.
-                boolean isItemEnabled = ((RadioListActivity) activity).showItemDividers;
+                boolean isItemEnabled = ((RadioListActivity) activity).mShowDivider;
                 viewHolder.setItemsEnabled(isItemEnabled);
-                viewHolder.title.setText(((RadioListActivity) activity).subtitleText);
-                viewHolder.summary.setText(((RadioListActivity) activity).secondButtonText);
-                viewHolder.radio.setChecked(1 == this.activity.selectedIndex);
+                viewHolder.title.setText(((RadioListActivity) activity).mSubtitle);
+                viewHolder.summary.setText(((RadioListActivity) activity).mButton2Text);
+                viewHolder.radio.setChecked(1 == this.activity.mDefaultIndex);
                 if (this.activity.isReadyToShow()) {
                     viewHolder.slotIcon.setImageResource(R.drawable.icon_indicator_slot2_s);
-                    if (!TextUtils.isEmpty(((RadioListActivity) activity).fourthButtonText) && isItemEnabled) {
+                    if (!TextUtils.isEmpty(((RadioListActivity) activity).mButton4Text) && isItemEnabled) {
                         viewHolder.networkMode.setVisibility(View.VISIBLE);
-                        viewHolder.networkMode.setText(((RadioListActivity) activity).fourthButtonText);
+                        viewHolder.networkMode.setText(((RadioListActivity) activity).mButton4Text);
                     }else{
                         viewHolder.networkMode.setVisibility(View.GONE);
                     }
@@ -119,9 +119,9 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
     @Override
     public boolean isEnabled(int position) {
         if(0 == position){
-            return ((RadioListActivity) activity).showItemIcons;
+            return ((RadioListActivity) activity).mShowIcon;
         }
-        return ((RadioListActivity) activity).showItemDividers;
+        return ((RadioListActivity) activity).mShowDivider;
     }
 
     /**
@@ -129,7 +129,7 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
      * checks follow selectedIndex.
      */
     public void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
-        this.activity.selectedIndex = ((position == 0) ? 0 : 1);
+        this.activity.mDefaultIndex = ((position == 0) ? 0 : 1);
         this.notifyDataSetChanged();
     }
 

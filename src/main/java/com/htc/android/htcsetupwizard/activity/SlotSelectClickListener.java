@@ -27,11 +27,11 @@ class SlotSelectClickListener implements DialogInterface.OnClickListener {
 
 		this.activity.removeDialog(DialogId.SELECT_SLOT.getValue());
 
-		// Operator selection is skipped only when the slot is both available and already
-		// configured.
+		// Operator selection waits for the network-mode selector's result (onActivityResult)
+		// when the slot supports 3G/4G and the selector opens.
 		if ((this.activity.simSupport != null)
-				&& (this.activity.simSupport.isSlotAvailable(slot))
-				&& (this.activity.simSupport.isSlotConfigured(slot))) {
+				&& (this.activity.simSupport.isSim3g4gSupported(slot))
+				&& (this.activity.simSupport.openNetworkModeSelector(slot))) {
 			return;
 		}
 		this.activity.selectOperator(slot);

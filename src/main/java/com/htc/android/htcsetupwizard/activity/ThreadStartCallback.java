@@ -14,7 +14,7 @@ class ThreadStartCallback extends InstallCompletionCallback
 
     @Override
     public void onComplete() {
-        this.activity.onAppInstallFinished();
+        this.activity.dismissInstallAppDialog();
         this.finishThread.start();
     }
 }

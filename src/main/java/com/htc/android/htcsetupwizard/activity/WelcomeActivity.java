@@ -389,7 +389,7 @@ public class WelcomeActivity extends BaseSetupActivity {
             languageButton.setOnClickListener(this);
             updateCapsLabel();
             if(emergencyButton != null) {
-                // Added only when an emergency button exists, since updateEmergencyWidth has
+                // Added only when an emergency button exists, since syncEmergencyWidth has
                 // nothing to resize otherwise.
                 languageButton.addOnLayoutChangeListener(new LayoutChangeListener(this));
             }
@@ -402,7 +402,7 @@ public class WelcomeActivity extends BaseSetupActivity {
      * setWidth requests a new layout, so an unchanged width is skipped to avoid repeated layout
      * passes.
      */
-    private void updateEmergencyWidth(int width) {
+    void syncEmergencyWidth(int width) {
         if (emergencyButton != null && emergencyWidth != width) {
             Log.d(TAG, "updateEmergencyWidth: " + width);
             emergencyWidth = width;
@@ -643,7 +643,7 @@ public class WelcomeActivity extends BaseSetupActivity {
      * Adds brightness to red, green and blue and leaves alpha unchanged. For example, brightness
      * 40 turns (100,100,100) into (140,140,140), with channels clamped at 255.
      */
-    private void tintImage(ImageView imageView, int brightness) {
+    void tintImage(ImageView imageView, int brightness) {
         ColorMatrix cm = new ColorMatrix();
         cm.set(new float[] {
                 1, 0, 0, 0, brightness,

@@ -34,8 +34,8 @@ class WelcomeContentLoader implements Runnable {
 		// Breaks before the first text are dropped; pending breaks are written only when another
 		// text follows, so trailing ones vanish. TEXT a, BREAK, BREAK, TEXT b gives a<br><br>b.
 		int lineBreakNum = 0;
-		List<JSONObject> pageList = activity.contentHelper
-				.getContentList(activity.contentName);
+		List<JSONObject> pageList = activity.cloudHelper
+				.getPageElements(activity.pageIndex);
 		Iterator<JSONObject> it = pageList.iterator();
 		while (it.hasNext()) {
 			JSONObject obj = (JSONObject) it.next();

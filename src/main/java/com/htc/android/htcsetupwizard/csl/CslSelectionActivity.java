@@ -301,7 +301,7 @@ public class CslSelectionActivity extends BaseSetupActivity implements AdapterVi
       filter.addAction("com.htc.intent.action.CUSTOMIZATION_CHANGE");
       filter.addAction("com.htc.action.CSL");
       // Only senders holding this permission can deliver either action.
-      registerReceiver(customizationReceiver, filter, "htc.permission.CUSTOMIZATION_CHANGE", null);
+      registerReceiver(customizationReceiver, filter, "htc.permission.CUSTOMIZATION_CHANGE", null, RECEIVER_EXPORTED);
    }
 
    @Override

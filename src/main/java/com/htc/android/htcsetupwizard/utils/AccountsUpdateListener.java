@@ -32,7 +32,7 @@ class AccountsUpdateListener implements OnAccountsUpdateListener {
                 if (!deviceName.isEmpty()) {
                     // Listening stops before the name is written, so later account updates cannot
                     // replace it.
-                    helper.stopAutoSetDevName2();
+                    helper.stopAutoSetDevName();
                     Util.setBluetoothName(helper.context.getContentResolver(), deviceName);
                     if (AutoSetDevNameHelper.debugEnabled)
                         Log.d("OOBE_AutoSetDevNameHelper", "Set device name: " + deviceName);

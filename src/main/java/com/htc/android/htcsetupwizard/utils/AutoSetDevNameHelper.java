@@ -25,7 +25,7 @@ public class AutoSetDevNameHelper {
      * customization enables it. Passing true delivers the current accounts immediately, so an
      * existing account can set the name at once.
      */
-    public void startAutoSetDevName2(boolean flowSkipped, CustomizationReader reader) {
+    public void startAutoSetDevName(boolean flowSkipped, CustomizationReader reader) {
         Log.d("OOBE_AutoSetDevNameHelper", "startAutoSetDevName()");
         if (!flowSkipped
                 && reader != null && reader.isAutoSetDeviceName()
@@ -41,7 +41,7 @@ public class AutoSetDevNameHelper {
      * Does nothing unless listening. A removal error is only logged, and the state is still
      * cleared so that start can register again.
      */
-    public void stopAutoSetDevName2() {
+    public void stopAutoSetDevName() {
         Log.w("OOBE_AutoSetDevNameHelper", "stopAutoSetDevName()");
         if (debugEnabled) {
             Log.d("OOBE_AutoSetDevNameHelper", "Device Name: " + Util.getBluetoothName(context.getContentResolver()));

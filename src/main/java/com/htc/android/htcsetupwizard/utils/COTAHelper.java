@@ -33,7 +33,7 @@ public class COTAHelper {
     }
 
     /**
-     * Only the requirement survives. cotaIntent is not saved, so after a restore getCotaIntent
+     * Only the requirement survives. cotaIntent is not saved, so after a restore getActiveTask
      * returns null even when the requirement is 1.
      */
     public void saveState(Bundle bundle) {
@@ -47,9 +47,9 @@ public class COTAHelper {
     }
 
     /**
-     * True from registering the receivers until a reply, the timeout or stopCotaCheck.
+     * True from registering the receivers until a reply, the timeout or release.
      */
-    public boolean isCotaActive() {
+    public boolean isRunning() {
         return cotaActive;
     }
 
@@ -69,7 +69,7 @@ public class COTAHelper {
         if ("com.htc.cota.COTA_UPDATE".equals(action)){
             handler.removeMessages(206);
             unregisterCotaReceivers();
-            // Kept so that getResultIntent can hand the update intent on.
+            // Kept so that getResult can hand the update intent on.
             cotaIntent = intent;
             processAfterCotaCheck(true);
         } else if ("com.htc.cota.COTA_CANCEL".equals(action)) {
@@ -131,13 +131,13 @@ public class COTAHelper {
         cotaActive = false;
     }
 
-    public void stopCotaCheck() {
+    public void release() {
         unregisterCotaReceivers();
     }
 
-    public Intent getResultIntent() {
+    public Intent getResult() {
         Intent intent = new Intent();
-        // The update intent is handed out once. After this, getCotaIntent returns null and a
+        // The update intent is handed out once. After this, getActiveTask returns null and a
         // second call returns an empty intent.
         if (cotaRequirement == 1 && cotaIntent != null) {
             Bundle bundle = new Bundle();
@@ -148,7 +148,7 @@ public class COTAHelper {
         return intent;
     }
 
-    public Intent getCotaIntent() {
+    public Intent getActiveTask() {
         return cotaRequirement == 1 && cotaIntent != null ? cotaIntent : null;
     }
 

@@ -22,4 +22,11 @@ public class CapabilityStatus {
     public boolean isChallengeNeeded() {
         return supported && challengeRequired;
     }
+
+    /**
+     * Nothing stands in the way of going on: no challenge is needed, so no network is required.
+     */
+    public boolean isPassed() {
+        return !isChallengeNeeded();
+    }
 }

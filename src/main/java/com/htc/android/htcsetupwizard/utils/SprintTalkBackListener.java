@@ -8,9 +8,9 @@ import android.util.Log;
  * finishes, and then flips helper.ready.
  */
 class SprintTalkBackListener extends UtteranceProgressListener {
-    final SprintTalkBackHelper helper;
+    final TalkBackNoticeHelper helper;
 
-    SprintTalkBackListener(SprintTalkBackHelper helper) {
+    SprintTalkBackListener(TalkBackNoticeHelper helper) {
         super();
         this.helper = helper;
     }

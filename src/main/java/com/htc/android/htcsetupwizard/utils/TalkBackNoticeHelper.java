@@ -83,5 +83,5 @@ public class TalkBackNoticeHelper {
      * Field initializers run before the constructor body, so this is already set when the
      * constructor registers it.
      */
-    private final UtteranceProgressListener utteranceListener = new TalkBackUtteranceListener(this);
+    private final UtteranceProgressListener utteranceListener = new SprintTalkBackListener(this);
 }
