@@ -287,10 +287,8 @@ public class AccessibilityGestureHelper {
                     break;
                 }
             }
-            if (!hasEnabledAccessibilityServices) {
-                // Prevent enabling accessibility if no installed services are enabled.
-                talkBackEnbaled = false;
-            }
+            // Accessibility stays on only while an installed service is still enabled.
+            talkBackEnbaled = hasEnabledAccessibilityServices;
         }
 
         // Update the enabled services setting.

@@ -286,7 +286,7 @@ public class AutoShutdownService extends Service {
                 Log.i("AutoShutdownService", "isATTOOBEOperated:: the current activity" + componentInfo.toShortString());
                 // Only the exact Wi-Fi selector page counts as operated; other pages of that
                 // package are just logged.
-                if (componentInfo.toShortString().equals("com.synchronoss.dcs.att.r2g/com.synchronoss.dcs.DCSWifiNetworkSelector")) {
+                if (componentInfo.flattenToString().equals("com.synchronoss.dcs.att.r2g/com.synchronoss.dcs.DCSWifiNetworkSelector")) {
                     Log.w("AutoShutdownService", "isATTOOBEOperated:: the current activity is ATT R2G Wifi page.");
                     isOperated = true;
                 } else if (componentInfo.toShortString().contains("att.r2g")) {

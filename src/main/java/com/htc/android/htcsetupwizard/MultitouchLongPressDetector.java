@@ -1,7 +1,6 @@
 package com.htc.android.htcsetupwizard;
 
 import android.os.Handler;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -38,7 +37,7 @@ public class MultitouchLongPressDetector
   {
     float f1 = paramFloat3 - paramFloat1;
     float f2 = paramFloat4 - paramFloat2;
-    return FloatMath.sqrt(f1 * f1 + f2 * f2);
+    return (float) Math.sqrt(f1 * f1 + f2 * f2);
   }
 
   private static float pointerDistance(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, int paramInt)

@@ -838,6 +838,11 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                     super.finish();
                     return;
                 }
+                // Nothing precedes the first page, so it shows again going forward; a page there
+                // that skips itself going back would otherwise bounce forever.
+                if (this.currentStep < 0) {
+                    this.goingBack = false;
+                }
                 // Otherwise, auto-set timezone pages are skipped and the index is clamped at 0.
                 backToValidStep();
             }

@@ -252,10 +252,10 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
 
             case R.id.next:
                 if (!getNavigable()) {
-                    // Util.startEmergencyCall runs before finishing only on the final page of a
-                    // launch that did not come from the icon.
+                    // Finishing the final page of a launch that did not come from the icon leaves
+                    // the wizard, so the next activity opens without a starting window.
                     if (!launchByIcon && finalPage) {
-                        Util.startEmergencyCall(this);
+                        Util.skipStartingWindow(this);
                     }
                     setResult(resultCode);
                     finish();

@@ -13,7 +13,6 @@ class ConnectionStateListener extends PhoneStateListener
 
     public ConnectionStateListener(ConnectionTestActivity testActivity, int events)
     {
-        super(events);
         this.activity = testActivity;
         testActivity.connectionAdapter.setItemStatus(ConnectionKind.NETWORK, ConnectionTestResult.WAITING);
     }

@@ -448,7 +448,7 @@ public class ConnectionTestActivity
     private void startNetworkTest(int subId) {
         signalListener = new ConnectionStateListener(this, subId);
         handler2.sendEmptyMessageDelayed(203, 10000L);
-        telephonyManager.listen(signalListener, 1);
+        telephonyManager.createForSubscriptionId(subId).listen(signalListener, 1);
         if (telephonyManager.getDataEnabled()) {
             networkTask = new ConnectionTestTask(this);
             networkTask.execute(new Void[0]);
@@ -491,7 +491,7 @@ public class ConnectionTestActivity
         if (browserUrl != null) {
             handler2.sendEmptyMessage(200);
         } else if (browserThread == null) {
-            Util.startEmergencyCall(this);
+            Util.showProcessingDialog(this);
             handler2.sendEmptyMessageDelayed(201, 10000L);
             browserThread = new Thread(new ConnectionTestFinisher(this));
             browserThread.start();

@@ -322,7 +322,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
             
             setContentView(mainLayout);
             
-            Util.shutdownDevice(this);
+            Util.showSuwHeader(this);
             
             ImageView defaultIcon = (ImageView) findViewById(R.id.image_boot);
             if(defaultIcon != null)

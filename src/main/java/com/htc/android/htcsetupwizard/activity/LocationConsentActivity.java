@@ -162,7 +162,7 @@ public class LocationConsentActivity extends BaseSetupActivity2 implements andro
     @Override
     protected void handleNavigationClick(int i)
     {
-        if(i == R.id.next && hasMoreNavigation())
+        if(i == R.id.suw_navbar_more && hasMoreNavigation())
         {
             super.handleNavigationClick(i);
         } else

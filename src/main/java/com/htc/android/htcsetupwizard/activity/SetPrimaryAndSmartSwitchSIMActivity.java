@@ -86,6 +86,7 @@ public class SetPrimaryAndSmartSwitchSIMActivity extends RadioListActivity {
     mSimListener2 = createSimListener(1);
     CONFIG_LAST = new Configuration(getResources().getConfiguration());
     mSmartSimSwtichHelper = new SmartSimSwitchHelper(this);
+    setOnItemClickListener(new RadioChangeClickListener(this));
   }
 
   @Override
@@ -113,11 +114,11 @@ public class SetPrimaryAndSmartSwitchSIMActivity extends RadioListActivity {
     super.onResume();
     if (TelephonyManager != null) {
       if (null != mSimListener1) {
-        TelephonyManager.listen(mSimListener1, PhoneStateListener.LISTEN_SERVICE_STATE);
+        TelephonyManager.createForSubscriptionId(mSimListener1.subId).listen(mSimListener1, PhoneStateListener.LISTEN_SERVICE_STATE);
       }
 
       if (null != mSimListener2) {
-        TelephonyManager.listen(mSimListener2, PhoneStateListener.LISTEN_SERVICE_STATE);
+        TelephonyManager.createForSubscriptionId(mSimListener2.subId).listen(mSimListener2, PhoneStateListener.LISTEN_SERVICE_STATE);
       }
     }
     // Registered on every resume and removed on every pause, keeping registrations paired.

@@ -75,11 +75,11 @@ public class SetPrimarySIMActivity extends RadioListActivity {
     registerSimReceiver();
     if (TelephonyManager != null) {
       if (null != mSimListener1) {
-        TelephonyManager.listen(mSimListener1, PhoneStateListener.LISTEN_SERVICE_STATE);
+        TelephonyManager.createForSubscriptionId(mSimListener1.subId).listen(mSimListener1, PhoneStateListener.LISTEN_SERVICE_STATE);
       }
 
       if (null != mSimListener2) {
-        TelephonyManager.listen(mSimListener2, PhoneStateListener.LISTEN_SERVICE_STATE);
+        TelephonyManager.createForSubscriptionId(mSimListener2.subId).listen(mSimListener2, PhoneStateListener.LISTEN_SERVICE_STATE);
       }
     }
   }

@@ -282,6 +282,11 @@ public class SetupAdditionalAccountsActivity extends BaseSetupActivity implement
 		// Any existing account turns the next button into "done". Otherwise the step can be
 		// skipped.
 		if (bShowAddAccount == true) {
+			// The add-account entry has no "type", so onItemClick opens the mail setup screen.
+			HashMap addEntry = new HashMap();
+			addEntry.put("icon", addAccountIcon);
+			addEntry.put("title", getString(R.string.header_add_an_account));
+			items.add(addEntry);
 			setNextButtonText(R.string.done_with_accounts);
 		} else {
 			setNextButtonText(R.string.skip_no_abbrev);

@@ -11,9 +11,11 @@ import android.util.Log;
 class SmartSwitchSimListener extends PhoneStateListener {
     final SetPrimaryAndSmartSwitchSIMActivity activity;
     private final int slotId;
+    /** The subscription listened to: the activity listens through a manager made for it. */
+    final int subId;
 
     SmartSwitchSimListener(SetPrimaryAndSmartSwitchSIMActivity activity, int slotId, int subId) {
-        super(subId);
+        this.subId = subId;
         this.activity = activity;
         this.slotId = slotId;
     }

@@ -195,10 +195,11 @@ public class SocialNetworkSetupActivity extends PreferenceActivity implements Vi
 	 */
 	protected void initSocialNetworkAccounts() {
 		clientTypeNames = SocialNetworkFactory.getServiceNames(this);
+		// Allocated even without the service: account lookups fill it for every row.
+		userNames = new String[10];
 		if (clientTypeNames != null) {
 
 			int NumOfclientType = clientTypeNames.length;
-			userNames = new String[10];
 			SNClients = new SocialNetworkClient[NumOfclientType];
 			for (int i = 0; i < NumOfclientType; ++i) {
 				try {

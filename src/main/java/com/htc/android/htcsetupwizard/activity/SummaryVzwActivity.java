@@ -678,7 +678,7 @@ public class SummaryVzwActivity extends BaseSetupActivity2 {
                 // page opens.
                 pageNavigating = true;
                 Bundle options =
-                        VzwCloudHelper.isDirectionForward(data) ?
+                        !VzwCloudHelper.isDirectionForward(data) ?
                                 ActivityOptions.makeCustomAnimation(this, R.anim.suw_slide_back_in, R.anim.suw_slide_back_out).toBundle() :
                                 ActivityOptions.makeCustomAnimation(this, R.anim.suw_slide_next_in, R.anim.suw_slide_next_out).toBundle();
                 startPageActivity(options, pageIndex);

@@ -803,6 +803,13 @@ public class WelcomeActivity extends BaseSetupActivity {
         }
     }
 
+    /**
+     * Goes on with the base handling of the click once the connection check has reported back.
+     */
+    final void onConnectionChecked(int viewId) {
+        super.handleClick(viewId);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "onActivityResult: requestCode = " + requestCode);

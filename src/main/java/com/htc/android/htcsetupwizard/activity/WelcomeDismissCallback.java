@@ -3,8 +3,8 @@ package com.htc.android.htcsetupwizard.activity;
 import com.htc.android.htcsetupwizard.ConnectResultCallback;
 
 /**
- * Once the connect attempt reports back, it replays the click at index. The dialog reference is
- * cleared afterwards.
+ * Once the connect attempt reports back, it goes on with the click at index past the check. The
+ * dialog reference is cleared afterwards.
  */
 class WelcomeDismissCallback extends ConnectResultCallback {
 
@@ -18,7 +18,7 @@ class WelcomeDismissCallback extends ConnectResultCallback {
 
     @Override
     public void onConnectResult(int errorType, boolean success) {
-        activity.handleClick(index);
+        activity.onConnectionChecked(index);
         activity.connectingDialog = null;
     }
 }

@@ -1,6 +1,8 @@
 package com.htc.android.htcsetupwizard.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -19,7 +21,9 @@ public class SingleCIDService extends Service
 
     public void onCreate() {
         Log.d("OOBE_SingleCIDService", "onCreate");
-        startForeground(R.string.htc_private_app, new Notification.Builder(this)
+        getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+            "OOBE_SingleCIDService", getString(R.string.htc_private_app), NotificationManager.IMPORTANCE_MIN));
+        startForeground(R.string.htc_private_app, new Notification.Builder(this, "OOBE_SingleCIDService")
             .setSmallIcon(android.R.drawable.stat_sys_warning)
             .setColor(Util.getThemeColor(this))
             .build());

@@ -43,7 +43,9 @@ public class PoaHelper {
             if (cursor != null) {
                 cursor.close();
             }
-            client.close();
+            if (client != null) {
+                client.close();
+            }
         }
         return poaState;
     }

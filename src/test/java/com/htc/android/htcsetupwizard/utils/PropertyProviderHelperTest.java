@@ -37,4 +37,30 @@ public class PropertyProviderHelperTest {
         assertNull(context.getContentResolver().query(uri, null, null, null, null));
         assertEquals(0, context.getContentResolver().delete(uri, null, null));
     }
+
+    @Test
+    public void namesStayUniqueAndRowsAreReachedByIdOrName() {
+        PropertyProviderHelper.setLongProperty(context, "tutorial_done", 1L);
+        PropertyProviderHelper.setLongProperty(context, "tutorial_done", 2L);
+        assertEquals(1L, PropertyProviderHelper.getLongProperty(context, "tutorial_done"));
+
+        Uri byName = Uri.withAppendedPath(OOBEPropertiesProvider.NAME_URI, "tutorial_done");
+        android.database.Cursor row = context.getContentResolver().query(byName, new String[] {"_id"}, null, null, null);
+        assertTrue(row.moveToFirst());
+        Uri byId = Uri.withAppendedPath(OOBEPropertiesProvider.PROPERTIES_URI, row.getString(0));
+        row.close();
+        android.database.Cursor same = context.getContentResolver().query(byId, new String[] {"name"}, null, null, null);
+        assertTrue(same.moveToFirst());
+        assertEquals("tutorial_done", same.getString(0));
+        same.close();
+
+        assertEquals(1, context.getContentResolver().delete(byName, null, null));
+        assertFalse(PropertyProviderHelper.hasProperty(context, "tutorial_done"));
+        try {
+            context.getContentResolver().query(Uri.parse("content://com.htc.android.htcsetupwizard.oobeprovider/other"),
+                    null, null, null, null);
+            org.junit.Assert.fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
 }
