@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements CustomizationSource
       e.printStackTrace();
       Log.d("OOBE_MainActivity", "no Intent.ACTION_CAMERA_BUTTON");
     }
-    registerReceiver(mKeyFilterReceiver, iFilter);
+    registerReceiver(mKeyFilterReceiver, iFilter, Context.RECEIVER_EXPORTED);
     Log.d("OOBE_MainActivity", "mKeyFilterReceiver registered");
   }
 

@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +33,7 @@ public class AbortBroadcastReceiverTest {
                 camera.add(intent.getAction());
             }
         }, filter, Context.RECEIVER_EXPORTED);
-        PackageInfo carrierSetup = new PackageInfo();
-        carrierSetup.packageName = FunctionSupport.SYNCHRONOSS_OBJECT_ATT;
-        shadowOf(app.getPackageManager()).installPackage(carrierSetup);
+        ComponentsTest.installed(FunctionSupport.SYNCHRONOSS_OBJECT_ATT);
 
         ActivityController<MainActivity> wizard = Robolectric.buildActivity(MainActivity.class).setup();
         Intent press = new Intent(Intent.ACTION_CAMERA_BUTTON).addCategory(Intent.CATEGORY_DEFAULT);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
@@ -42,9 +41,7 @@ public class ActionChoiceActivityTest {
     @Test
     public void scriptChoiceTakesTheCarrierBranchOnlyWithTheCarrierSetupApp() {
         assertEquals(-1, resultOf(choose("com.htc.android.htcsetupwizard.SCRIPT_CHOICE")));
-        PackageInfo carrierSetup = new PackageInfo();
-        carrierSetup.packageName = FunctionSupport.SYNCHRONOSS_OBJECT_ATT;
-        shadowOf(app.getPackageManager()).installPackage(carrierSetup);
+        ComponentsTest.installed(FunctionSupport.SYNCHRONOSS_OBJECT_ATT);
         assertEquals(102, resultOf(choose("com.htc.android.htcsetupwizard.SCRIPT_CHOICE")));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -13,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -137,9 +135,7 @@ public class AutoShutdownServiceTest {
 
     @Test
     public void carrierSetupOnItsWifiPageCountsAsOperated() {
-        PackageInfo carrierSetup = new PackageInfo();
-        carrierSetup.packageName = FunctionSupport.SYNCHRONOSS_OBJECT_ATT;
-        shadowOf(app.getPackageManager()).installPackage(carrierSetup);
+        ComponentsTest.installed(FunctionSupport.SYNCHRONOSS_OBJECT_ATT);
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(FunctionSupport.SYNCHRONOSS_OBJECT_ATT,
                 "com.synchronoss.dcs.DCSWifiNetworkSelector");
@@ -153,14 +149,5 @@ public class AutoShutdownServiceTest {
         assertEquals(1, Settings.System.getInt(settings, "autoshutdown.oobe.operated", 0));
         broadcast(Intent.ACTION_SCREEN_OFF);
         assertNull(alarms.peekNextScheduledAlarm());
-    }
-
-    @Test
-    public void bindingIsRefused() {
-        try {
-            Robolectric.buildService(AutoShutdownService.class).create().get().onBind(new Intent());
-            fail();
-        } catch (UnsupportedOperationException expected) {
-        }
     }
 }

@@ -357,10 +357,11 @@ public class ComponentsTest {
         return Class.forName(app.getPackageName() + ".activity." + name).asSubclass(Activity.class);
     }
 
-    private void installed(String packageName) {
+    /** An app of this package installed on the device. */
+    static void installed(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     @Test

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import java.util.Arrays;
 import org.junit.Test;
@@ -79,9 +77,7 @@ public class CustomizationReaderTest {
         assertTrue(reader.hasAccountConfig("POP3"));
         // The Orange mail account also needs its push-mail app.
         assertFalse(reader.hasAccountConfig("Orange_3rd_Party_Mail"));
-        PackageInfo pushMail = new PackageInfo();
-        pushMail.packageName = "com.orange.pushmail.Z7";
-        shadowOf(context.getPackageManager()).installPackage(pushMail);
+        ComponentsTest.installed("com.orange.pushmail.Z7");
         assertTrue(reader.hasAccountConfig("Orange_3rd_Party_Mail"));
 
         assertTrue(reader.isStepEnabled(64));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.SparseArray;
@@ -74,9 +73,7 @@ public class FunctionSupportTest {
         assertTrue(normal.isActivitySupported(59));
         // The feedback page needs the feedback app, in every mode.
         assertFalse(r2g.isActivitySupported(36));
-        PackageInfo feedback = new PackageInfo();
-        feedback.packageName = FunctionSupport.FEEDBACK_OJECT;
-        shadowOf(context.getPackageManager()).installPackage(feedback);
+        ComponentsTest.installed(FunctionSupport.FEEDBACK_OJECT);
         assertTrue(r2g.isActivitySupported(36));
         assertTrue(normal.isActivitySupported(36));
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,9 +25,7 @@ public class MainActivityStepRulesTest {
     private final PackageManager pm = app.getPackageManager();
 
     private MainActivity startWithCarrierSetup() throws InterruptedException {
-        PackageInfo carrierSetup = new PackageInfo();
-        carrierSetup.packageName = FunctionSupport.SYNCHRONOSS_OBJECT_ATT;
-        shadowOf(pm).installPackage(carrierSetup);
+        ComponentsTest.installed(FunctionSupport.SYNCHRONOSS_OBJECT_ATT);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 500; i++) {
             boolean ready = activity.mHandler.hasMessages(205);

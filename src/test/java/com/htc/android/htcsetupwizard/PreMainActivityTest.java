@@ -134,9 +134,7 @@ public class PreMainActivityTest {
 
     @Test
     public void underFactoryResetProtectionTheDataCollectionPageMovesAfterTheSetupSteps() throws Exception {
-        android.content.pm.PackageInfo feedback = new android.content.pm.PackageInfo();
-        feedback.packageName = FunctionSupport.FEEDBACK_OJECT;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(feedback);
+        ComponentsTest.installed(FunctionSupport.FEEDBACK_OJECT);
 
         PreMainActivity pre = start(PreMainActivity.class);
         Intent frp = new Intent().putExtra("isChallengeSupported", true).putExtra("isChallengeRequired", true);

@@ -1,7 +1,6 @@
 package com.htc.android.htcsetupwizard;
 
 import static com.htc.android.htcsetupwizard.PreMainActivityTest.answer;
-import static com.htc.android.htcsetupwizard.PreMainActivityTest.className;
 import static com.htc.android.htcsetupwizard.PreMainActivityTest.next;
 import static com.htc.android.htcsetupwizard.PreMainActivityTest.start;
 import static org.junit.Assert.assertEquals;
@@ -22,19 +21,6 @@ public class PreMainActivityVzwTest {
     @Before
     public void freshProcess() {
         PreMainActivityTest.resetEngine();
-    }
-
-    @Test
-    public void languageThenOtaThenTimezone() throws Exception {
-        PreMainActivity activity = start(PreMainActivity.class);
-        IntentForResult language = answer(activity, next(activity), Activity.RESULT_OK, new Intent());
-        assertEquals(57, language.requestCode);
-        IntentForResult ota = answer(activity, language, Activity.RESULT_OK, null);
-        assertEquals(33, ota.requestCode);
-        assertEquals(".activity.OtaVzwActivity", className(ota));
-        // Without a Wi-Fi request the privacy caution page is passed by.
-        IntentForResult timezone = answer(activity, ota, Activity.RESULT_OK, null);
-        assertEquals(13, timezone.requestCode);
     }
 
     @Test

@@ -412,7 +412,7 @@ public class SummaryVzwActivity extends BaseSetupActivity2 {
             provisionDoneReceiver = new ProvisionDoneReceiver(this);
             IntentFilter filter = new IntentFilter("com.htc.vzwba.contactsync.provision_done");
             // Only senders holding the contactsync permission can deliver provision_done.
-            registerReceiver(provisionDoneReceiver, filter, "com.htc.vzwba.permission.baplus.contactsync", null);
+            registerReceiver(provisionDoneReceiver, filter, "com.htc.vzwba.permission.baplus.contactsync", null, Context.RECEIVER_EXPORTED);
         }
     }
 

@@ -161,14 +161,14 @@ public class COTAHelper {
             cotaActionFilter.addDataScheme("http");
             // Only holders of com.htc.permission.APP_PLATFORM can deliver these broadcasts. The
             // update filter also requires an http data scheme.
-            context.registerReceiver(cotaUpdateReceiver, cotaActionFilter, "com.htc.permission.APP_PLATFORM", null);
+            context.registerReceiver(cotaUpdateReceiver, cotaActionFilter, "com.htc.permission.APP_PLATFORM", null, Context.RECEIVER_EXPORTED);
             Log.d("OOBE_COTAHelper", "CotaUpdateReceiver registered");
         }
 
         if (cotaCancelReceiver == null) {
             cotaCancelReceiver = new CotaCancelReceiver(this);
             final IntentFilter cotaCancelFilter = new IntentFilter("com.htc.cota.COTA_CANCEL");
-            context.registerReceiver(cotaCancelReceiver, cotaCancelFilter, "com.htc.permission.APP_PLATFORM", null);
+            context.registerReceiver(cotaCancelReceiver, cotaCancelFilter, "com.htc.permission.APP_PLATFORM", null, Context.RECEIVER_EXPORTED);
             Log.d("OOBE_COTAHelper", "CotaCancelReceiver registered");
         }
     }

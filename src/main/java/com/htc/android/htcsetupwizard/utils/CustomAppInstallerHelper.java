@@ -95,7 +95,7 @@ public class CustomAppInstallerHelper {
             if (context != null) {
                 // Only broadcasts from holders of htc.permission.CUSTOM_APP_INSTALLATION are
                 // received.
-                context.registerReceiver(installFinishedReceiver, filter, "htc.permission.CUSTOM_APP_INSTALLATION", null);
+                context.registerReceiver(installFinishedReceiver, filter, "htc.permission.CUSTOM_APP_INSTALLATION", null, Context.RECEIVER_EXPORTED);
                 Log.i("OOBE_CustomAppInstallerHelper", "installFinishedReceiver registered");
             }
         }

@@ -43,7 +43,7 @@ public class ExtraSimStateHelper {
     public void waitForExtraSimState(Runnable callBack) {
         onDoneCallback = callBack;
         simStateReceiver = new ExtraSimStateReceiver(this);
-        context.registerReceiver(simStateReceiver, simStateFilter);
+        context.registerReceiver(simStateReceiver, simStateFilter, Context.RECEIVER_EXPORTED);
         timeoutHandler.postDelayed(timeoutRunnable, 60000);
     }
 

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.htc.android.htcsetupwizard.R;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The hands-free activation page (code 60), following the status the OMA-DM client reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +29,8 @@ public class ChameleonHFAActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void reset() throws Exception {
-        Field skipped = ChameleonHFAActivity.class.getDeclaredField("hfaSkipped");
-        skipped.setAccessible(true);
-        skipped.setBoolean(null, false);
+    public void reset() {
+        ReflectionHelpers.setStaticField(ChameleonHFAActivity.class, "hfaSkipped", false);
     }
 
     private ChameleonHFAActivity start(String status) {
@@ -83,11 +79,7 @@ public class ChameleonHFAActivityTest {
 
     @Test
     public void deviceSetupScreenRunsBeforeGoingOn() {
-        ComponentName dss = new ComponentName("com.htc.omadm", "com.htc.omadm.DeviceSetup");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dss);
-        IntentFilter filter = new IntentFilter("com.htc.omadm.action.DEVICE_SETUP");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dss, filter);
+        WizardPages.installActivity("com.htc.omadm", "com.htc.omadm.DeviceSetup", "com.htc.omadm.action.DEVICE_SETUP");
         ChameleonHFAActivity page = start("4");
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(60, started.requestCode);

@@ -16,8 +16,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -141,21 +139,6 @@ public class ConnectionTestActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void withTwoSimsTheTestRunsOnTheSlotPicked() {
         shadowOf(telephony).setPhoneCount(2);
@@ -170,7 +153,7 @@ public class ConnectionTestActivityTest {
         tap(page, "automatic");
 
         android.app.AlertDialog slots = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = listIn(slots.getWindow().getDecorView());
+        ListView list = WizardPages.find(slots.getWindow().getDecorView(), ListView.class);
         list.performItemClick(null, 1, 1);
         slots.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

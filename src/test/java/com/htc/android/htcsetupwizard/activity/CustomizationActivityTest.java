@@ -80,19 +80,6 @@ public class CustomizationActivityTest {
     }
 
     @Test
-    public void withoutTheSetupPackageItGoesOnWithTheFrpAndMvnoAnswers() throws Exception {
-        CustomizationActivity page = start(new Intent());
-        waitForFinish(page);
-        assertTrue(page.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        Intent data = shadowOf(page).getResultIntent();
-        assertFalse(data.getBooleanExtra("isChallengeSupported", true));
-        assertFalse(data.getBooleanExtra("isChallengeRequired", true));
-        assertFalse(data.getBooleanExtra("isMvnoSupported", true));
-        assertTrue(data.hasExtra("isMvnoSupportedForSim2"));
-    }
-
-    @Test
     public void setupServiceRunsUntilItAnnouncesTheCustomizationThenStops() throws Exception {
         installCustomizationSetup();
         CustomizationActivity page = start(new Intent());

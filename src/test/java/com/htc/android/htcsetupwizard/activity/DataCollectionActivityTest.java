@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -20,8 +19,6 @@ import android.provider.Settings;
 import android.text.Annotation;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.CheckBox;
@@ -44,12 +41,7 @@ public class DataCollectionActivityTest {
     private static final ContentValues consent = new ContentValues();
 
     /** The launcher's consent store, which the page reads and writes. */
-    public static class ConsentProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class ConsentProvider extends PoaProviderFixture {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"consent_location", "consent_usage_data"});
@@ -61,21 +53,6 @@ public class DataCollectionActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             consent.putAll(values);
             return 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -171,7 +148,7 @@ public class DataCollectionActivityTest {
         DataCollectionActivity page = start(intent(36, true, true));
         clickLink(page, "tell_htc_learn_more", "change_usage_data_settings");
         HtcAlertDialog dialog = (HtcAlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        TextView message = find(dialog.getWindow().getDecorView(), AccessibilityTextView.class);
+        TextView message = WizardPages.find(dialog.getWindow().getDecorView(), AccessibilityTextView.class);
         Spanned text = (Spanned) message.getText();
         ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
         int virtualView = text.getSpanStart(link);
@@ -181,21 +158,6 @@ public class DataCollectionActivityTest {
         assertTrue(provider.performAction(virtualView, AccessibilityNodeInfo.ACTION_CLICK, null));
         assertEquals(TellHtcPrivacyStatementActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

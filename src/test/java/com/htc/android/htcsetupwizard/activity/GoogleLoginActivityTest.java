@@ -9,10 +9,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import java.time.Duration;
@@ -70,11 +68,8 @@ public class GoogleLoginActivityTest {
 
     @Test
     public void accountIntroCancelGoesBackAndSkipGoesOn() {
-        ComponentName intro = new ComponentName("com.google.android.gms", "com.google.android.gms.AccountIntro");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(intro);
-        IntentFilter filter = new IntentFilter("com.google.android.accounts.AccountIntro");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(intro, filter);
+        WizardPages.installActivity("com.google.android.gms", "com.google.android.gms.AccountIntro",
+                "com.google.android.accounts.AccountIntro");
 
         GoogleLoginActivity page = start(true, false);
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
@@ -92,11 +87,8 @@ public class GoogleLoginActivityTest {
 
     @Test
     public void signInFinishedWhileRecreatedGoesOnToRestore() {
-        ComponentName intro = new ComponentName("com.google.android.gms", "com.google.android.gms.AccountIntro");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(intro);
-        IntentFilter filter = new IntentFilter("com.google.android.accounts.AccountIntro");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(intro, filter);
+        WizardPages.installActivity("com.google.android.gms", "com.google.android.gms.AccountIntro",
+                "com.google.android.accounts.AccountIntro");
         Intent intent = new Intent(app, GoogleLoginActivity.class).putExtra("ActivityCode", 10)
                 .putExtra("LaunchBySetupWizard", true);
         org.robolectric.android.controller.ActivityController<GoogleLoginActivity> controller =

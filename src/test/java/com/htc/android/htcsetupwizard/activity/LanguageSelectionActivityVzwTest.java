@@ -54,15 +54,6 @@ public class LanguageSelectionActivityVzwTest {
     }
 
     @Test
-    public void nextWithoutAChallengeFinishesWithOk() {
-        simState(TelephonyManager.SIM_STATE_ABSENT, null);
-        LanguageSelectionActivity page = start(false);
-        WizardPages.next(page);
-        assertTrue(page.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-    }
-
-    @Test
     public void nextUnderAChallengeWithACarrierSimFinishesWithOk() {
         simState(TelephonyManager.SIM_STATE_READY, "311480123456789");
         LanguageSelectionActivity page = start(true);

@@ -18,13 +18,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.VzwServicesManager;
 import com.htc.android.htcsetupwizard.utils.PoaState;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -35,24 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The carrier activation page (code 33) and the backup assistant check it inherits. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaVzwActivityVzwTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Before
     @After
-    public void resetProcessState() throws Exception {
-        setStatic(OtaVzwActivity.class, "startTime", 0L);
-        setStatic(BaVerizonProcessActivity.class, "backupAssistant", null);
-        setStatic(VzwServicesManager.class, "baInterface", null);
+    public void resetProcessState() {
+        ReflectionHelpers.setStaticField(OtaVzwActivity.class, "startTime", 0L);
+        ReflectionHelpers.setStaticField(BaVerizonProcessActivity.class, "backupAssistant", null);
+        ReflectionHelpers.setStaticField(VzwServicesManager.class, "baInterface", null);
     }
 
     private Intent wizardIntent(boolean baSupported, int pco) {
@@ -135,23 +128,8 @@ public class OtaVzwActivityVzwTest {
         return dialog == null ? null : (AlertDialog) dialog.getDialog();
     }
 
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void enterPassword(AlertDialog dialog, String password) {
-        findEdit(dialog.getWindow().getDecorView()).setText(password);
+        WizardPages.find(dialog.getWindow().getDecorView(), EditText.class).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

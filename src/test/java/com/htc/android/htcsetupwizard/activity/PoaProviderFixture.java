@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test side: the carrier's POA state provider (authority com.htc.telecomm), answering with a set
- * state and keeping what the wizard writes.
+ * state and keeping what the wizard writes; the base of the tests' other small providers.
  */
 public class PoaProviderFixture extends ContentProvider {
     public volatile String[] row;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -19,12 +18,9 @@ import android.widget.TextView;
 
 import com.htc.android.htcsetupwizard.R;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager;
@@ -53,15 +49,7 @@ public class SetPrimarySimPagesTest {
     }
 
     private static <T extends Activity> T start(Class<T> page, int code) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), page)
-                .putExtra("ActivityCode", code).putExtra("LaunchBySetupWizard", true);
-        T activity = Robolectric.buildActivity(page, intent).setup().windowFocusChanged(true).get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return WizardPages.start(page, WizardPages.intent(page, code)).get();
     }
 
     private static boolean rowChecked(Activity page, int row) {
@@ -72,7 +60,7 @@ public class SetPrimarySimPagesTest {
     private static void tapRow(Activity page, int row) {
         ListView list = page.findViewById(android.R.id.list);
         list.performItemClick(null, row, row);
-        idle();
+        WizardPages.idle();
     }
 
     private static String description(Activity page) {
@@ -121,7 +109,7 @@ public class SetPrimarySimPagesTest {
 
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(11);
         page.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"));
-        idle();
+        WizardPages.idle();
         assertTrue(rowChecked(page, 0));
         assertEquals("Slot 1 is your primary SIM card for mobile data.", description(page));
 

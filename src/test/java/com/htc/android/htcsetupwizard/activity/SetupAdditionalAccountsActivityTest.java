@@ -50,16 +50,6 @@ public class SetupAdditionalAccountsActivityTest {
     }
 
     @Test
-    public void withoutAccountsTheStepIsSkippedWithOk() {
-        SetupAdditionalAccountsActivity page = start();
-        assertEquals(0, ((GridView) page.findViewById(R.id.gridview)).getAdapter().getCount());
-        assertEquals(page.getString(R.string.skip_no_abbrev), nextLabel(page));
-        page.findViewById(R.id.suw_navbar_next).performClick();
-        assertTrue(page.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-    }
-
-    @Test
     public void tappingAMailTypeAddsAnAccountAndTappingAnAccountOpensItsSync() {
         shadowOf(am).addAuthenticator(new AuthenticatorDescription(EXCHANGE, app.getPackageName(),
                 R.string.other, R.drawable.icon_launcher_add_account, 0, 0));

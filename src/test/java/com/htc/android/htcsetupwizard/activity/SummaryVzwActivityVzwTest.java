@@ -11,12 +11,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -44,39 +40,14 @@ public class SummaryVzwActivityVzwTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Test side: the cloud app's settings provider, answering app.state. */
-    public static class CloudSettingsProvider extends ContentProvider {
+    public static class CloudSettingsProvider extends PoaProviderFixture {
         static volatile int state;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"value"});
             cursor.addRow(new Object[] {state});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -106,14 +77,6 @@ public class SummaryVzwActivityVzwTest {
     private void click(SummaryVzwActivity page, String key) {
         Preference pref = row(page, key);
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
-    }
-
-    private void handleCloudApp() {
-        ComponentName settings = new ComponentName("com.vcast.mediamanager", "com.vcast.mediamanager.Settings");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
-        IntentFilter filter = new IntentFilter("com.vcast.mediamanager.ACTION_SETTINGS");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
     }
 
     @Test
@@ -180,7 +143,8 @@ public class SummaryVzwActivityVzwTest {
 
     @Test
     public void cloudRowFollowsTheCloudAppAndCloudPagesOpenInTheirDirection() throws InterruptedException {
-        handleCloudApp();
+        WizardPages.installActivity("com.vcast.mediamanager", "com.vcast.mediamanager.Settings",
+                "com.vcast.mediamanager.ACTION_SETTINGS");
         SummaryVzwActivity noSim = start();
         assertEquals(noSim.getString(R.string.summary_desc_setup_skipped), row(noSim, "summary_cloud").getSummary().toString());
         click(noSim, "summary_cloud");

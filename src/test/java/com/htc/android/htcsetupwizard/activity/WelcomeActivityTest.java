@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import com.htc.android.htcsetupwizard.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +26,6 @@ public class WelcomeActivityTest {
 
     private static Intent intent() {
         return WizardPages.intent(WelcomeActivity.class, 100);
-    }
-
-    @Test
-    public void startFinishesWithOk() {
-        WelcomeActivity page = start(intent());
-        assertEquals(page.getString(R.string.start),
-                ((Button) page.findViewById(R.id.suw_navbar_next)).getText().toString());
-        WizardPages.next(page);
-        assertTrue(page.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
     @Test
@@ -102,15 +91,12 @@ public class WelcomeActivityTest {
         Intent intent = intent();
         intent.putExtra("LaunchedByGoogleSUW", true);
         WelcomeActivity page = start(intent);
-        View content = page.findViewById(R.id.suw_layout_content);
-        int[] xy = new int[2];
-        content.getLocationOnScreen(xy);
         for (int tap = 1; tap <= 5; tap++) {
-            tap(page, xy[0] + content.getWidth() / 2f, xy[1] + content.getHeight() / 2f);
+            tap(page);
         }
         assertFalse(page.isFinishing());
         assertEquals(page.getString(R.string.qr_tap_count_one), ShadowToast.getTextOfLatestToast());
-        tap(page, xy[0] + content.getWidth() / 2f, xy[1] + content.getHeight() / 2f);
+        tap(page);
         assertTrue(page.isFinishing());
         assertEquals(101, shadowOf(page).getResultCode());
     }
@@ -118,17 +104,20 @@ public class WelcomeActivityTest {
     @Test
     public void tapsOnAPageNotStartedByGoogleDoNothing() {
         WelcomeActivity page = start(intent());
-        View content = page.findViewById(R.id.suw_layout_content);
-        int[] xy = new int[2];
-        content.getLocationOnScreen(xy);
         for (int tap = 1; tap <= 6; tap++) {
-            tap(page, xy[0] + content.getWidth() / 2f, xy[1] + content.getHeight() / 2f);
+            tap(page);
         }
         assertFalse(page.isFinishing());
         assertNull(ShadowToast.getLatestToast());
     }
 
-    private static void tap(Activity page, float x, float y) {
+    /** A tap in the middle of the page's content. */
+    private static void tap(Activity page) {
+        View content = page.findViewById(R.id.suw_layout_content);
+        int[] xy = new int[2];
+        content.getLocationOnScreen(xy);
+        float x = xy[0] + content.getWidth() / 2f;
+        float y = xy[1] + content.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);

@@ -3,11 +3,14 @@ package com.htc.android.htcsetupwizard.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.htc.android.htcsetupwizard.R;
@@ -15,8 +18,9 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
-/** Starts a page as the wizard's page list does and presses its navigation buttons. */
+/** Starts a page as the wizard's page list does, presses its buttons, finds its views, installs other apps. */
 final class WizardPages {
     private WizardPages() {
     }
@@ -29,6 +33,16 @@ final class WizardPages {
         }
         intent.putExtra("LaunchBySetupWizard", true);
         return intent;
+    }
+
+    /** An installed activity of another app, answering this action. */
+    static void installActivity(String packageName, String className, String action) {
+        ComponentName component = new ComponentName(packageName, className);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(component, filter);
     }
 
     /** Creates, starts, resumes and focuses the page, then lets the navigation delay pass. */
@@ -64,6 +78,20 @@ final class WizardPages {
     static View row(PreferenceActivity page, String key) {
         ListView list = page.getListView();
         return list.getAdapter().getView(position(page, key), null, list);
+    }
+
+    /** The first view of this type in the tree under view, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static int position(PreferenceActivity page, String key) {

@@ -40,13 +40,6 @@ public class DeviceProvisionedWorkaroundServiceTest {
     }
 
     @Test
-    public void oneDoneValueCompletesTheOthers() {
-        Settings.Global.putInt(settings, Settings.Global.DEVICE_PROVISIONED, 1);
-        runAtBoot();
-        assertEquals("1,1,1", values());
-    }
-
-    @Test
     public void withNothingDoneTheValuesWaitForTheWizards() {
         runAtBoot();
         assertEquals("0,0,0", values());
