@@ -39,6 +39,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.htc.android.htcsetupwizard.activity.ChameleonHFAActivity;
+import com.htc.android.htcsetupwizard.activity.FakeBackupAssistantFixture;
 import com.htc.android.htcsetupwizard.service.ISingleCIDService;
 import com.htc.android.htcsetupwizard.utils.COTAHelper;
 import com.htc.android.htcsetupwizard.utils.CustomAppInstallerHelper;
@@ -94,7 +95,7 @@ public class ComponentsTest {
      */
     protected Set<String> carrierOnly() {
         return Set.of(".activity.OtaVzwActivity", ".activity.PoaVzwActivity", ".activity.PrivacyCautionActivity",
-            ".activity.SimStateReceiver2", ".LocaleChangeReceiver");
+            ".activity.SimStateReceiver2", ".activity.ProvisionDoneReceiver", ".LocaleChangeReceiver");
     }
 
     private PackageInfo manifest() throws Exception {
@@ -329,6 +330,20 @@ public class ComponentsTest {
             Bundle outside = new Bundle();
             outside.putBoolean("LaunchedNotByOOBE", true); // registered only outside the wizard
             start(activity("PoaVzwActivity"), outside);
+        });
+        owners.put(".activity.SimStateReceiver3", () -> start(activity("SetPrimarySIMActivity"), new Bundle()));
+        owners.put(".activity.ProvisionDoneReceiver", () -> { // the bound contact-sync service is syncing
+            ComponentName sync = new ComponentName("com.htc.vzwba", "com.htc.vzwba.ContactSyncService");
+            shadowOf(app.getPackageManager()).addServiceIfNotPresent(sync);
+            shadowOf(app.getPackageManager()).addIntentFilterForService(sync, new IntentFilter("com.htc.vzwba.contactsync"));
+            FakeBackupAssistantFixture service = new FakeBackupAssistantFixture(0);
+            service.syncing = true;
+            shadowOf(app).setComponentNameAndServiceForBindService(sync, service);
+            new VzwServicesManager(Robolectric.buildActivity(Activity.class).setup().get(), true).start(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Bundle ba = new Bundle();
+            ba.putBoolean("IsBuASupported", true);
+            start(activity("SummaryVzwActivity"), ba);
         });
         owners.put(".activity.TimezoneTimeChangeReceiver", () -> start(activity("TimezoneActivity"), new Bundle()));
         owners.put(".csl.CustomizationReceiver", () -> ReflectionHelpers.callInstanceMethod( // once a profile is saved

@@ -10,6 +10,7 @@ import com.htc.contactsync.ContactSyncService;
  */
 public class FakeBackupAssistantFixture extends Binder implements ContactSyncService {
     public volatile int syncState;
+    public volatile boolean syncing;
 
     public FakeBackupAssistantFixture(int syncState) {
         this.syncState = syncState;
@@ -28,7 +29,7 @@ public class FakeBackupAssistantFixture extends Binder implements ContactSyncSer
 
     @Override
     public boolean isSyncing() {
-        return false;
+        return syncing;
     }
 
     @Override
