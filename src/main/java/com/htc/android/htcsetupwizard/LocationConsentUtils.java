@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -37,9 +38,10 @@ public class LocationConsentUtils {
             Intent intent = new Intent("com.htc.app.autosetting.location");
             context.sendBroadcast(intent);
         }
-        // Only the network provider is toggled; other providers keep their state.
-        Settings.Secure.setLocationProviderEnabled(context.getContentResolver(),
-                LocationManager.NETWORK_PROVIDER, isEnabled);
+        // SDK 35 keeps no per-provider switch: the network provider is on while the device's
+        // location is on, so the device's location is switched.
+        context.getSystemService(LocationManager.class).setLocationEnabledForUser(isEnabled,
+                Process.myUserHandle());
         Log.i(LOG_LOCATION_CONSENT, "setLocationEnabled: " + isEnabled);
     }
 

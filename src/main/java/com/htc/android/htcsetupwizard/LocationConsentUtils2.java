@@ -2,6 +2,7 @@ package com.htc.android.htcsetupwizard;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -32,7 +33,7 @@ public class LocationConsentUtils2 {
             this.wifiScanAlwaysAllowed = wifiScanAlways == 1;
             return;
         }
-        this.networkProviderEnabled = Settings.Secure.isLocationProviderEnabled(contentResolver, "network");
+        this.networkProviderEnabled = context.getSystemService(LocationManager.class).isProviderEnabled("network");
         this.wifiScanAlwaysAllowed = LocationConsentUtils.isWifiScanAlwaysEnabled(context);
     }
 }

@@ -173,8 +173,11 @@ public class PreMainActivityTest {
                 .setUserProvisioningState(android.app.admin.DevicePolicyManager.STATE_USER_SETUP_COMPLETE);
         PreMainActivity activity = Robolectric.buildActivity(PreMainActivity.class).setup().get();
         assertTrue(activity.isFinishing());
+        // The page list, built off the main thread, may have started its first page before.
         IntentForResult handOn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10001, handOn.requestCode);
+        while (handOn.requestCode != 10001) {
+            handOn = shadowOf(activity).getNextStartedActivityForResult();
+        }
         assertEquals(105, handOn.intent.getIntExtra("com.android.setupwizard.ResultCode", 0));
     }
 }

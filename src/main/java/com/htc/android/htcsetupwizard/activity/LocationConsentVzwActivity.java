@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Process;
 import android.provider.Settings;
 import android.provider.Settings.Secure;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
     public void onConfigurationChanged(Configuration newConfig)
     {
         Log.i(TAG, "onConfigurationChanged");
-        // Re-inflates the layout and re-reads both providers from secure settings, so the
+        // Re-inflates the layout and re-reads both providers from the location manager, so the
         // checkboxes show the stored setting rather than any unsaved view state.
         initialize();
         super.onConfigurationChanged(newConfig);
@@ -81,7 +82,7 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
             btnBack.setOnClickListener(this);
         mVzwCheckLocation = (CheckBox) findViewById(R.id.vzw_location_check);
 
-        boolean enableGPSONE = Secure.isLocationProviderEnabled(getContentResolver(), VZW_LBS_PROVIDER);
+        boolean enableGPSONE = mLocationManager.isProviderEnabled(VZW_LBS_PROVIDER);
         if(mVzwCheckLocation != null)
             mVzwCheckLocation.setChecked(enableGPSONE);
         final OnCheckedChangeListener vzwListener = new OnCheckedChangeListener() {
@@ -109,7 +110,7 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
         mVzwCheckLocation.setOnCheckedChangeListener(vzwListener);
         
         mStdCheckLocation = (CheckBox) findViewById(R.id.std_location_check);
-        boolean enableGPSsatellites = Secure.isLocationProviderEnabled(getContentResolver(), LocationManager.GPS_PROVIDER);
+        boolean enableGPSsatellites = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if(mStdCheckLocation != null)
             mStdCheckLocation.setChecked(enableGPSsatellites);
         final OnCheckedChangeListener stdListener = new OnCheckedChangeListener() {
@@ -139,16 +140,17 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
 
     /**
      * The provider is written from the checkbox's current state. When OK is pressed, the box is
-     * already checked.
+     * already checked. SDK 35 keeps no per-provider switch: a provider is on while the device's
+     * location is on, so each box turns the device's location on or off.
      */
     private void set_GPS_One_enable(boolean enable) {
         Log.v(TAG, "setVZW (" + mVzwCheckLocation.isChecked());
-        Secure.setLocationProviderEnabled(getContentResolver(), VZW_LBS_PROVIDER, mVzwCheckLocation.isChecked() );
+        mLocationManager.setLocationEnabledForUser(mVzwCheckLocation.isChecked(), Process.myUserHandle());
     }
     
     private void set_GPS_Satellites_enable(boolean enable) {
         Log.v(TAG, "setGPS (" + mStdCheckLocation.isChecked());
-        Secure.setLocationProviderEnabled(getContentResolver(), LocationManager.GPS_PROVIDER, mStdCheckLocation.isChecked() );
+        mLocationManager.setLocationEnabledForUser(mStdCheckLocation.isChecked(), Process.myUserHandle());
     }
     
     private void disableLocationServices() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.preference.CheckBoxPreference;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LocationConsentActivityTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 
     private static LocationConsentActivity start() {
         return WizardPages.start(LocationConsentActivity.class, WizardPages.intent(LocationConsentActivity.class, 9)).get();
@@ -48,6 +50,8 @@ public class LocationConsentActivityTest {
 
     @Test
     public void nextWithBothAllowedFinishesWithOkAndSavesTheConsent() throws Exception {
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(location).setLocationEnabled(false);
         LocationConsentActivity page = start();
         assertTrue(box(page, "allow_location").isChecked());
         assertTrue(box(page, "allow_wifi_scan_always").isChecked());
@@ -56,6 +60,8 @@ public class LocationConsentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(1, savedWifiScan());
         assertEquals(1, Settings.System.getInt(resolver, "LocationConsentHasRun", 0));
+        assertTrue(location.isLocationEnabled());
+        assertTrue(box(start(), "allow_location").isChecked());
     }
 
     @Test
@@ -94,6 +100,7 @@ public class LocationConsentActivityTest {
 
     @Test
     public void leavingWithLocationOffIsConfirmedFirst() throws Exception {
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         LocationConsentActivity page = start();
         WizardPages.clickPreference(page, "allow_location");
         WizardPages.clickPreference(page, "allow_wifi_scan_always");
@@ -115,6 +122,8 @@ public class LocationConsentActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(2, shadowOf(page).getResultCode());
         assertEquals(0, savedWifiScan());
+        assertFalse(location.isLocationEnabled());
+        assertFalse(box(start(), "allow_location").isChecked());
     }
 
     @Test

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 import com.htc.android.htcsetupwizard.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The carrier build's location page with its carrier and GPS location boxes. */
@@ -36,7 +38,10 @@ public class LocationConsentVzwActivityVzwTest {
     }
 
     @Test
-    public void tickingALocationBoxAsksFirstAndCancelUnticksIt() {
+    public void tickingALocationBoxAsksFirstCancelUnticksItAndTheChoiceIsKept() {
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled("vzw_lbs", true);
+        shadowOf(location).setLocationEnabled(false);
         LocationConsentVzwActivity page = start();
         int[] boxes = {R.id.vzw_location_check, R.id.std_location_check};
         int[] titles = {R.string.vzw_location_title, R.string.std_location_title};
@@ -53,6 +58,12 @@ public class LocationConsentVzwActivityVzwTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             WizardPages.idle();
             assertTrue(box.isChecked());
+            assertTrue(location.isLocationEnabled());
+            assertTrue(((CheckBox) start().findViewById(boxes[i])).isChecked());
+
+            box.performClick();
+            assertFalse(location.isLocationEnabled());
+            assertFalse(((CheckBox) start().findViewById(boxes[i])).isChecked());
         }
     }
 }
