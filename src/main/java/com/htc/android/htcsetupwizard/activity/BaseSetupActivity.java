@@ -430,8 +430,14 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
         }
     }
 
+    /**
+     * The next button takes the label of the page's back action and carries that action; the back
+     * button then only goes back.
+     */
     protected void setNextButtonLabel(int resId) {
         setNextButtonText(resId);
+        setNextAction(new BackClickListener2(this));
+        setBackAction(this);
     }
 
     /**

@@ -487,7 +487,8 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
             setNextButtonHidden(true);
             updateNavigation();
         } else {
-            setNextButtonHidden(true);
+            // In the wizard an activated phone goes on by Next.
+            setNextButtonHidden(false);
             setMiddleButton(R.string.emergency_dial, this);
         }
     }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -79,7 +80,7 @@ public class OtaVzwActivityVzwTest {
     }
 
     @Test
-    public void activationWithoutAnswerTimesOutAndUseWifiFinishesWithEleven() {
+    public void activationWithoutAnswerTimesOutRestartRestartsAndUseWifiFinishesWithEleven() {
         OtaVzwActivity page = start(wizardIntent(false, -1));
         assertEquals(page.getString(R.string.vzw_phone_activation_wait_message), text(page, R.id.information_text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -88,6 +89,9 @@ public class OtaVzwActivityVzwTest {
         assertEquals(page.getString(R.string.restart_phone), text(page, R.id.suw_navbar_next));
         assertEquals(page.getString(R.string.language_selection_dialog_btn_wifi), text(page, R.id.suw_navbar_middle));
         assertEquals(View.VISIBLE, page.findViewById(R.id.suw_navbar_middle).getVisibility());
+        page.findViewById(R.id.suw_navbar_next).performClick();
+        assertEquals(1, shadowOf(app.getSystemService(PowerManager.class)).getTimesRebooted());
+        assertFalse(page.isFinishing());
 
         page.findViewById(R.id.suw_navbar_middle).performClick();
         assertTrue(page.isFinishing());
@@ -95,28 +99,36 @@ public class OtaVzwActivityVzwTest {
     }
 
     @Test
-    public void coldSimShowsItsTextAndBackPowersOff() {
+    public void coldSimShowsItsTextPowerOffPowersOffAndBackGoesBack() {
         OtaVzwActivity page = start(-2);
         assertEquals(page.getString(R.string.ota_description_cold_sim), text(page, R.id.information_text));
         assertEquals(page.getString(R.string.language_selection_dialog_btn_poweroff), text(page, R.id.suw_navbar_next));
-        page.findViewById(R.id.suw_navbar_back).performClick();
+        page.findViewById(R.id.suw_navbar_next).performClick();
         Intent shutdown = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_REQUEST_SHUTDOWN, shutdown.getAction());
         assertFalse(shutdown.getBooleanExtra(Intent.EXTRA_KEY_CONFIRM, true));
         assertFalse(page.isFinishing());
+
+        assertEquals(page.getString(R.string.suw_back_button_label), text(page, R.id.suw_navbar_back));
+        page.findViewById(R.id.suw_navbar_back).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(2, shadowOf(page).getResultCode());
     }
 
     @Test
-    public void activatedPhoneShowsItsNumberAndEmergencyCallStays() {
+    public void activatedPhoneShowsItsNumberEmergencyCallStaysAndNextGoesOn() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551234567");
         OtaVzwActivity page = start(0);
         assertTrue(text(page, R.id.information_text).startsWith(
                 page.getString(R.string.ota_description_success, "(555) 123-4567")));
-        assertEquals(View.GONE, page.findViewById(R.id.suw_navbar_next).getVisibility());
         assertEquals(page.getString(R.string.emergency_dial), text(page, R.id.suw_navbar_middle));
         page.findViewById(R.id.suw_navbar_middle).performClick();
         assertEquals("com.android.phone.EmergencyDialer.DIAL", shadowOf(page).getNextStartedActivity().getAction());
         assertFalse(page.isFinishing());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.suw_navbar_next).getVisibility());
+        page.findViewById(R.id.suw_navbar_next).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
     private AlertDialog tapForDemoDialog(OtaVzwActivity page, int taps) {
