@@ -57,6 +57,13 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
     private int resultCode = RESULT_OK;
 
     /**
+     * The title setHeaderTitle gave last and the header text it replaced, for a page that then
+     * shows More.
+     */
+    private int headerTitle;
+    private CharSequence replacedHeader;
+
+    /**
      * The configuration at creation. Pages that compare against it store the new one themselves.
      */
     protected Configuration lastConfiguration;
@@ -181,11 +188,19 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
     }
 
     /**
-     * Gives the back and next buttons their default listeners again.
+     * Gives the back and next buttons their default listeners again. On a page that shows More,
+     * More takes the back action, labelled with the title given last, and the header gets back the
+     * text that title replaced.
      */
     protected void bindNavigationButtons() {
         setBackButtonListener(new BackClickListener2(this));
         setNextButtonListener(new NextClickListener2(this));
+        final View more = findViewById(R.id.suw_navbar_more);
+        if (more != null && more.getVisibility() == View.VISIBLE) {
+            setMoreButtonText(headerTitle);
+            setMoreButtonListener(new BackClickListener2(this));
+            setHeaderText(replacedHeader);
+        }
     }
 
     @Override
@@ -370,6 +385,9 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
     }
 
     protected void setHeaderTitle(int titleId) {
+        final TextView headerView = (TextView) findViewById(R.id.suw_layout_title);
+        replacedHeader = headerView != null ? headerView.getText() : null;
+        headerTitle = titleId;
         setHeaderText(titleId);
     }
 

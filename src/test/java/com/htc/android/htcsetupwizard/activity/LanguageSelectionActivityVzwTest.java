@@ -117,6 +117,17 @@ public class LanguageSelectionActivityVzwTest {
         assertEquals(11, shadowOf(page).getResultCode());
     }
 
+    @Test
+    public void moreReadsEmergencyCallAndStartsTheDialerUnderTheLanguageHeader() {
+        LanguageSelectionActivity page = start(false);
+        TextView more = page.findViewById(R.id.suw_navbar_more);
+        assertEquals(page.getString(R.string.emergency_dial), more.getText().toString());
+        more.performClick();
+        assertEquals("com.android.phone.EmergencyDialer.DIAL", shadowOf(page).getNextStartedActivity().getAction());
+        assertEquals(page.getString(R.string.language_selection_title),
+                ((TextView) page.findViewById(R.id.suw_layout_title)).getText().toString());
+    }
+
     private static String message() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import com.htc.android.htcsetupwizard.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +40,17 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void backShownForAChallengeOpensVisionSettings() {
+    public void moreAndTheBackShownForAChallengeOpenVisionSettings() {
         Intent intent = intent();
         intent.putExtra("isChallengeSupported", true);
         intent.putExtra("isChallengeRequired", true);
         WelcomeActivity page = start(intent);
+        TextView more = page.findViewById(R.id.suw_navbar_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals(page.getString(R.string.vision_settings_title), more.getText().toString());
+        more.performClick();
+        assertEquals("android.settings.ACCESSIBILITY_SETTINGS_FOR_SUW", shadowOf(page).getNextStartedActivity().getAction());
+
         assertEquals(View.VISIBLE, page.findViewById(R.id.suw_navbar_back).getVisibility());
         WizardPages.back(page);
         Intent started = shadowOf(page).getNextStartedActivity();
