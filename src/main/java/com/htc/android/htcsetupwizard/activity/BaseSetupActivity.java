@@ -448,14 +448,8 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
         }
     }
 
-    /**
-     * The next button takes the label of the page's back action and carries that action; the back
-     * button then only goes back.
-     */
     protected void setNextButtonLabel(int resId) {
         setNextButtonText(resId);
-        setNextAction(new BackClickListener2(this));
-        setBackAction(this);
     }
 
     /**
@@ -533,11 +527,16 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
     }
 
     /**
-     * state is a mask of the buttons shown: 1 for back, 2 for next.
+     * state is a mask of the buttons shown: 1 for back, 2 for next. With both, next carries the
+     * page's back action under the label the page gives it, and back only goes back.
      */
     protected void setNavigationState(int state) {
         setBackButtonHidden((state & 1) == 0);
         setNextButtonHidden((state & 2) == 0);
+        if (state == 3) {
+            setNextAction(new BackClickListener2(this));
+            setBackAction(this);
+        }
     }
 
     protected void setNavigationMode(int state) {
