@@ -335,7 +335,7 @@ public class SetupAdditionalAccountsActivity extends BaseSetupActivity implement
        	    intent.putExtra("MailHuxResultOk", mailHuxResultOk);
         	startActivity(intent);
        	} else if (account != null/*account-item*/) {
-            final Intent intent = new Intent(Settings.ACTION_SYNC_SETTINGS);
+            final Intent intent = new Intent("android.settings.ACCOUNT_SYNC_SETTINGS");
             intent.putExtra("account", account);
             intent.putExtra("CallingActivity", 94);
             startActivity(intent);

@@ -66,7 +66,7 @@ public class SetupAdditionalAccountsActivityTest {
         grid = again.findViewById(R.id.gridview);
         grid.performItemClick(null, 0, 0);
         Intent sync = shadowOf(again).getNextStartedActivity();
-        assertEquals(Settings.ACTION_SYNC_SETTINGS, sync.getAction());
+        assertEquals("android.settings.ACCOUNT_SYNC_SETTINGS", sync.getAction());
         assertEquals(new Account("me@work.com", EXCHANGE), sync.getParcelableExtra("account"));
         assertEquals(94, sync.getIntExtra("CallingActivity", 0));
 
