@@ -97,7 +97,7 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
                     }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Unchecking fires this listener again with isChecked false. That
-                            // takes the else branch, which writes the provider as disabled.
+                            // takes the else branch, which writes the location from both boxes.
                             mVzwCheckLocation.setChecked(false);
                             dialog.dismiss();
                         }
@@ -141,16 +141,16 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
     /**
      * The provider is written from the checkbox's current state. When OK is pressed, the box is
      * already checked. SDK 35 keeps no per-provider switch: a provider is on while the device's
-     * location is on, so each box turns the device's location on or off.
+     * location is on, so the device's location is on while either box is ticked.
      */
     private void set_GPS_One_enable(boolean enable) {
         Log.v(TAG, "setVZW (" + mVzwCheckLocation.isChecked());
-        mLocationManager.setLocationEnabledForUser(mVzwCheckLocation.isChecked(), Process.myUserHandle());
+        mLocationManager.setLocationEnabledForUser(mVzwCheckLocation.isChecked() || mStdCheckLocation.isChecked(), Process.myUserHandle());
     }
     
     private void set_GPS_Satellites_enable(boolean enable) {
         Log.v(TAG, "setGPS (" + mStdCheckLocation.isChecked());
-        mLocationManager.setLocationEnabledForUser(mStdCheckLocation.isChecked(), Process.myUserHandle());
+        mLocationManager.setLocationEnabledForUser(mStdCheckLocation.isChecked() || mVzwCheckLocation.isChecked(), Process.myUserHandle());
     }
     
     private void disableLocationServices() {

@@ -66,4 +66,29 @@ public class LocationConsentVzwActivityVzwTest {
             assertFalse(((CheckBox) start().findViewById(boxes[i])).isChecked());
         }
     }
+
+    @Test
+    public void locationStaysOnWhileEitherBoxIsTicked() {
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled("vzw_lbs", true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setLocationEnabled(false);
+        LocationConsentVzwActivity page = start();
+        CheckBox carrier = page.findViewById(R.id.vzw_location_check);
+        CheckBox gps = page.findViewById(R.id.std_location_check);
+        carrier.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        gps.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        WizardPages.idle();
+        assertTrue(location.isLocationEnabled());
+        assertTrue(((CheckBox) start().findViewById(R.id.vzw_location_check)).isChecked());
+
+        gps.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        carrier.performClick();
+        assertTrue(location.isLocationEnabled());
+        gps.performClick();
+        assertFalse(location.isLocationEnabled());
+    }
 }
