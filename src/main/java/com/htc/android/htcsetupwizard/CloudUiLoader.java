@@ -27,9 +27,14 @@ class CloudUiLoader implements Runnable {
             InputStream is = helper.context.getPackageManager()
                     .getResourcesForApplication("com.vcast.mediamanager").getAssets()
                     .open(userFlowName);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            byte[] buffer;
+            try {
+                int size = is.available();
+                buffer = new byte[size];
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
             String jsonUi = new String(buffer);
             // The timeout is cancelled as soon as the file is read, before parsing.
             helper.handler.removeMessages(1001);
