@@ -536,15 +536,19 @@ public class CustomizationReader {
      */
     private static Bundle unmarshallBundle(byte[] marshall) {
         Parcel parcel = Parcel.obtain();
-        parcel.unmarshall(marshall, 0, marshall.length);
-        // unmarshall leaves the read position at the end of the data. Without rewinding to 0,
-        // readFromParcel would start reading past the end.
-        parcel.setDataPosition(0);
+        try {
+            parcel.unmarshall(marshall, 0, marshall.length);
+            // unmarshall leaves the read position at the end of the data. Without rewinding to 0,
+            // readFromParcel would start reading past the end.
+            parcel.setDataPosition(0);
 
-        Bundle b = new Bundle();
-        b.readFromParcel(parcel);
+            Bundle b = new Bundle();
+            b.readFromParcel(parcel);
 
-        return b;
+            return b;
+        } finally {
+            parcel.recycle();
+        }
     }
 
 }
