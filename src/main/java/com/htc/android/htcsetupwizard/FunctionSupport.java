@@ -1,6 +1,7 @@
 package com.htc.android.htcsetupwizard;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -524,6 +525,11 @@ public class FunctionSupport {
 	private boolean isUsUhOhServiceAvailable() {
 		boolean ret = false;
 		try {
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo("com.htc.oobe.advantage", 0);
+			if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+				Log.w(TAG, "isUSUhOhService: not a system package");
+				return false;
+			}
 			ret = (Boolean) context.createPackageContext("com.htc.oobe.advantage",
 					Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY).getClassLoader().loadClass(
 					"com.htc.oobe.advantage.activity.HtcAssetUtils").getMethod("isUSUhOhService",

@@ -2,6 +2,7 @@ package com.htc.android.htcsetupwizard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Process;
@@ -51,11 +52,16 @@ public class LocationConsentUtils {
      * Use Java Reflection to set "Location accuracy" initial setting.
      */
     public static void applyUseLocationForServices(Context context, boolean enableLocation) {
-        // Loads a class by name from another installed package and calls its static method. Any
+        // Loads a class by name from an installed system package and calls its static method. Any
         // lookup failure is logged at debug level and returns without changing anything.
         Log.i(LOG_LOCATION_CONSENT, "forceSetUseLocationForServices: " + enableLocation);
         Class<?> clsSetupWizard = null;
         try {
+            if ((context.getPackageManager().getApplicationInfo("com.google.android.setupwizard", 0).flags
+                    & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                Log.d(LOG_LOCATION_CONSENT, "not a system package");
+                return;
+            }
             Context packageCtx = context.createPackageContext(
                     "com.google.android.setupwizard", Context.CONTEXT_INCLUDE_CODE
                             | Context.CONTEXT_IGNORE_SECURITY);
