@@ -42,9 +42,10 @@ public class GoogleLoginHelper {
 					}
 					
 					if (canStartGoogleRestore()) {
-						startGoogleRestore();
-						mLoginState = STATE_RESTORE;
-						return true;
+						if(startGoogleRestore()) {
+							mLoginState = STATE_RESTORE;
+							return true;
+						}
 					}
 				}
 				notifyResult(true);
@@ -145,7 +146,7 @@ public class GoogleLoginHelper {
 
 	/**
 	 * Returns false with no network or when a restore is already running, and callers then report
-	 * success. mRestoreStarted is cleared only by markGoogleRestoreDone.
+	 * success. mRestoreStarted is cleared when the restore screen returns.
 	 */
 	final boolean startGoogleRestore() {
 		boolean started = false;
@@ -239,6 +240,7 @@ public class GoogleLoginHelper {
 				// offered again.
 				markGoogleRestoreDone();
 			}
+			mRestoreStarted = false;
 			notifyResult(true);
 			break;
 		default:

@@ -131,4 +131,22 @@ public class GoogleLoginActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
+
+    @Test
+    public void signInFinishedWhileRecreatedOfflineGoesOnWithoutRestore() {
+        WizardPages.installActivity("com.google.android.gms", "com.google.android.gms.AccountIntro",
+                "com.google.android.accounts.AccountIntro");
+        Intent intent = new Intent(app, GoogleLoginActivity.class).putExtra("ActivityCode", 10)
+                .putExtra("LaunchBySetupWizard", true);
+        org.robolectric.android.controller.ActivityController<GoogleLoginActivity> controller =
+                Robolectric.buildActivity(GoogleLoginActivity.class, intent).setup();
+        assertEquals(100, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
+
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@gmail.com", "com.google"));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.recreate();
+        GoogleLoginActivity page = controller.get();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
 }
