@@ -90,6 +90,17 @@ public class GoogleRestore
         @Override
         public void restoreFinished(int error) {
             if(LOG) Log.d(TAG, "restoreFinished");
+            if (mRestoreSession != null)
+            {
+                try
+                {
+                    mRestoreSession.endRestoreSession();
+                }
+                catch (RemoteException exception)
+                {
+                    Log.e(TAG, "end Restore Session exception: ", exception);
+                }
+            }
         }
     }
 }
