@@ -97,6 +97,7 @@ class HipriConnectionHelper {
             simStateReceiver = null;
         }
         if (hasRequestedNetwork) {
+            connectivityManager.bindProcessToNetwork(null);
             try {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
                 hasRequestedNetwork = false;
