@@ -1059,6 +1059,7 @@ public class MainActivity extends Activity implements CustomizationSource
     mbAddAppCloud = false;
     saveRestoreHelper.setupHelper.release();
     unregisterSimHotswapReceiver();
+    unregisterLocaleChangeReceiver();
     enableKeys();
     postFinishExecuted = true;
     Log.w("OOBE_MainActivity", "doPostFinish end");
@@ -1325,7 +1326,7 @@ public class MainActivity extends Activity implements CustomizationSource
     if (!launchedByIcon) {
       Log.i("OOBE_MainActivity", "show wallpaper");
       Window window = getWindow();
-      window.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+      window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
       window.getDecorView().invalidate();
     }
