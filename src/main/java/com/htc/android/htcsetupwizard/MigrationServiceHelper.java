@@ -49,13 +49,21 @@ public class MigrationServiceHelper
     }
     try
     {
+      if (this.connection != null)
+      {
+        this.context.unbindService(this.connection);
+        bindCount = -1 + bindCount;
+      }
       this.connection = new MigrationServiceConnection(this);
       localIntent = new Intent();
       localIntent.setClassName("com.htc.CustomizationSetup", "com.htc.htcmigration.MigrationSystem");
       // Flag 1 is Context.BIND_AUTO_CREATE.
       boolean bool = this.context.bindService(localIntent, this.connection, 1);
       if (!bool)
+      {
         Log.w("OOBE_MigrationServiceHelper", "ServiceNotFound");
+        this.binding = false;
+      }
       // Incremented even when bindService returns false.
       bindCount = 1 + bindCount;
       return bool;
