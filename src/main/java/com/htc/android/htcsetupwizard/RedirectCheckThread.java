@@ -23,10 +23,11 @@ class RedirectCheckThread implements Runnable {
 	@Override
 	public void run() {
 		boolean isRedirectVZW = false;
+		HttpURLConnection conn = null;
 		try {
 			// 1. Try to connect to http://www.google.com/
 			final URL url = new URL("http://www.google.com");
-			final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			// Redirects are not followed, so the 3xx code and Location header stay visible.
 			conn.setInstanceFollowRedirects(false);
@@ -49,6 +50,10 @@ class RedirectCheckThread implements Runnable {
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "mDataCheckThread: " + e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// Cleared before the callback, so the callback can start another check.
 		helper.checkThread = null;
