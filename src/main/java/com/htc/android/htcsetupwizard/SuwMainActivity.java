@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -624,6 +625,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             Log.w(this.logTag, this.versionInfo);
         }
         this.handler.removeMessages(205);
+        unregisterLocaleReceiver();
         doPostFinish();
         super.onDestroy();
     }
@@ -934,7 +936,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             }
             Log.i(this.logTag, "show wallpaper");
             Window window = getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // 1048576 is FLAG_SHOW_WALLPAPER, so the wallpaper shows behind the cleared
             // background.
             window.addFlags(1048576);
