@@ -124,7 +124,7 @@ public class TalkBackOverlayService extends Service {
         // Only the top entry of the returned tasks is checked.
         List<ActivityManager.RunningTaskInfo> rs = am.getRunningTasks(10);
         boolean isTip = false;
-        if (rs != null) {
+        if (rs != null && !rs.isEmpty()) {
             ComponentName topAct = rs.get(0).topActivity;
             isTip = "com.google.android.marvin.talkback".equals(topAct.getPackageName())
                 && "com.google.android.marvin.talkback.tutorial.AccessibilityTutorialActivity".equals(topAct.getClassName());

@@ -100,4 +100,13 @@ public class TalkBackOverlayServiceTest {
         controller.destroy();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void withNoRunningTaskTheServiceKeepsWatchingForTheTutorial() {
+        ServiceController<TalkBackOverlayService> controller = show();
+        controller.get().postAction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, overlays().size());
+    }
 }
