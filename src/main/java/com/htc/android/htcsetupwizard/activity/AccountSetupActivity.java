@@ -657,6 +657,9 @@ android.view.View.OnClickListener {
 		// A missing provider or no "app.state" row counts as logged out. A stored value of 0 also
 		// means logged out, and any other value means logged in.
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			status = LOGOUT;
 			b.putInt("status", status);
 			return b;
@@ -665,6 +668,7 @@ android.view.View.OnClickListener {
 		cursor.moveToFirst();
 		final int column = cursor.getColumnIndex("value");
 		val = cursor.getInt(column);
+		cursor.close();
 		if (val == 0) {
 			status = LOGOUT;
 		} else {
@@ -1295,7 +1299,7 @@ android.view.View.OnClickListener {
 		String[] projection = { "_account" };
 		where = "_account=?";
 
-		Cursor c = managedQuery(uri, projection, where, new String[] { account }, null);
+		Cursor c = getContentResolver().query(uri, projection, where, new String[] { account }, null);
 		if (c != null) {
 			try {
 				if (c.getCount() > 0) {
