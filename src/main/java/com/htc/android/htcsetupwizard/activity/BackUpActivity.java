@@ -74,9 +74,13 @@ public class BackUpActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		// Rebuilding the layout rereads the check box from the secure setting, so a toggle made
-		// before rotation is not kept.
+		// Rebuilding the layout rereads the check box from the secure setting, so the state shown
+		// before rotation is put back afterwards.
+		CheckBox oldCheckBox = mCheckBox;
 		initialize();
+		if (oldCheckBox != null && mCheckBox != null) {
+			mCheckBox.setChecked(oldCheckBox.isChecked());
+		}
 		super.onConfigurationChanged(newConfig);
 	}
 
