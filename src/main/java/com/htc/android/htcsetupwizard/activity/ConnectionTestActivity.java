@@ -113,6 +113,7 @@ public class ConnectionTestActivity
     }
 
     protected void onDestroy() {
+        stopNetworkTest();
         unregisterSimReceiver();
         super.onDestroy();
     }
@@ -137,6 +138,10 @@ public class ConnectionTestActivity
     }
 
     protected void onSaveInstanceState(Bundle outState) {
+        // The browser row's loader and its 201 timeout stay with this instance, so a restored
+        // progress dialog would never close.
+        Util.removeProcessingDialog(this);
+        super.onSaveInstanceState(outState);
         outState.putInt("recoverSelectedSlot", selectedSlot);
         outState.putStringArray("recoverSelectedOperators", selectedOperators);
     }
@@ -463,6 +468,7 @@ public class ConnectionTestActivity
      * nothing.
      */
     final void stopNetworkTest() {
+        handler2.removeMessages(203);
         if (signalListener != null) {
             telephonyManager.listen(signalListener, 0);
             signalListener = null;

@@ -125,6 +125,19 @@ public class ConnectionTestActivityTest {
     }
 
     @Test
+    public void cancelledTestLeavesNoTimeoutForTheNextRun() {
+        oneSimInSlot0(TelephonyManager.SIM_STATE_READY);
+        ConnectionTestActivity page = start();
+        tap(page, "automatic");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        tap(page, "automatic");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(ConnectionTestResult.WAITING, page.connectionAdapter.getItemData(0).status);
+    }
+
+    @Test
     public void networkRowFailsAfterTenSecondsWithoutServiceAndSimRemovalClosesThePage() {
         oneSimInSlot0(TelephonyManager.SIM_STATE_READY);
         ConnectionTestActivity page = start();
