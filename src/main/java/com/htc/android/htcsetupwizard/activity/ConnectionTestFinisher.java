@@ -10,12 +10,18 @@ class ConnectionTestFinisher implements Runnable {
 	}
 
 	/**
-	 * Removing the pending 201 timeout first keeps the browser from being launched twice.
+	 * Sending 200 only while the 201 timeout is still pending keeps the browser from being launched twice.
 	 */
 	public void run() {
 		activity.loadBrowserUrl();
-		activity.handler2.removeMessages(201);
-		activity.handler2.sendEmptyMessage(200);
+		activity.handler2.post(new Runnable() {
+			public void run() {
+				if (activity.handler2.hasMessages(201)) {
+					activity.handler2.removeMessages(201);
+					activity.handler2.sendEmptyMessage(200);
+				}
+			}
+		});
 		Util.removeProcessingDialog(activity);
 		activity.browserThread = null;
 	}

@@ -92,6 +92,19 @@ public class ConnectionTestActivityTest {
     }
 
     @Test
+    public void browserOpensOnceWhenTheHomepageReadOutlastsTheTimeout() {
+        ConnectionTestActivity page = start();
+        // The read takes longer than the 10 s limit, so the timeout opens the browser first.
+        page.handler2.sendEmptyMessageDelayed(201, 10000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        new ConnectionTestFinisher(page).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Intent.ACTION_MAIN, shadowOf(page).getNextStartedActivity().getAction());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void automaticTestWithoutSimFailsBothRowsAtOnce() {
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         ConnectionTestActivity page = start();
