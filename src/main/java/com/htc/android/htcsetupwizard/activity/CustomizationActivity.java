@@ -289,6 +289,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
     protected void onSaveInstanceState(Bundle outState)
     {
         Log.i(TAG, "onSaveInstanceState");
+        super.onSaveInstanceState(outState);
         
         outState.putBoolean("isSimAlreadyInserted", simInserted);
         outState.putBoolean("isFotaMigrationPerformed", fotaMigrationPerformed);
@@ -474,7 +475,6 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
     {
         IntentFilter simFilter = new IntentFilter();
         simFilter.addAction("android.intent.action.SIM_STATE_CHANGED");
-        simFilter.addAction("com.htc.oobe.sim_state_changed");
         // One receiver is registered for both filters. The second filter only accepts broadcasts
         // from senders holding CUSTOMIZATION_CHANGE_PERMISSION. A single unregisterReceiver call
         // in onDestroy removes both registrations.
@@ -482,6 +482,7 @@ public class CustomizationActivity extends Activity implements DialogInterface.O
         
         IntentFilter customFilter = new IntentFilter();
         customFilter.addAction("com.htc.intent.action.CUSTOMIZATION_CHANGE");
+        customFilter.addAction("com.htc.oobe.sim_state_changed");
         customFilter.addAction("com.htc.action.CSL");
         customFilter.addAction("com.htc.action.CustomizationPicker");
         customFilter.addAction("com.htc.CustomizationSetup.action.resetril");
