@@ -37,7 +37,13 @@ public class DataSyncActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
+		CheckedTextView oldSync = (CheckedTextView) findViewById(R.id.auto_sync_check);
 		initialize();
+		CheckedTextView newSync = (CheckedTextView) findViewById(R.id.auto_sync_check);
+		if(oldSync != null && newSync != null)
+		{
+			newSync.setChecked(oldSync.isChecked());
+		}
 		super.onConfigurationChanged(newConfig);
 	}
 
