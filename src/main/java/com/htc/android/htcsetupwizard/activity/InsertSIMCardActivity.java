@@ -336,9 +336,12 @@ public class InsertSIMCardActivity
 	}
 	else
 	{
-	  // The first resume builds the layout and starts from frame 0.
-	  this.mnCurAnimatedId = 0;
-	  this.mnCurGroupId = 0;
+	  // The first resume builds the layout and starts from frame 0, unless a saved frame was restored.
+	  if (this.mnCurAnimatedId < 0)
+	  {
+		this.mnCurAnimatedId = 0;
+		this.mnCurGroupId = 0;
+	  }
 	  showInsertSIMAnimation();
 	}
   }

@@ -80,6 +80,18 @@ public class InsertSIMCardActivityTest {
     }
 
     @Test
+    public void pickedStepIsKeptWhenThePageIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsertSIMCardActivity.class)
+                .putExtra("LaunchBySetupWizard", true);
+        org.robolectric.android.controller.ActivityController<InsertSIMCardActivity> controller =
+                Robolectric.buildActivity(InsertSIMCardActivity.class, intent).setup();
+        ((RadioButton) controller.get().findViewById(R.id.sim_clip_3)).setChecked(true);
+
+        controller.recreate();
+        assertEquals(controller.get().getString(R.string.sim_subtitle_Step_3), subtitle(controller.get()));
+    }
+
+    @Test
     public void backAndSkipFollowTheLaunchExtras() {
         InsertSIMCardActivity page = start(new Intent());
         pressBack(page);
