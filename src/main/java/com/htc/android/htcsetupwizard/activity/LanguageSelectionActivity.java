@@ -102,6 +102,7 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
         {
             Bundle bundle = new Bundle();
             bundle.putInt("index", i);
+            removeDialog(101);
             showDialog(101, bundle);
         }
     }
