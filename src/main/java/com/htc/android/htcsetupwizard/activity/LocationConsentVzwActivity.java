@@ -139,18 +139,18 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
     }
 
     /**
-     * The provider is written from the checkbox's current state. When OK is pressed, the box is
-     * already checked. SDK 35 keeps no per-provider switch: a provider is on while the device's
+     * The provider is written from the requested state, and the other provider from its checkbox.
+     * SDK 35 keeps no per-provider switch: a provider is on while the device's
      * location is on, so the device's location is on while either box is ticked.
      */
     private void set_GPS_One_enable(boolean enable) {
         Log.v(TAG, "setVZW (" + mVzwCheckLocation.isChecked());
-        mLocationManager.setLocationEnabledForUser(mVzwCheckLocation.isChecked() || mStdCheckLocation.isChecked(), Process.myUserHandle());
+        mLocationManager.setLocationEnabledForUser(enable || mStdCheckLocation.isChecked(), Process.myUserHandle());
     }
     
     private void set_GPS_Satellites_enable(boolean enable) {
         Log.v(TAG, "setGPS (" + mStdCheckLocation.isChecked());
-        mLocationManager.setLocationEnabledForUser(mStdCheckLocation.isChecked() || mVzwCheckLocation.isChecked(), Process.myUserHandle());
+        mLocationManager.setLocationEnabledForUser(enable || mVzwCheckLocation.isChecked(), Process.myUserHandle());
     }
     
     private void disableLocationServices() {
