@@ -135,6 +135,8 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
     @Override
     protected void onDestroy() {
         destroyed = true;
+        unregisterObserver();
+        otaFlag.set(false);
         super.onDestroy();
         Log.i(TAG, "onDestroy");
     }
