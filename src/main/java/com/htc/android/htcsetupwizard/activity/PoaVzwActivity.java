@@ -124,6 +124,17 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
         // Drops pending number-check retries (message 2) so handleNumberCheck does not run after
         // destroy.
         handler.removeCallbacksAndMessages(null);
+        // Also covers a destroy without finish(), such as a configuration change. Released
+        // directly: the unregister methods also mark the user as having operated the setup.
+        if (poaObserver != null) {
+            PoaHelper.unregisterPoaObserver(getContentResolver(), poaObserver);
+            poaObserver = null;
+        }
+        if (simStateReceiver != null) {
+            unregisterReceiver(simStateReceiver);
+            simStateReceiver = null;
+        }
+        pollLock.set(false);
         super.onDestroy();
     }
 
