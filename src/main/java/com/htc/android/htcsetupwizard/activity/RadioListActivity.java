@@ -234,7 +234,7 @@ public abstract class RadioListActivity extends BaseSetupActivity
         this.descResId = resId;
         if (this.descView != null) {
             this.descView.setVisibility(resId == 0 ? View.GONE : View.VISIBLE);
-            this.descView.setText(resId);
+            if (resId != 0) this.descView.setText(resId);
         }
     }
 
