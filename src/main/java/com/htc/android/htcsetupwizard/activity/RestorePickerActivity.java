@@ -52,6 +52,7 @@ public class RestorePickerActivity extends Activity implements AdapterView.OnIte
         {
             Log.w("OOBE_RestorePickerActivity", "end session");
             restoreSession.endRestoreSession();
+            restoreSession = null;
         }
     }
 
