@@ -20,7 +20,7 @@ public class SetPrimaryAndSmartSwitchSIMActivity extends RadioListActivity {
 
   /**
    * Copy of the configuration taken in onCreate. onConfigurationChanged compares each new
-   * configuration against it, and no code in this class updates it afterwards.
+   * configuration against it and then stores the new configuration here.
    */
   protected Configuration CONFIG_LAST;
 
@@ -106,6 +106,7 @@ public class SetPrimaryAndSmartSwitchSIMActivity extends RadioListActivity {
       bindListView();
       rebuildLayout();
     }
+    CONFIG_LAST = new Configuration(newConfig);
   }
 
   @Override
