@@ -389,6 +389,7 @@ public class SetupAdditionalAccountsActivity extends BaseSetupActivity implement
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
 		Log.i(TAG, "onSaveInstanceState");
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("recoverMailHuxResult", mailHuxResultOk);
 	}
 	
