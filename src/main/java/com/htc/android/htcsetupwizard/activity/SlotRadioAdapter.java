@@ -79,6 +79,7 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
                 // left as it was.
                 if (this.activity.isReadyToShow()) {
                     viewHolder.slotIcon.setImageResource(R.drawable.icon_indicator_slot1_s);
+                    viewHolder.slotIcon.setVisibility(View.VISIBLE);
                     // The network mode line is shown only for an enabled row with non-empty text;
                     // otherwise GONE removes it from the layout.
                     if (!TextUtils.isEmpty(((RadioListActivity) activity).mButton3Text) && isItemEnabled) {
@@ -102,6 +103,7 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
                 viewHolder.radio.setChecked(1 == this.activity.mDefaultIndex);
                 if (this.activity.isReadyToShow()) {
                     viewHolder.slotIcon.setImageResource(R.drawable.icon_indicator_slot2_s);
+                    viewHolder.slotIcon.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(((RadioListActivity) activity).mButton4Text) && isItemEnabled) {
                         viewHolder.networkMode.setVisibility(View.VISIBLE);
                         viewHolder.networkMode.setText(((RadioListActivity) activity).mButton4Text);
