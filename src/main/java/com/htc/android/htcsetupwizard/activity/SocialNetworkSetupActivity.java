@@ -356,9 +356,10 @@ public class SocialNetworkSetupActivity extends PreferenceActivity implements Vi
 			}
 		} else if (status == 1) {
 			pref.setLoginStatus(status, username);
-			// A logged-in account puts the Next label on the button.
+			// A logged-in account puts the Next label on the button, except on the final page.
 			Button btn = (Button) findViewById(R.id.next);
-			btn.setText(getString(R.string.next));
+			if (btn != null && !mbFinalPage)
+				btn.setText(getString(R.string.next));
 		} else {
 			pref.setLoginStatus(status);
 			enable = false;
@@ -714,7 +715,7 @@ public class SocialNetworkSetupActivity extends PreferenceActivity implements Vi
 			// SNClients is indexed by the same position, so the order from getServiceNames has to
 			// match the ACTION_* numbering.
 			int location = position - ACTION_SOCIAL_NETWORK_LOGIN;
-			if (location < 0 || location >= SNClients.length)
+			if (location < 0 || location >= SNClients.length || SNClients[location] == null)
 				return;
 			try {
 				SNClients[location].getDataHelper().removeActiveAccount();

@@ -70,4 +70,15 @@ public class SocialNetworkSetupActivityTest {
         assertEquals(AccountPreference.STATUS_LOGOUT, twitter.isLogin());
         assertEquals(page.getString(R.string.twitter_summary), twitter.getSummary().toString());
     }
+
+    @Test
+    public void signedInAccountOnTheLastPageKeepsFinish() {
+        AccountManager am = AccountManager.get(app);
+        shadowOf(am).addAuthenticator("com.htc.htctwitter");
+        shadowOf(am).addAccount(new Account("tweeter", "com.htc.htctwitter"));
+        SocialNetworkSetupActivity page = start();
+        assertEquals(AccountPreference.STATUS_LOGIN, row(page, "twitter_login").isLogin());
+        assertEquals(page.getString(R.string.finish),
+                ((android.widget.Button) page.findViewById(R.id.next)).getText().toString());
+    }
 }
