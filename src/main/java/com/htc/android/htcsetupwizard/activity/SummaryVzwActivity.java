@@ -565,14 +565,18 @@ public class SummaryVzwActivity extends BaseSetupActivity2 {
             queryThread.quit();
             queryThread = null;
         }
+        if (cloudStateObserver != null) {
+            getContentResolver().unregisterContentObserver(cloudStateObserver);
+            cloudStateObserver = null;
+        }
         super.onDestroy();
     }
 
     @Override
     public void finish() {
         Log.i("OOBE_SummaryVzwActivity", "finish");
-        // The observer survives pause and resume. It is released only here, or in updateCloudPref
-        // once setup succeeds.
+        // The observer survives pause and resume. It is released here, in onDestroy, or in
+        // updateCloudPref once setup succeeds.
         if (cloudStateObserver != null) {
             getContentResolver().unregisterContentObserver(cloudStateObserver);
             cloudStateObserver = null;
