@@ -320,8 +320,32 @@ public class WelcomeActivity extends BaseSetupActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (!firstFocus) {
+            cancelAnimation();
+        }
         // Rebuilds the content and all animators from the new screen size.
         setupLayout();
+        if (!firstFocus) {
+            cloudMover.start();
+            earthRotator.start();
+            // The colour cycle goes on by itself; only the new frames need starting.
+            airplaneFrames.start();
+            airplaneFirstRotator.start();
+        }
+    }
+
+    private void cancelAnimation() {
+        ValueAnimator[] animators = {cloudMover, cloudLoopMover, earthRotator,
+                airplaneFirstRotator, airplaneSecondRotator};
+        for (ValueAnimator animator : animators) {
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.cancel();
+            }
+        }
+        if (airplaneFrames != null) {
+            airplaneFrames.stop();
+        }
     }
 
     private void setupLayout() {
