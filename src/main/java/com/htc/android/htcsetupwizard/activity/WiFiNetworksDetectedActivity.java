@@ -43,6 +43,7 @@ public class WiFiNetworksDetectedActivity extends Activity implements View.OnCli
     public void onConfigurationChanged(Configuration newConfig) {
         // Re-inflates the layout for the new configuration and sets the checkbox again from
         // isBoxChecked.
+        isBoxChecked = (mCheckBox.isChecked())? 1: 0;
         initialize();
         super.onConfigurationChanged(newConfig);
         return;
