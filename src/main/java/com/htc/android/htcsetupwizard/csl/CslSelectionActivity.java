@@ -146,7 +146,7 @@ public class CslSelectionActivity extends BaseSetupActivity implements AdapterVi
       Log.i("OOBE_CslSelectionActivity", "onPause");
       super.onPause();
       // The receiver stays registered across an ordinary pause, so the broadcast can still arrive
-      // while the progress dialog waits. It is dropped only when the activity is finishing.
+      // while the progress dialog waits. It is dropped when the activity finishes or is destroyed.
       if (isFinishing() && receiverRegistered)
       {
          receiverRegistered = false;
@@ -161,6 +161,11 @@ public class CslSelectionActivity extends BaseSetupActivity implements AdapterVi
       super.onDestroy();
       // Drops the managed progress dialog so it is not restored or left attached after destroy.
       removeDialog(101);
+      if (receiverRegistered)
+      {
+         receiverRegistered = false;
+         unregisterReceiver(customizationReceiver);
+      }
    }
 
    @Override
