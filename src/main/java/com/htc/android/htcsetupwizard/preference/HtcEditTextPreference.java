@@ -18,6 +18,7 @@ public class HtcEditTextPreference extends Preference {
     private int hintRes;
 
     private TextWatcher textWatcher;
+    private TextWatcher editTextWatcher;
     private EditText editText;
 
     CharSequence text;
@@ -50,12 +51,17 @@ public class HtcEditTextPreference extends Preference {
             // The external watcher is attached before setText, so it sees the restored text as a
             // change.
             if (textWatcher != null) {
+                editText.removeTextChangedListener(textWatcher);
                 editText.addTextChangedListener(textWatcher);
             }
             if (text != null) {
                 editText.setText(text);
             }
-            editText.addTextChangedListener(new EditTextWatcher(this));
+            if (editTextWatcher == null) {
+                editTextWatcher = new EditTextWatcher(this);
+            }
+            editText.removeTextChangedListener(editTextWatcher);
+            editText.addTextChangedListener(editTextWatcher);
             editText.setOnClickListener(new EditTextClickListener(this));
 
             // Focus is requested on every bind.
@@ -72,6 +78,9 @@ public class HtcEditTextPreference extends Preference {
     }
 
     public void setTextWatcher(TextWatcher watcher) {
+        if (editText != null && textWatcher != null) {
+            editText.removeTextChangedListener(textWatcher);
+        }
         this.textWatcher = watcher;
         if (editText != null) {
             editText.addTextChangedListener(watcher);
