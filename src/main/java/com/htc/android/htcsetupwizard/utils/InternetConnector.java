@@ -66,11 +66,11 @@ public class InternetConnector {
     public void requestInternet() {
         synchronized(this) {
             Log.d(TAG, "Start new network request");
+            // onAvailable only takes a network while the state is CONNECTING.
+            state.set(NETWORK_STATE_CONNECTING);
             registerRequest();
             try {
                 Log.d(TAG, "Begin to wait");
-                // onAvailable only takes a network while the state is CONNECTING.
-                state.set(NETWORK_STATE_CONNECTING);
                 latch.await(WAIT_TIME_FOR_INTERNET, TimeUnit.MILLISECONDS);
                 Log.w(TAG, "End waiting");
             } catch (InterruptedException e) {
@@ -82,7 +82,7 @@ public class InternetConnector {
             if(interrupted || (state.get() != NETWORK_STATE_CONNECTED)) {
                 state.set(NETWORK_STATE_INITIAL);
                 Log.d(TAG, "Timeout or interrupted");
-                unregisterCallback(callback);
+                releaseCallback();
             } else {
                 Log.d(TAG, "Internet connected");
             }
@@ -100,8 +100,19 @@ public class InternetConnector {
         // Releases only a connected request; a failed one was already unregistered in
         // requestInternet.
         if(state.compareAndSet(NETWORK_STATE_CONNECTED, NETWORK_STATE_INITIAL)) {
-            unregisterCallback(callback);
+            releaseCallback();
         }
+    }
+
+    private final Object callbackLock = new Object();
+
+    final void releaseCallback() {
+        ConnectivityManager.NetworkCallback current;
+        synchronized (callbackLock) {
+            current = callback;
+            callback = null;
+        }
+        unregisterCallback(current);
     }
 
     public void interrupt() {
@@ -111,7 +122,7 @@ public class InternetConnector {
         while (latch.getCount() > 0) {
             latch.countDown();
         }
-        unregisterCallback(callback);
+        releaseCallback();
     }
 
     final void unregisterCallback(ConnectivityManager.NetworkCallback callback) {

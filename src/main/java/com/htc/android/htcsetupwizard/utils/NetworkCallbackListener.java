@@ -39,7 +39,7 @@ class NetworkCallbackListener extends ConnectivityManager.NetworkCallback {
         if(connector.state.compareAndSet(InternetConnector.NETWORK_STATE_CONNECTED, InternetConnector.NETWORK_STATE_INITIAL)) {
             Log.d(TAG, "Set mConnected disconnected");
             connector.network = null;
-            connector.unregisterCallback(this);
+            connector.releaseCallback();
         }
     }
 
