@@ -72,8 +72,8 @@ public class ConnectionTestActivity
 
     private BroadcastReceiver simStateReceiver;
     private boolean multiSim;
-    boolean simReady;
-    private boolean noSims;
+    boolean simAbsent;
+    private boolean bothSimsInserted;
     private String[] operatorNames;
     private int[] simStates;
 
@@ -83,8 +83,8 @@ public class ConnectionTestActivity
      */
     public ConnectionTestActivity() {
         multiSim = false;
-        simReady = false;
-        noSims = false;
+        simAbsent = false;
+        bothSimsInserted = false;
         operatorNames = new String[2];
         simStates = new int[2];
         selectedOperators = new String[2];
@@ -147,9 +147,9 @@ public class ConnectionTestActivity
     }
 
     /**
-     * State 1 is TelephonyManager.SIM_STATE_ABSENT. simReady holds only when both slots report 1,
-     * and noSims only when neither does. A slot with no subscription (-1) gets an empty operator
-     * name, which the slot dialog shows as unavailable.
+     * State 1 is TelephonyManager.SIM_STATE_ABSENT. simAbsent holds only when both slots report 1,
+     * and bothSimsInserted only when neither does. A slot with no subscription (-1) gets an empty
+     * operator name, which the slot dialog shows as unavailable.
      */
     final void readSimState() {
         int phoneType;
@@ -157,8 +157,8 @@ public class ConnectionTestActivity
             simStates[0] = telephonyManager.getSimState(0);
             simStates[1] = telephonyManager.getSimState(1);
             Log.d("OOBE_ConnectionTestActivity", "SIM state = " + simStates[0] + ", SIM2 state = " + simStates[1]);
-            simReady = 1 == simStates[0] && 1 == simStates[1];
-            noSims = 1 != simStates[0] && 1 != simStates[1];
+            simAbsent = 1 == simStates[0] && 1 == simStates[1];
+            bothSimsInserted = 1 != simStates[0] && 1 != simStates[1];
             int subId = Util.getSubIdForSlot(0);
             operatorNames[0] = subId != -1 ? telephonyManager.getNetworkOperatorName(subId) : "";
             subId = Util.getSubIdForSlot(1);
@@ -168,10 +168,10 @@ public class ConnectionTestActivity
             simStates[0] = telephonyManager.getSimState();
             Log.d("OOBE_ConnectionTestActivity", "getPhoneType()=" + phoneType + ", getSimState()=" + simStates[0]);
             // Phone type 2 is PHONE_TYPE_CDMA, where MainActivity.isSimSupported() must also pass.
-            // The operator name is refreshed only when simReady is false; otherwise
+            // The operator name is refreshed only when simAbsent is false; otherwise
             // operatorNames[0] keeps its earlier value.
-            simReady = simStates[0] == 1 && (phoneType != 2 || MainActivity.isSimSupported());
-            if (!simReady) {
+            simAbsent = simStates[0] == 1 && (phoneType != 2 || MainActivity.isSimSupported());
+            if (!simAbsent) {
                 operatorNames[0] = telephonyManager.getNetworkOperatorName();
             }
         }
@@ -250,7 +250,7 @@ public class ConnectionTestActivity
      */
     final void selectSlot(int slot) {
         int activated;
-        if (!ProjectConfig.isCustomer27Or28 && multiSim && noSims) {
+        if (!ProjectConfig.isCustomer27Or28 && multiSim && bothSimsInserted) {
             showDialog(DialogId.SELECT_SLOT.getValue());
             return;
         } else if (2 == slot) {
@@ -412,11 +412,11 @@ public class ConnectionTestActivity
         listView.setAdapter(connectionAdapter);
         listView.enableAnimation(1, false);
         int buttonTextId;
-        // Airplane mode, the selected slot reporting state 1 on multi-SIM, or simReady on
+        // Airplane mode, the selected slot reporting state 1 on multi-SIM, or simAbsent on
         // single-SIM all mark both rows failed without starting a test. In that case the button
         // reads Done instead of Cancel.
         if (isAirplaneModeOn() || ((multiSim && 1 == simStates[selectedSlot])
-                || (!multiSim && simReady))) {
+                || (!multiSim && simAbsent))) {
             Log.w("OOBE_ConnectionTestActivity", "SIM absent");
             connectionAdapter.setItemStatus(ConnectionKind.NETWORK, ConnectionTestResult.FAIL);
             connectionAdapter.setItemStatus(ConnectionKind.DATA, ConnectionTestResult.FAIL);

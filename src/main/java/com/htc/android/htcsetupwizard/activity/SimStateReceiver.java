@@ -26,10 +26,10 @@ class SimStateReceiver extends BroadcastReceiver {
 				Log.i("OOBE_ConnectionTestActivity", "SIM state: " + simState);
 
 				// On SIM removal the state is re-read; the test stops and the activity closes only
-				// if simReady holds afterwards.
+				// if simAbsent holds afterwards.
 				if ("ABSENT".equals(simState)) {
 					activity.readSimState();
-					if (activity.simReady) {
+					if (activity.simAbsent) {
 						Log.d("OOBE_ConnectionTestActivity", "no SIM and exit");
 						activity.stopNetworkTest();
 						activity.finish();
