@@ -14,13 +14,13 @@ class SummaryAccountCheckListener implements Preference.OnPreferenceClickListene
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // With no additional account, mail launches with true. With one, it launches directly when
-        // a SIM is present or a social account exists.
+        // no SIM is present or a social account exists.
         if (MainActivity.hasAdditionalAccount(this.activity)) {
             boolean hasSocialAccount = SetupAdditionalAccountsActivity.hasSupportedSocialAccount(this.activity);
-            if (!this.activity.simCardAbsent || hasSocialAccount) {
+            if (!this.activity.simCardAvailable || hasSocialAccount) {
                 this.activity.launchMailHux(hasSocialAccount);
             } else {
-                // With no SIM and no social account, the service starts first and the retry
+                // With a SIM and no social account, the service starts first and the retry
                 // runnable then launches with false.
                 MainActivity.startHuxService(this.activity, new AccountCheckRetryRunnable(this));
             }

@@ -96,7 +96,7 @@ public class SummaryVzwActivity extends BaseSetupActivity2 {
      */
     private int cloudState = -1;
 
-    boolean simCardAbsent = false;
+    boolean simCardAvailable = false;
     private boolean baPlusSupported = false;
     private int pcoValue = -1;
 
@@ -109,12 +109,12 @@ public class SummaryVzwActivity extends BaseSetupActivity2 {
 
         Intent intent = getIntent();
         if (intent != null) {
-            simCardAbsent = intent.getBooleanExtra("SIMCardAbsent", false);
+            simCardAvailable = intent.getBooleanExtra("SIMCardAbsent", false);
             baPlusSupported = intent.getBooleanExtra("IsBuASupported", false);
             challengeSupported = intent.getBooleanExtra("isChallengeSupported", false);
             pcoValue = intent.getIntExtra("pco_value", -1);
             launchedByGoogleSuw = intent.getBooleanExtra("LaunchedByGoogleSUW", false);
-            Log.i("OOBE_SummaryVzwActivity", "mbSIMAvailable = " + simCardAbsent + ", mbBAPlusSupported = " + baPlusSupported + ", mPCOValue = " + pcoValue + ", mbIsLaunchedByGoogleSUW = " + launchedByGoogleSuw);
+            Log.i("OOBE_SummaryVzwActivity", "mbSIMAvailable = " + simCardAvailable + ", mbBAPlusSupported = " + baPlusSupported + ", mPCOValue = " + pcoValue + ", mbIsLaunchedByGoogleSUW = " + launchedByGoogleSuw);
         }
 
         // The status bar is managed only inside setup. From the icon, statusBarManager stays null
