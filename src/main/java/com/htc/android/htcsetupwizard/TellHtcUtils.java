@@ -62,7 +62,7 @@ public class TellHtcUtils {
         return getSecureString(context, "send_htc_application_log");
     }
 
-    public static boolean isShippingRom() {
+    public static boolean isEngineeringRom() {
         return !isShippingBuild(Build.TYPE, SystemProperties.get("ro.aa.report"), SystemProperties
                 .get("ro.sf"));
 

@@ -190,9 +190,9 @@ public class DataCollectionActivity extends BaseSetupActivity2 implements Dialog
                 tellHtcLearnMorePref.setLinkListener(new UsageDataClickListener(this));
             }
 
-            // The note stays, in red, only when isShippingRom is true; otherwise it is removed.
+            // The note stays, in red, only when isEngineeringRom is true; otherwise it is removed.
             if (tellHtcEng != null) {
-                if (TellHtcUtils.isShippingRom()) {
+                if (TellHtcUtils.isEngineeringRom()) {
                     tellHtcEng.setTitleColor(getColor(R.color.red));
                 } else {
                     preferenceScreen.removePreference(tellHtcEng);
@@ -352,13 +352,13 @@ public class DataCollectionActivity extends BaseSetupActivity2 implements Dialog
 
     /**
      * A stored value wins: "1" means checked and anything else means unchecked. With nothing
-     * stored, a shipping ROM forces checked; otherwise the intent default applies.
+     * stored, an engineering ROM forces checked; otherwise the intent default applies.
      */
     private boolean isTellHtcChecked() {
         String tellHtcStr = TellHtcUtils.getTellHtcValue(this);
         boolean checked;
         if (tellHtcStr == null) {
-            if (TellHtcUtils.isShippingRom()) {
+            if (TellHtcUtils.isEngineeringRom()) {
                 Log.i(LOG_TAG, "always checked at first time on Engineering ROM");
                 checked = true;
             } else {

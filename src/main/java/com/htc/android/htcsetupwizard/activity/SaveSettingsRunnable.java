@@ -38,12 +38,12 @@ class SaveSettingsRunnable
         if ((this.activity.showTellHtc) && (R.id.next == this.activity.pendingButtonId)) {
             String sTellHtc = TellHtcUtils.getTellHtcValue(this.activity);
             if (sTellHtc == null) {
-                // Checked by default gives true. Otherwise the value is true only on a shipping
+                // Checked by default gives true. Otherwise the value is true only on an engineering
                 // ROM and false elsewhere.
                 boolean bTellHtcEnabled = true;
                 if (this.activity.isDefaultTellHtcChecked)
                     bTellHtcEnabled = true;
-                else if (!TellHtcUtils.isShippingRom())
+                else if (!TellHtcUtils.isEngineeringRom())
                     bTellHtcEnabled = false;
                 this.activity.applyTellHtcChoice(bTellHtcEnabled);
             }
