@@ -9,9 +9,9 @@ import com.htc.android.htcsetupwizard.R;
  */
 class BaseNextClickListener implements View.OnClickListener {
 
-    final BaseSetupActivity2 activity;
+    final BaseSetupListActivity activity;
 
-    BaseNextClickListener(BaseSetupActivity2 activity) {
+    BaseNextClickListener(BaseSetupListActivity activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Base for setup pages that show a preference screen in the list template. Pages launched outside
  * OOBE may show an up button that closes them.
  */
-public abstract class BasePreferenceActivity extends BaseSetupActivity2 {
+public abstract class BasePreferenceActivity extends BaseSetupListActivity {
 
     /**
      * Builds the page. Pages call this once instead of super.onCreate.

@@ -24,7 +24,7 @@ import com.htc.insets.BaseSetupWizardActivity;
 
 /**
  * Base activity for setup wizard pages with a content layout, with VZW layout support. It is the
- * non-list counterpart of BaseSetupActivity2.
+ * non-list counterpart of BaseSetupListActivity.
  */
 public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
 
@@ -170,7 +170,7 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
         } else if (launchedByVzwSummary) {
             super.setBackButtonHidden(true);
         }
-        setBackButtonListener(new BackClickListener2(this));
+        setBackButtonListener(new SetupBackClickListener(this));
 
         // super is called directly here. The setNextButtonHidden override ignores calls when
         // showNextButton is false, and the setNextButtonText override drops text on summary
@@ -183,7 +183,7 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
             } else if (finalPage) {
                 super.setNextButtonText(R.string.finish);
             }
-            setNextButtonListener(new NextClickListener2(this));
+            setNextButtonListener(new SetupNextClickListener(this));
         }
     }
 
@@ -193,12 +193,12 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
      * text that title replaced.
      */
     protected void bindNavigationButtons() {
-        setBackButtonListener(new BackClickListener2(this));
-        setNextButtonListener(new NextClickListener2(this));
+        setBackButtonListener(new SetupBackClickListener(this));
+        setNextButtonListener(new SetupNextClickListener(this));
         final View more = findViewById(R.id.suw_navbar_more);
         if (more != null && more.getVisibility() == View.VISIBLE) {
             setMoreButtonText(headerTitle);
-            setMoreButtonListener(new BackClickListener2(this));
+            setMoreButtonListener(new SetupBackClickListener(this));
             setHeaderText(replacedHeader);
         }
     }
@@ -534,7 +534,7 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
         setBackButtonHidden((state & 1) == 0);
         setNextButtonHidden((state & 2) == 0);
         if (state == 3) {
-            setNextAction(new BackClickListener2(this));
+            setNextAction(new SetupBackClickListener(this));
             setBackAction(this);
         }
     }

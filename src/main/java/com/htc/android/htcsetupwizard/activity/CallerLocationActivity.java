@@ -12,7 +12,7 @@ import com.htc.android.htcsetupwizard.R;
  * checkbox starts at the system setting isCallLocationEnabled; CallerLocationPreferenceListener
  * writes each change back.
  */
-public class CallerLocationActivity extends BaseSetupActivity2 {
+public class CallerLocationActivity extends BaseSetupListActivity {
     private static final String LOG_TAG = "OOBE_CallerLocationActivity";
     private static final String AGREE_KEY = "caller_location_agree";
 

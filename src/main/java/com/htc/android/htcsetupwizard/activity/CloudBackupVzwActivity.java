@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * naming the first or second nav button's target page, after storing each checkbox in the cloud
  * selections under its description.
  */
-public class CloudBackupVzwActivity extends BaseSetupActivity2 {
+public class CloudBackupVzwActivity extends BaseSetupListActivity {
 
     private static final String TAG = "OOBE_CloudBackupVzwActivity";
 

@@ -17,7 +17,7 @@ import com.htc.android.htcsetupwizard.utils.PropertyProviderHelper;
  * checkboxes. The provider values are loaded in the background, and all four are saved when the
  * page finishes.
  */
-public class ConnectionNotificationActivity extends BaseSetupActivity2 {
+public class ConnectionNotificationActivity extends BaseSetupListActivity {
 
     private CheckBoxPreference improveUpdates;
     private CheckBoxPreference weatherUsing;

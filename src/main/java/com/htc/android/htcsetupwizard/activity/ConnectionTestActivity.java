@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * devices it first picks a slot, and an operator when an MVNO list exists, before testing.
  */
 public class ConnectionTestActivity
-        extends BaseSetupActivity2
+        extends BaseSetupListActivity
         implements Preference.OnPreferenceClickListener, AdapterView.OnItemClickListener {
 
     /**

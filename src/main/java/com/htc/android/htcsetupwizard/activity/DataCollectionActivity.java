@@ -42,7 +42,7 @@ import com.htc.lib1.cc.widget.HtcCheckBox;
  * Setup step that shows the Tell HTC terms, the Blinkfeed options and, when Tell HTC is hidden,
  * the device name; intent extras choose the sections.
  */
-public class DataCollectionActivity extends BaseSetupActivity2 implements DialogInterface.OnClickListener,
+public class DataCollectionActivity extends BaseSetupListActivity implements DialogInterface.OnClickListener,
         DialogInterface.OnKeyListener, DialogInterface.OnShowListener {
     private static final String LOG_TAG = "OOBE_" + DataCollectionActivity.class.getSimpleName();
 

@@ -20,7 +20,7 @@ import com.htc.android.htcsetupwizard.ScrollPolicy;
 import com.htc.android.htcsetupwizard.Util;
 import com.htc.android.htcsetupwizard.LocationConsentUtils2;
 
-public class LocationConsentActivity extends BaseSetupActivity2 implements android.content.DialogInterface.OnClickListener, android.content.DialogInterface.OnDismissListener, android.content.DialogInterface.OnKeyListener
+public class LocationConsentActivity extends BaseSetupListActivity implements android.content.DialogInterface.OnClickListener, android.content.DialogInterface.OnDismissListener, android.content.DialogInterface.OnKeyListener
 {
 
     private byte dialogChoice;

@@ -47,7 +47,7 @@ import java.util.Locale;
  * Setup-wizard summary page. Each row stays only when its target can be launched. A removed row
  * also has its field set to null, so later code tests the field, not the screen.
  */
-public class SummaryVzwActivity extends BaseSetupActivity2 {
+public class SummaryVzwActivity extends BaseSetupListActivity {
 
     private static final Uri cloudSettingsUri = Uri.parse("content://com.fusionone.android.sync.provider.chsettings/settings");
 

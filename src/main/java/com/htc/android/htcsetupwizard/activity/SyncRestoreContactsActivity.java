@@ -14,7 +14,7 @@ import com.htc.android.htcsetupwizard.Util;
  * Asks whether to sync or restore contacts. BAAccountExist selects the restore wording. Next may
  * start provisioning, then always returns RESULT_OK.
  */
-public class SyncRestoreContactsActivity extends BaseSetupActivity2 {
+public class SyncRestoreContactsActivity extends BaseSetupListActivity {
 
     private CheckBoxPreference allowContactsCheckbox;
     private ImagePreference imagePref;

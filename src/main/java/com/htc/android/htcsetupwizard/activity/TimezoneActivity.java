@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-public class TimezoneActivity extends BaseSetupActivity2{
+public class TimezoneActivity extends BaseSetupListActivity{
     private PreferenceScreen preferenceScreen;
 	private Preference datePreference;
 	private Preference cityPreference;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.htc.android.htcsetupwizard.R;
 
-class BackClickListener2 implements View.OnClickListener {
+class SetupBackClickListener implements View.OnClickListener {
     final BaseSetupActivity page;
 
-    BackClickListener2(final BaseSetupActivity activity) {
+    SetupBackClickListener(final BaseSetupActivity activity) {
         super();
         this.page = activity;
     }

@@ -7,11 +7,11 @@ import com.htc.android.htcsetupwizard.R;
 /**
  * Any click reaches the host's navigation handling as a press of the next button.
  */
-class NextClickListener2 implements View.OnClickListener {
+class SetupNextClickListener implements View.OnClickListener {
 
     final BaseSetupActivity host;
 
-    NextClickListener2(BaseSetupActivity host) {
+    SetupNextClickListener(BaseSetupActivity host) {
         this.host = host;
     }
 

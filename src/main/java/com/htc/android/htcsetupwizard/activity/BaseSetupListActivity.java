@@ -24,7 +24,7 @@ import com.htc.insets.BaseSetupWizardListActivity;
 /**
  * Base list activity for setup wizard pages, with VZW layout support.
  */
-public abstract class BaseSetupActivity2 extends BaseSetupWizardListActivity
+public abstract class BaseSetupListActivity extends BaseSetupWizardListActivity
         implements MoreScrollCallback {
 
     /**
@@ -125,7 +125,7 @@ public abstract class BaseSetupActivity2 extends BaseSetupWizardListActivity
         } else if (launchedByVzwSummary) {
             super.setBackButtonHidden(true);
         }
-        setBackButtonListener(new BackClickListener3(this));
+        setBackButtonListener(new BaseBackClickListener(this));
 
         // super is called directly here. The setNextButtonHidden override ignores calls when
         // showNextButton is false, and the setNextButtonText override drops text on summary

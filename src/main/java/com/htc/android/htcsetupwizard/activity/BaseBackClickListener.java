@@ -7,11 +7,11 @@ import com.htc.android.htcsetupwizard.R;
 /**
  * Button clicks go through handleNavigationClick as a back press.
  */
-class BackClickListener3 implements View.OnClickListener {
+class BaseBackClickListener implements View.OnClickListener {
 
-    final BaseSetupActivity2 activity;
+    final BaseSetupListActivity activity;
 
-    BackClickListener3(BaseSetupActivity2 activity) {
+    BaseBackClickListener(BaseSetupListActivity activity) {
         this.activity = activity;
     }
 
