@@ -18,7 +18,7 @@ import com.htc.android.htcsetupwizard.ProjectConfig;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.ScrollPolicy;
 import com.htc.android.htcsetupwizard.Util;
-import com.htc.android.htcsetupwizard.LocationConsentUtils2;
+import com.htc.android.htcsetupwizard.LocationConsentData;
 
 public class LocationConsentActivity extends BaseSetupListActivity implements android.content.DialogInterface.OnClickListener, android.content.DialogInterface.OnDismissListener, android.content.DialogInterface.OnKeyListener
 {
@@ -103,7 +103,7 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
 
     private void restoreToggleStates()
     {
-        LocationConsentUtils2 locationconsentutils2 = new LocationConsentUtils2(this, launchByIcon && !launchedByR2G);
+        LocationConsentData locationconsentutils2 = new LocationConsentData(this, launchByIcon && !launchedByR2G);
         if(locationconsentutils2 != null)
         {
             if(allowLocationPref != null)

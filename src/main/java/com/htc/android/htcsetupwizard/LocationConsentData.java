@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.util.Log;
 
-public class LocationConsentUtils2 {
+public class LocationConsentData {
 
     public boolean networkProviderEnabled;
     public boolean wifiScanAlwaysAllowed;
@@ -16,7 +16,7 @@ public class LocationConsentUtils2 {
      * when forceShow is false and LocationConsentHasRun is still 0; otherwise the live system
      * state is read.
      */
-    public LocationConsentUtils2(Context context, boolean forceShow) {
+    public LocationConsentData(Context context, boolean forceShow) {
         this.networkProviderEnabled = true;
         this.wifiScanAlwaysAllowed = true;
         ContentResolver contentResolver = context.getContentResolver();
