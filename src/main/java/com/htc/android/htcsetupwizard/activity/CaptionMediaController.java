@@ -16,9 +16,9 @@ class CaptionMediaController extends MediaController {
     private Handler handler = new Handler();
     private Activity hostActivity;
     
-    public CaptionMediaController(PlayVideoActivity cuslistActivity, Activity hostActivityArg) {
+    public CaptionMediaController(PlayVideoActivity activity, Activity hostActivityArg) {
         super(hostActivityArg);
-        this.activity = cuslistActivity;
+        this.activity = activity;
         hostActivity = hostActivityArg;
     }
 

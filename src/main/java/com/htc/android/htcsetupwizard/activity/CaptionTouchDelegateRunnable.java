@@ -7,8 +7,8 @@ class CaptionTouchDelegateRunnable implements Runnable {
 
     final PlayVideoActivity activity;
 
-    CaptionTouchDelegateRunnable(PlayVideoActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    CaptionTouchDelegateRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

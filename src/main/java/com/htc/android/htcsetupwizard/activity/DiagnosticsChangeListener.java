@@ -7,9 +7,9 @@ class DiagnosticsChangeListener
 {
     final DataCollectionActivity activity;
 
-    DiagnosticsChangeListener(DataCollectionActivity cuslistActivity)  
+    DiagnosticsChangeListener(DataCollectionActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
     /**

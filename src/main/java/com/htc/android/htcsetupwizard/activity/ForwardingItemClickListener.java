@@ -7,8 +7,8 @@ class ForwardingItemClickListener implements AdapterView.OnItemClickListener {
 
     final RadioListActivity activity;
 
-    ForwardingItemClickListener(RadioListActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    ForwardingItemClickListener(RadioListActivity activity) {
+        this.activity = activity;
     }
 
     public void onItemClick(AdapterView parent, View view, int position, long id)

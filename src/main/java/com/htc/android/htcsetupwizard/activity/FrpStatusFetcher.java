@@ -7,9 +7,9 @@ class FrpStatusFetcher implements Runnable {
 
     final GoogleLoginActivity activity;
 
-    FrpStatusFetcher(GoogleLoginActivity cuslistActivity)  
+    FrpStatusFetcher(GoogleLoginActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
 	@Override

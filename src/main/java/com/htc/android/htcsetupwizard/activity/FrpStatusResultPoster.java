@@ -10,9 +10,9 @@ class FrpStatusResultPoster implements Runnable {
     final FrpStatusFetcher fetcher;
     final CapabilityStatus status;
 
-    FrpStatusResultPoster(FrpStatusFetcher cuslistActivity, CapabilityStatus frpStatus)
+    FrpStatusResultPoster(FrpStatusFetcher fetcher, CapabilityStatus frpStatus)
     {
-        this.fetcher = cuslistActivity;
+        this.fetcher = fetcher;
         this.status = frpStatus;
     }
 

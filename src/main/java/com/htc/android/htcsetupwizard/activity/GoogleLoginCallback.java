@@ -6,9 +6,9 @@ class GoogleLoginCallback extends LoginResultListener {
 
     final GoogleLoginActivity activity;
 
-    GoogleLoginCallback(GoogleLoginActivity cuslistActivity)  
+    GoogleLoginCallback(GoogleLoginActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
 	@Override

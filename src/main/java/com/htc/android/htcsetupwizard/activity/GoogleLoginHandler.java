@@ -7,9 +7,9 @@ class GoogleLoginHandler extends Handler {
 
     final GoogleLoginActivity activity;
 
-    GoogleLoginHandler(GoogleLoginActivity cuslistActivity)  
+    GoogleLoginHandler(GoogleLoginActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.preference.Preference;
 class GuidedTourClickListener implements Preference.OnPreferenceClickListener {
     final GuidedToursActivity activity;
 
-    GuidedTourClickListener(GuidedToursActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    GuidedTourClickListener(GuidedToursActivity activity) {
+        this.activity = activity;
     }
 
     @Override

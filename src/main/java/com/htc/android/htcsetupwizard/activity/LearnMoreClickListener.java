@@ -11,9 +11,9 @@ class LearnMoreClickListener extends LinkClickListener {
 
     final DataCollectionActivity activity;
 
-    LearnMoreClickListener(DataCollectionActivity cuslistActivity)  
+    LearnMoreClickListener(DataCollectionActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
 	@Override

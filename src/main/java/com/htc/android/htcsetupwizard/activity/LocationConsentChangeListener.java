@@ -7,9 +7,9 @@ class LocationConsentChangeListener
 {
     final LocationConsentActivity activity;
 
-    LocationConsentChangeListener(LocationConsentActivity cuslistActivity)  
+    LocationConsentChangeListener(LocationConsentActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
     /**

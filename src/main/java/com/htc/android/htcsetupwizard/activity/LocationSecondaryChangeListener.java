@@ -7,9 +7,9 @@ class LocationSecondaryChangeListener
 {
     final LocationConsentActivity activity;
 
-    LocationSecondaryChangeListener(LocationConsentActivity cuslistActivity)  
+    LocationSecondaryChangeListener(LocationConsentActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
     /**

@@ -4,8 +4,8 @@ class OtaFinishCallback extends OtaCallback {
 
     final OtaActivity activity;
 
-    OtaFinishCallback(OtaActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    OtaFinishCallback(OtaActivity activity) {
+        this.activity = activity;
     }
 
 	/**

@@ -11,8 +11,8 @@ class OtaVzwHandler extends Handler {
 
     final OtaVzwActivity activity;
 
-    OtaVzwHandler(OtaVzwActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    OtaVzwHandler(OtaVzwActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

@@ -9,8 +9,8 @@ class OtaVzwPoaCallback extends PoaChangeListener {
     final OtaVzwActivity activity;
     final ContentResolver resolver;
 
-    OtaVzwPoaCallback(OtaVzwActivity cuslistActivity, ContentResolver contentResolver) {
-        this.activity = cuslistActivity;
+    OtaVzwPoaCallback(OtaVzwActivity activity, ContentResolver contentResolver) {
+        this.activity = activity;
         this.resolver = contentResolver;
     }
 

@@ -12,8 +12,8 @@ class PoaCheckRunnable
     final OtaVzwActivity activity;
     final ContentResolver resolver;
 
-    PoaCheckRunnable(OtaVzwActivity cuslistActivity, ContentResolver contentResolver) {
-        this.activity = cuslistActivity;
+    PoaCheckRunnable(OtaVzwActivity activity, ContentResolver contentResolver) {
+        this.activity = activity;
         this.resolver = contentResolver;
     }
 

@@ -11,8 +11,8 @@ class PrivacyPolicyClickListener extends LinkClickListener {
 
     final DataCollectionActivity activity;
 
-    PrivacyPolicyClickListener(DataCollectionActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    PrivacyPolicyClickListener(DataCollectionActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

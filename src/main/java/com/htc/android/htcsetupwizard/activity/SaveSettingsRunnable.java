@@ -13,9 +13,9 @@ class SaveSettingsRunnable
 {
     final DataCollectionActivity activity;
 
-    SaveSettingsRunnable(DataCollectionActivity cuslistActivity)  
+    SaveSettingsRunnable(DataCollectionActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
     public void run() {

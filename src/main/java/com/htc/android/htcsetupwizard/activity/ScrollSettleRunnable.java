@@ -9,8 +9,8 @@ class ScrollSettleRunnable
 {
     final HtcScrollView scrollView;
 
-    ScrollSettleRunnable(HtcScrollView cuslistActivity) {
-        this.scrollView = cuslistActivity;
+    ScrollSettleRunnable(HtcScrollView scrollView) {
+        this.scrollView = scrollView;
     }
 
     public void run() {

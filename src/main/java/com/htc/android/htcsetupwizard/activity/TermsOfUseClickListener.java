@@ -13,8 +13,8 @@ class TermsOfUseClickListener extends LinkClickListener {
 
     final DataCollectionActivity activity;
 
-    TermsOfUseClickListener(DataCollectionActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    TermsOfUseClickListener(DataCollectionActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

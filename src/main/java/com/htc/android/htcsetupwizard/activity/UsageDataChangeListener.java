@@ -7,9 +7,9 @@ class UsageDataChangeListener
 {
     final DataCollectionActivity activity;
 
-    UsageDataChangeListener(DataCollectionActivity cuslistActivity)  
+    UsageDataChangeListener(DataCollectionActivity activity)  
     {
-        this.activity = cuslistActivity;
+        this.activity = activity;
     }
 
     /**

@@ -8,8 +8,8 @@ class UsageDataClickListener extends LinkClickListener {
 
     final DataCollectionActivity activity;
 
-    UsageDataClickListener(DataCollectionActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    UsageDataClickListener(DataCollectionActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

@@ -6,8 +6,8 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 
     final PlayVideoActivity activity;
 
-    VideoCompletionListener(PlayVideoActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    VideoCompletionListener(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

@@ -7,8 +7,8 @@ class VideoInfoListener implements MediaPlayer.OnInfoListener {
 
     final PlayVideoActivity activity;
 
-    VideoInfoListener(PlayVideoActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    VideoInfoListener(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

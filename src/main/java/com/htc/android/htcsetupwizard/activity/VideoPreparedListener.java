@@ -7,8 +7,8 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
     final PlayVideoActivity activity;
 
-    VideoPreparedListener(PlayVideoActivity cuslistActivity) {
-        this.activity = cuslistActivity;
+    VideoPreparedListener(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
 	@Override
