@@ -25,7 +25,7 @@ class ConnectionStateListener extends PhoneStateListener
         // For in-service (0), it cancels message 203, stops listening and clears the activity's
         // reference, so SUCCESS is reported only once.
         if (state == 0) {
-            this.activity.handler2.removeMessages(203);
+            this.activity.testHandler.removeMessages(203);
             this.activity.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
             this.activity.signalListener = null;
             this.activity.connectionAdapter.setItemStatus(ConnectionKind.NETWORK, ConnectionTestResult.SUCCESS);

@@ -57,7 +57,7 @@ public class ConnectionTestActivity
     MvnoOperatorList mvnoList;
     ConnectionStateListener signalListener;
     ConnectionTestTask networkTask;
-    Handler handler2;
+    Handler testHandler;
     int selectedSlot;
     String[] selectedOperators;
     Thread browserThread;
@@ -88,7 +88,7 @@ public class ConnectionTestActivity
         operatorNames = new String[2];
         simStates = new int[2];
         selectedOperators = new String[2];
-        handler2 = new ConnectionTestHandler(this);
+        testHandler = new ConnectionTestHandler(this);
     }
 
     protected void onCreate(Bundle bundle) {
@@ -452,7 +452,7 @@ public class ConnectionTestActivity
      */
     private void startNetworkTest(int subId) {
         signalListener = new ConnectionStateListener(this, subId);
-        handler2.sendEmptyMessageDelayed(203, 10000L);
+        testHandler.sendEmptyMessageDelayed(203, 10000L);
         telephonyManager.createForSubscriptionId(subId).listen(signalListener, 1);
         if (telephonyManager.getDataEnabled()) {
             networkTask = new ConnectionTestTask(this);
@@ -468,7 +468,7 @@ public class ConnectionTestActivity
      * nothing.
      */
     final void stopNetworkTest() {
-        handler2.removeMessages(203);
+        testHandler.removeMessages(203);
         if (signalListener != null) {
             telephonyManager.listen(signalListener, 0);
             signalListener = null;
@@ -495,10 +495,10 @@ public class ConnectionTestActivity
     private void launchBrowser() {
         Log.i("OOBE_ConnectionTestActivity", "launchBroswer");
         if (browserUrl != null) {
-            handler2.sendEmptyMessage(200);
+            testHandler.sendEmptyMessage(200);
         } else if (browserThread == null) {
             Util.showProcessingDialog(this);
-            handler2.sendEmptyMessageDelayed(201, 10000L);
+            testHandler.sendEmptyMessageDelayed(201, 10000L);
             browserThread = new Thread(new ConnectionTestFinisher(this));
             browserThread.start();
         }

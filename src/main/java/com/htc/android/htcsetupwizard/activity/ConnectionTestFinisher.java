@@ -14,11 +14,11 @@ class ConnectionTestFinisher implements Runnable {
 	 */
 	public void run() {
 		activity.loadBrowserUrl();
-		activity.handler2.post(new Runnable() {
+		activity.testHandler.post(new Runnable() {
 			public void run() {
-				if (activity.handler2.hasMessages(201)) {
-					activity.handler2.removeMessages(201);
-					activity.handler2.sendEmptyMessage(200);
+				if (activity.testHandler.hasMessages(201)) {
+					activity.testHandler.removeMessages(201);
+					activity.testHandler.sendEmptyMessage(200);
 				}
 			}
 		});

@@ -130,7 +130,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         scheduleTimeout();
     }
 
-    Handler handler3 = new OtaVzwHandler(this);
+    Handler otaHandler = new OtaVzwHandler(this);
 
     @Override
     protected void onDestroy() {
@@ -195,7 +195,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
     }
 
     private void scheduleTimeout() {
-        // Message -11 is the timeout signal for handler3. It is only queued while the status is
+        // Message -11 is the timeout signal for otaHandler. It is only queued while the status is
         // non-final.
         if (isFinalStatus(otaResult)) {
             // already in a final status, no need to check timeout
@@ -210,11 +210,11 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         // If the screen is reopened 4 minutes in on a PP model, the message is delayed by the
         // remaining 11 minutes. Once the timeout has passed, the message is sent immediately.
         if (elapsedTime < otaTimeout) {
-            handler3.sendEmptyMessageDelayed(
+            otaHandler.sendEmptyMessageDelayed(
                     -11,
                     otaTimeout - elapsedTime);
         } else {
-            handler3.sendEmptyMessage(-11);
+            otaHandler.sendEmptyMessage(-11);
         }
     }
 
@@ -251,7 +251,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
                         Log.i(TAG, "PCO_5 with pending order: " + poaValues.subState);
                         // The pending timeout is removed before handing off to the POA page, so it
                         // cannot fire while that page is shown.
-                        handler3.removeMessages(-11);
+                        otaHandler.removeMessages(-11);
                         Intent intent = new Intent(this, PoaVzwActivity.class);
                         intent.putExtra("LaunchedNotByOOBE", launchedNotByOobe);
                         intent.putExtra("poa_values", poaValues);
@@ -371,7 +371,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
         otaResult = status;
         if (isFinalStatus(status)) {
             // Reaching a final status cancels the timeout message.
-            handler3.removeMessages(-11);
+            otaHandler.removeMessages(-11);
         }
 
         switch (status) {
@@ -382,7 +382,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
                     : R.string.vzw_phone_activation_wait_message);
 
             // Statuses 1 and 2 poll again after 500 ms through message 1.
-            handler3.sendEmptyMessageDelayed(1, 500L);
+            otaHandler.sendEmptyMessageDelayed(1, 500L);
             Log.i(TAG, "checkStatus() TRY_AGAIN");
             break;
 
@@ -396,7 +396,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
 
             setInformationResId(R.string.ota_description_failed);
             showFailure();
-            handler3.sendEmptyMessage(-1);
+            otaHandler.sendEmptyMessage(-1);
             Log.i(TAG, "checkStatus() FAILED");
             break;
 
@@ -413,7 +413,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
 
             setInformationResId(R.string.ota_description_cold_sim);
             showFailure();
-            handler3.sendEmptyMessage(-2);
+            otaHandler.sendEmptyMessage(-2);
             Log.i(TAG, "checkStatus() COLD_SIM");
             break;
 
@@ -422,14 +422,14 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
                     ? R.string.vzw_phone_activation_wait_message_prepaid
                     : R.string.vzw_phone_activation_wait_message);
 
-            handler3.sendEmptyMessageDelayed(1, 500L);
+            otaHandler.sendEmptyMessageDelayed(1, 500L);
             Log.i(TAG, "checkStatus() INITIAL");
             break;
 
         case -3:
             setInformationResId(R.string.ota_description_timeout);
             showFailure();
-            handler3.sendEmptyMessage(-3);
+            otaHandler.sendEmptyMessage(-3);
             Log.i(TAG, "checkStatus() TIMEOUT");
             break;
 
@@ -456,7 +456,7 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
             setInformationText(buildDescription(this, phone));
 
             showSuccess();
-            handler3.sendEmptyMessage(0);
+            otaHandler.sendEmptyMessage(0);
             Log.i(TAG, "checkStatus() SUCCESS");
             break;
 

@@ -33,8 +33,8 @@ class PoaCheckRunnable
             // none is pending, so bursts collapse.
             if ((!OtaVzwActivity.poaSupported) || (!poaState.equalsState(this.activity.poaValues))) {
                 this.activity.poaValues = poaState;
-                if (!this.activity.handler3.hasMessages(1))
-                    this.activity.handler3.sendEmptyMessage(1);
+                if (!this.activity.otaHandler.hasMessages(1))
+                    this.activity.otaHandler.sendEmptyMessage(1);
             }
             // Query again if another change arrived while this one was handled
             synchronized (this.activity.otaFlag) {

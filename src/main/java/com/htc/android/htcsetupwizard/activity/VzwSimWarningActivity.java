@@ -59,9 +59,9 @@ public class VzwSimWarningActivity extends BaseSetupActivity implements
         if(TelephonyManager.SIM_STATE_ABSENT == simState) {
             showSimDialog(0);
         }else {
-            String simTate = SimHotswapReceiver.getSimState(this);
-            Log.i("OOBE_VzwSimWarningActivity", "ICC state: " + simTate);
-            if(IccCardConstants.State.CARD_IO_ERROR.toString().equals(simTate)) {
+            String iccState = SimHotswapReceiver.getSimState(this);
+            Log.i("OOBE_VzwSimWarningActivity", "ICC state: " + iccState);
+            if(IccCardConstants.State.CARD_IO_ERROR.toString().equals(iccState)) {
                 showSimDialog(1);
             }else if(FunctionSupport.isVzwSubscriber(telephonyManager)) {
                 // A supported Verizon SIM needs no dialog and finishes at once.

@@ -95,7 +95,7 @@ public class ConnectionTestActivityTest {
     public void browserOpensOnceWhenTheHomepageReadOutlastsTheTimeout() {
         ConnectionTestActivity page = start();
         // The read takes longer than the 10 s limit, so the timeout opens the browser first.
-        page.handler2.sendEmptyMessageDelayed(201, 10000L);
+        page.testHandler.sendEmptyMessageDelayed(201, 10000L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         new ConnectionTestFinisher(page).run();
         shadowOf(Looper.getMainLooper()).idle();
