@@ -19,7 +19,7 @@ class ConnectionStatusCallback extends ConnectResultCallback {
             if (!Util.isNetworkConnected(activity.logTag, activity)) {
                 activity.controlWifiScanService(false);
                 if (SuwMainActivity.connectTask.enabled)
-                    activity.goingBack(!activity.goingBack);
+                    activity.advanceStep(!activity.goingBack);
                 else
                     activity.startActivitySafely(
                             SuwMainActivity.connectTask.intent,
@@ -33,7 +33,7 @@ class ConnectionStatusCallback extends ConnectResultCallback {
                         SuwMainActivity.connectTask.extras
                 );
             else
-                activity.goingBack(!activity.goingBack);
+                activity.advanceStep(!activity.goingBack);
             // The pending launch is consumed exactly once, whatever branch ran.
             activity.onlineDialog = null;
             SuwMainActivity.connectTask = null;

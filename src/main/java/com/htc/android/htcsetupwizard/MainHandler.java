@@ -30,7 +30,7 @@ class MainHandler extends Handler {
                 activity.activityCleaner.dismiss();
                 activity.lastRequestCode = -1;
                 activity.currentStep = -1 + activity.currentStep;
-                activity.goingBack(true);
+                activity.advanceStep(true);
             } else {
                 // The progress dialog appears once 500 × pollCount reaches 2000, which is when
                 // pollCount is 4, about two seconds in.

@@ -65,7 +65,7 @@ public class PreMainActivity extends SuwMainActivity {
     }
 
     @Override
-    protected void goingBack(boolean goNext) {
+    protected void advanceStep(boolean goNext) {
         // Going back is not allowed here. lastRequestCode is reset, and the flow moves forward to
         // the default step instead.
         if (ProjectConfig.isCustomer13 && !goNext && challengeState.isChallengeNeeded() && prepaidRedirect) {
@@ -73,7 +73,7 @@ public class PreMainActivity extends SuwMainActivity {
             lastRequestCode = -1;
             startNextSuwStep(getDefaultRequestCode());
         } else {
-            super.goingBack(goNext);
+            super.advanceStep(goNext);
         }
     }
 

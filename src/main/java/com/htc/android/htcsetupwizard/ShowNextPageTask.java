@@ -12,10 +12,10 @@ class ShowNextPageTask
     }
 
     /**
-     * Posted to advance the wizard with goingBack(true).
+     * Posted to advance the wizard with advanceStep(true).
      */
     public void run()
     {
-        activity.goingBack(true);
+        activity.advanceStep(true);
     }
 }

@@ -94,7 +94,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     int pollCount = 0;
     Handler handler = new MainHandler(this);
     /**
-     * -1 means no page has run yet; goingBack(true) then moves to index 0.
+     * -1 means no page has run yet; advanceStep(true) then moves to index 0.
      */
     protected int currentStep = -1;
     private boolean finishCalled = false;
@@ -115,7 +115,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     ProcessingDialog activityCleaner = new ProcessingDialog(this);
     private boolean backToWifi = false;
     /**
-     * True after a move backward. Pages that skip themselves call goingBack(!goingBack) so the
+     * True after a move backward. Pages that skip themselves call advanceStep(!goingBack) so the
      * wizard keeps moving in the same direction.
      */
     boolean goingBack = false;
@@ -245,7 +245,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             this.mvnoSupportedForSim2 = savedInstanceState.getBoolean("isMvnoSupportedForSim2", false);
             // -1 means no page had been started, so setup restarts at the first page.
             if (this.oopStartActivityCode == -1) {
-                goingBack(true);
+                advanceStep(true);
             } else if (this.oopStartActivityCode == 1) {
                 // Code 1 means the customization page was running. Its result is replayed from
                 // pendingResult with currentStep 0; without a parked result, setup restarts.
@@ -255,7 +255,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                     this.currentStep = 0;
                 } else {
                     Log.w(this.logTag, " mActivityResultVaule = null");
-                    goingBack(true);
+                    advanceStep(true);
                 }
             } else {
                 this.startActivityCode = this.oopStartActivityCode;
@@ -281,7 +281,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                         otaResult = 0;
                     } else {
                         Log.w(this.logTag, "VZW_CLOUD_WELCOME is not in mExecutingActivityList");
-                        goingBack(true);
+                        advanceStep(true);
                     }
                 } else if (this.oopStartActivityCode == 10001) {
                     // The result will come back from the Google setup flow. currentStep is put one
@@ -297,16 +297,16 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                         this.currentStep = startIdx;
                     } else {
                         Log.w(this.logTag, "mStartActivityCode not in mExecutingActivityList, mStartActivityCode:" + this.startActivityCode);
-                        goingBack(true);
+                        advanceStep(true);
                     }
                 }
                 onPostMainFunc(savedInstanceState);
                 updateWifiService();
             }
         } else if (-1 == this.currentStep) {
-            // Fresh launch: currentStep -1 becomes 0 on goingBack(true).
+            // Fresh launch: currentStep -1 becomes 0 on advanceStep(true).
             onBeforeSetup();
-            goingBack(true);
+            advanceStep(true);
         }
         if (isFinishing()) {
             Log.w(this.logTag, "doMainFunc: isFinishing");
@@ -791,7 +791,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
 
     // Adds or removes the AppCloud page depending on whether it can be shown now.
     private void handleAppCloud() {
-        // Any exception is logged and swallowed, so goingBack still moves on.
+        // Any exception is logged and swallowed, so advanceStep still moves on.
         try {
             Log.w(this.logTag, "handleAppCloud");
             PageConfig step = (PageConfig) this.pageById.get(131);
@@ -824,7 +824,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      * outside the list. Moving forward runs handleAppCloud first, because it inspects the pages
      * after the current one. The whole move is synchronized on this.
      */
-    protected void goingBack(boolean forward) {
+    protected void advanceStep(boolean forward) {
         synchronized (this) {
             this.goingBack = !forward;
             if (true == forward) {
@@ -1147,11 +1147,11 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                     this.lastRequestCode = -1;
                     this.currentStep = -1;
                 }
-                goingBack(true);
+                advanceStep(true);
                 return;
             } else if (resultCode == 4) {
                 Log.w(this.logTag, "Activity RESULT_CANCELED 2");
-                goingBack(true);
+                advanceStep(true);
                 return;
             }
         }
@@ -1215,7 +1215,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 // result intent.
                 if (2 == resultCode) {
                     this.backToWifi = true;
-                    goingBack(false);
+                    advanceStep(false);
                     return;
                 }
                 handleVzwCloudResult(resultIntent);
@@ -1246,13 +1246,13 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 if (2 == resultCode) {
                     this.simDialogPerformed = false;
                     this.backToWifi = true;
-                    goingBack(false);
+                    advanceStep(false);
                     return;
                 }
                 handleSimWarningResult();
                 this.simDialogPerformed = true;
                 this.backToWifi = false;
-                goingBack(true);
+                advanceStep(true);
                 return;
             case 58:
                 // 102 hands over to the Google flow's prepaid page and records that the Google
@@ -1265,11 +1265,11 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 inSummaryGoogleFlow = false;
                 if (2 == resultCode) {
                     this.backToWifi = true;
-                    goingBack(false);
+                    advanceStep(false);
                     return;
                 }
                 this.backToWifi = false;
-                goingBack(true);
+                advanceStep(true);
                 return;
             case 60:
                 handleHfaResult(resultCode);
@@ -1289,12 +1289,12 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 if (2 == resultCode) {
                     Log.d(this.logTag, "HTC Account returns Back key");
                     this.backToWifi = true;
-                    goingBack(false);
+                    advanceStep(false);
                     return;
                 }
                 Log.d(this.logTag, "HTC Account returns " + resultCode);
                 this.backToWifi = false;
-                goingBack(true);
+                advanceStep(true);
                 return;
             case 301:
                 boolean b_isMvnoSupported = this.mvnoSupported;
@@ -1304,17 +1304,17 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                     removeExecutingPage(2);
                 }
                 this.backToWifi = false;
-                goingBack(true);
+                advanceStep(true);
                 return;
             case 401:
                 if (2 == resultCode) {
                     this.backToWifi = true;
-                    goingBack(false);
+                    advanceStep(false);
                     return;
                 }
                 this.mailHuxResult = true;
                 this.backToWifi = false;
-                goingBack(true);
+                advanceStep(true);
                 return;
             case 501:
                 exitActivation();
@@ -1325,11 +1325,11 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             default:
                 if (2 == resultCode) {
                     this.backToWifi = true;
-                    goingBack(false);
+                    advanceStep(false);
                     return;
                 }
                 this.backToWifi = false;
-                goingBack(true);
+                advanceStep(true);
                 return;
         }
     }
@@ -1341,7 +1341,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     private void handleVzwCloudResult(Intent resultIntent) {
         if (resultIntent == null) {
             Log.w(this.logTag, "onVzwCloudActivityResult: intent = null");
-            goingBack(this.goingBack ? false : true);
+            advanceStep(this.goingBack ? false : true);
             return;
         }
         Bundle opts = null;
@@ -1363,10 +1363,10 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 if (htcAccountHelper != null && htcAccountHelper.getCloudHelper() != null) {
                     htcAccountHelper.getCloudHelper().sendSelections(this);
                 }
-                goingBack(this.goingBack ? false : true);
+                advanceStep(this.goingBack ? false : true);
                 return;
             case -1:
-                goingBack(this.goingBack ? false : true);
+                advanceStep(this.goingBack ? false : true);
                 return;
             case 0:
             case 1:
@@ -1376,7 +1376,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 return;
             default:
                 Log.w(this.logTag, "unsupported page index: " + pageIndex);
-                goingBack(this.goingBack ? false : true);
+                advanceStep(this.goingBack ? false : true);
                 return;
         }
     }
@@ -1384,7 +1384,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     private void exitActivation() {
         Log.w(this.logTag, "exit activation from Online portal");
         this.backToWifi = false;
-        goingBack(true);
+        advanceStep(true);
     }
 
     /**
@@ -1393,7 +1393,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     protected void returnFromGoogleSuw() {
         Log.w(this.logTag, "return from google suw, go back step");
         this.reverseAnimation = true;
-        goingBack(false);
+        advanceStep(false);
     }
 
     /**
@@ -1422,7 +1422,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 resultCode = 47;
                 break;
             default:
-                goingBack(this.goingBack ? false : true);
+                advanceStep(this.goingBack ? false : true);
                 return;
         }
         prepareStepIntent(intent, 42);
@@ -1440,14 +1440,14 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         if (!MainActivity.hasAdditionalAccount(this)) {
             this.mailHuxResult = true;
             this.backToWifi = false;
-            goingBack(true);
+            advanceStep(true);
             return;
         }
         boolean exchangeExists = Util.hasAccountType(this, "com.htc.android.mail.eas");
         if (simAbsent || exchangeExists) {
             this.mailHuxResult = exchangeExists;
             this.backToWifi = false;
-            goingBack(true);
+            advanceStep(true);
             return;
         }
         this.mailHuxResult = false;
@@ -1462,7 +1462,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             if (wifiMgr != null && wifiMgr.getWifiState() == 3) {
                 controlWifiScanService(true);
             }
-            goingBack(false);
+            advanceStep(false);
             return;
         }
         // The wifi page reports the FRP challenge flags in its result. Without an intent, the
@@ -1472,13 +1472,13 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             challengeState.challengeRequired = resultIntent.getBooleanExtra("isChallengeRequired", false);
             Log.w(this.logTag, "FRP: " + challengeState);
         }
-        goingBack(true);
+        advanceStep(true);
     }
 
     private void handleSetupEndResult(int resultCode) {
         if (2 == resultCode) {
             this.backToWifi = true;
-            goingBack(false);
+            advanceStep(false);
             return;
         }
         if (101 == resultCode) {
@@ -1490,7 +1490,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         }
         MainActivity.updateLayoutVisibility(this, true);
         this.backToWifi = false;
-        goingBack(true);
+        advanceStep(true);
     }
 
     /**
@@ -1541,7 +1541,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         if (this.omadmRelaunch) {
             relaunchOmadm();
         } else {
-            goingBack(true);
+            advanceStep(true);
         }
     }
 
@@ -1562,7 +1562,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     }
 
     /**
-     * currentStep is put one before the target so that goingBack(true) lands on it. Example: with
+     * currentStep is put one before the target so that advanceStep(true) lands on it. Example: with
      * the wifi page at index 3, currentStep becomes 2 and the wizard shows page 3. When connected,
      * the target is size, so the wizard runs off the end of the list (message 303). A missing wifi
      * page leaves currentStep as it is.
@@ -1580,7 +1580,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         if (index > -1) {
             this.currentStep = index - 1;
         }
-        goingBack(true);
+        advanceStep(true);
     }
 
     /**
@@ -1698,7 +1698,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
 
     private void handleOtaResult(int resultCode, Intent resultIntent) {
         if (2 == resultCode) {
-            goingBack(false);
+            advanceStep(false);
             return;
         }
         // A missing setting reads as 26, which counts as no SIM, and 9 counts as SIM present. Any
@@ -1711,12 +1711,12 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         } else {
             Log.w(this.logTag, "Get wrong OTA result");
         }
-        goingBack(true);
+        advanceStep(true);
     }
 
     private void handleOtaSettingsResult(int resultCode, Intent resultIntent) {
         if (2 == resultCode) {
-            goingBack(false);
+            advanceStep(false);
             return;
         }
         if (11 == resultCode) {
@@ -1737,7 +1737,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             checkAdditionalAccounts();
             return;
         }
-        goingBack(true);
+        advanceStep(true);
     }
 
     private void handleHfaResult(int resultCode) {
@@ -1748,11 +1748,11 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         }
         if (2 == resultCode) {
             this.backToWifi = true;
-            goingBack(false);
+            advanceStep(false);
             return;
         }
         this.backToWifi = false;
-        goingBack(true);
+        advanceStep(true);
     }
 
     /**
@@ -1825,16 +1825,16 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 // with the feature on, and only when OTA is needed or wifi is not connected.
                 // Otherwise the page is skipped.
                 Log.w(this.logTag, "skip wifi");
-                goingBack(this.goingBack ? false : true);
+                advanceStep(this.goingBack ? false : true);
             } else if (!this.featureConfig.isShowMobileSwitch() && !this.featureConfig.isShowWifiList()) {
                 // With neither mobile nor wifi shown, the page is skipped in the direction given
                 // by backToWifi.
                 Log.v(this.logTag, "In startOnlineService, mBackToWifi = " + this.backToWifi + ", mbSIMAbsent = " + simAbsent);
                 if (!this.backToWifi) {
                     controlWifiScanService(false);
-                    goingBack(true);
+                    advanceStep(true);
                 } else {
-                    goingBack(false);
+                    advanceStep(false);
                 }
             } else {
                 controlWifiScanService(false);
@@ -1876,7 +1876,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     private void startAdvantagePage(Intent intent, int step, Bundle options) {
         if (ProjectConfig.isCustomer4 && Util.hasAccountType(this, "com.htc.cs")) {
             Log.w(this.logTag, "skip Advantage");
-            goingBack(this.goingBack ? false : true);
+            advanceStep(this.goingBack ? false : true);
             return;
         }
         startActivitySafely(intent, step, options);
@@ -1908,7 +1908,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             startActivitySafely(intent, step, options);
         } else {
             Log.d(this.logTag, "skip the Timezone page");
-            goingBack(true);
+            advanceStep(true);
         }
     }
 
@@ -1988,7 +1988,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                         startActivitySafely(intent, step, options);
                         return;
                     }
-                    goingBack(this.goingBack ? false : true);
+                    advanceStep(this.goingBack ? false : true);
                     return;
                 case 42:
                     startCloudWelcome(intent, step, options);
@@ -2009,7 +2009,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 case 60:
                     if (ChameleonHFAActivity.isHfaSkipped()) {
                         Log.i(this.logTag, "skip HFA");
-                        goingBack(this.goingBack ? false : true);
+                        advanceStep(this.goingBack ? false : true);
                         return;
                     }
                     startActivitySafely(intent, step, options);
@@ -2077,7 +2077,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 // handleSimWarningResult.
                 insertPage(this.currentStep + 1, 33);
             }
-            goingBack(false);
+            advanceStep(false);
             return;
         }
         startActivitySafely(intent, step, options);
@@ -2097,7 +2097,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     private void startCloudWelcome(Intent intent, int step, Bundle options) {
         if (!this.stepHelper.isVzwOtaRequired() || otaResult != 0 || VzwCloudHelper.isCloudDone(this) || htcAccountHelper == null || htcAccountHelper.getCloudHelper() == null || (PcoHelper.featureEnabled && pcoValue == 3)) {
             Log.w(this.logTag, "skip Cloud welcome");
-            goingBack(this.goingBack ? false : true);
+            advanceStep(this.goingBack ? false : true);
             return;
         }
         Runnable task = new LaunchPageTask(this, intent, step, options);
@@ -2236,7 +2236,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             super.startActivityForResult(intent, request, options);
         } catch (ActivityNotFoundException e) {
             Log.w(this.logTag, "ActivityNotFoundException, nRequestCode = " + request);
-            goingBack(!this.goingBack);
+            advanceStep(!this.goingBack);
         } catch (Exception e2) {
             Log.w(this.logTag, "startActivity exception, nRequestCode = " + request, e2);
         }

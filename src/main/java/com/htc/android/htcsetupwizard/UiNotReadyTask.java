@@ -19,7 +19,7 @@ class UiNotReadyTask
     public void run()
     {
         Log.w(activity.logTag, "cannot process UI");
-        activity.goingBack(!activity.goingBack);
+        activity.advanceStep(!activity.goingBack);
         activity.cloudPending = false;
     }
 }
