@@ -51,7 +51,7 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
                 super.handleClick(id);
                 break;
             }
-            setupLayout();
+            checkSimState();
             break;
         default:
             super.handleClick(id);
@@ -59,27 +59,27 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
         }
     }
 
-    private void setupLayout()
+    private void checkSimState()
     {
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        int i = telephonymanager.getSimState();
-        Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("SIM state: ").append(i).toString());
-        if(1 == i)
+        TelephonyManager telephony = (TelephonyManager)getSystemService("phone");
+        int simState = telephony.getSimState();
+        Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("SIM state: ").append(simState).toString());
+        if(1 == simState)
         {
-            updateEmergencyWidth(0);
+            showSimDialog(0);
         } else
         {
-            String s = SimHotswapReceiver.getSimState(this);
-            Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("ICC state: ").append(s).toString());
-            if(com.android.internal.telephony.IccCardConstants.State.CARD_IO_ERROR.toString().equals(s))
-                updateEmergencyWidth(1);
+            String iccState = SimHotswapReceiver.getSimState(this);
+            Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("ICC state: ").append(iccState).toString());
+            if(com.android.internal.telephony.IccCardConstants.State.CARD_IO_ERROR.toString().equals(iccState))
+                showSimDialog(1);
             else
-            if(FunctionSupport.isVzwSubscriber(telephonymanager))
+            if(FunctionSupport.isVzwSubscriber(telephony))
             {
                 if(!ExtraSimStateHelper.isSupportedSim(this))
                 {
                     Log.i("OOBE_LanguageSelectionActivity", "Unsupported SIM");
-                    updateEmergencyWidth(3);
+                    showSimDialog(3);
                 } else
                 {
                     super.handleClick(R.id.next);
@@ -87,65 +87,65 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
             } else
             {
                 Log.i("OOBE_LanguageSelectionActivity", "Non ExampleCarrier SIM");
-                updateEmergencyWidth(2);
+                showSimDialog(2);
             }
         }
     }
 
-    private void updateEmergencyWidth(int i)
+    private void showSimDialog(int index)
     {
         if(Util.isNetworkTypeConnected("OOBE_LanguageSelectionActivity", this, 1))
         {
             Log.i("OOBE_LanguageSelectionActivity", "wifi is connected");
-            initAnimation();
+            goToWifi();
         } else
         {
             Bundle bundle = new Bundle();
-            bundle.putInt("index", i);
+            bundle.putInt("index", index);
             removeDialog(101);
             showDialog(101, bundle);
         }
     }
 
-    protected Dialog onCreateDialog(int i, Bundle bundle)
+    protected Dialog onCreateDialog(int id, Bundle bundle)
     {
         Dialog dialog = null;
-        switch(i)
+        switch(id)
         {
         case 101: 
-            int ai[] = {
+            int messages[] = {
                 R.string.language_selection_dialog_msg_no_sim_card, R.string.language_selection_dialog_msg_unreadable_sim, R.string.language_selection_dialog_msg_non_vzw_sim, R.string.language_selection_dialog_msg_not_support_sim
             };
-            int j = bundle.getInt("index", -1);
-            if(j < 0 || j >= ai.length)
+            int index = bundle.getInt("index", -1);
+            if(index < 0 || index >= messages.length)
             {
-                Log.w("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("index out of bound: ").append(j).toString());
+                Log.w("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("index out of bound: ").append(index).toString());
                 super.handleClick(R.id.next);
             } else
             {
-                if(j == 0)
+                if(index == 0)
                 {
                     View view = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.specific_no_sim_animation, null);
-                    AnimationDrawable animationdrawable = (AnimationDrawable)((ImageView)view.findViewById(R.id.insert_sim)).getDrawable();
-                    animationdrawable.start();
+                    AnimationDrawable animation = (AnimationDrawable)((ImageView)view.findViewById(R.id.insert_sim)).getDrawable();
+                    animation.start();
                     dialog = (new com.htc.lib1.cc.widget.HtcAlertDialog.Builder(this)).setView(view).setTitle(R.string.ota_title_need_ota).setNegativeButton(R.string.language_selection_dialog_btn_poweroff, this).setNeutralButton(Util.getLocalizedString(this, R.string.language_selection_dialog_btn_wifi), this).setPositiveButton(R.string.emergency_dial, this).create();
                 } else
                 {
-                    dialog = (new com.htc.lib1.cc.widget.HtcAlertDialog.Builder(this)).setTitle(R.string.ota_title_need_ota).setNegativeButton(R.string.language_selection_dialog_btn_poweroff, this).setNeutralButton(Util.getLocalizedString(this, R.string.language_selection_dialog_btn_wifi), this).setPositiveButton(R.string.emergency_dial, this).setMessage(ai[j]).create();
+                    dialog = (new com.htc.lib1.cc.widget.HtcAlertDialog.Builder(this)).setTitle(R.string.ota_title_need_ota).setNegativeButton(R.string.language_selection_dialog_btn_poweroff, this).setNeutralButton(Util.getLocalizedString(this, R.string.language_selection_dialog_btn_wifi), this).setPositiveButton(R.string.emergency_dial, this).setMessage(messages[index]).create();
                 }
             }
             break;
 
         default:
-            dialog = super.onCreateDialog(i, bundle);
+            dialog = super.onCreateDialog(id, bundle);
             break;
         }
         return dialog;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        switch(i)
+        switch(which)
         {
         case -1: 
             Util.startEmergencyCall((Context)this);
@@ -156,33 +156,33 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
             break;
 
         case -3: 
-            initAnimation();
+            goToWifi();
             break;
         }
     }
 
-    private void initAnimation()
+    private void goToWifi()
     {
         setFlowFlag(11);
         super.handleClick(R.id.next);
     }
 
     @Override
-    protected void onTapCount(int i)
+    protected void onTapCount(int tapCount)
     {
-        Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("onConsecutiveTaps: ").append(i).toString());
-        if(i <= 6 && !initBackground())
+        Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("onConsecutiveTaps: ").append(tapCount).toString());
+        if(tapCount <= 6 && !isIotTestAppSigned())
         {
-            super.onTapCount(i);
+            super.onTapCount(tapCount);
         } else
-        if(i >= 10)
+        if(tapCount >= 10)
         {
             // Many consecutive taps start the test application
-            pauseAnimation();
+            startIotTestApp();
         }
     }
 
-    private boolean initBackground()
+    private boolean isIotTestAppSigned()
     {
         boolean flag = true;
         int i = getPackageManager().checkSignatures("com.htc.vzapplication", "com.android.phone");
@@ -194,7 +194,7 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
         return flag;
     }
 
-    private void pauseAnimation()
+    private void startIotTestApp()
     {
         Log.w("OOBE_LanguageSelectionActivity", "start POA IOT test");
         Intent intent = new Intent("android.intent.action.MAIN");
