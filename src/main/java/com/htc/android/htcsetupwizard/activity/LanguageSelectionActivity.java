@@ -1,10 +1,10 @@
 package com.htc.android.htcsetupwizard.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -63,14 +63,14 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
     {
         TelephonyManager telephony = (TelephonyManager)getSystemService("phone");
         int simState = telephony.getSimState();
-        Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("SIM state: ").append(simState).toString());
-        if(1 == simState)
+        Log.i("OOBE_LanguageSelectionActivity", "SIM state: " + simState);
+        if(TelephonyManager.SIM_STATE_ABSENT == simState)
         {
             showSimDialog(0);
         } else
         {
             String iccState = SimHotswapReceiver.getSimState(this);
-            Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("ICC state: ").append(iccState).toString());
+            Log.i("OOBE_LanguageSelectionActivity", "ICC state: " + iccState);
             if(com.android.internal.telephony.IccCardConstants.State.CARD_IO_ERROR.toString().equals(iccState))
                 showSimDialog(1);
             else
@@ -94,7 +94,7 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
 
     private void showSimDialog(int index)
     {
-        if(Util.isNetworkTypeConnected("OOBE_LanguageSelectionActivity", this, 1))
+        if(Util.isNetworkTypeConnected("OOBE_LanguageSelectionActivity", this, ConnectivityManager.TYPE_WIFI))
         {
             Log.i("OOBE_LanguageSelectionActivity", "wifi is connected");
             goToWifi();
@@ -119,7 +119,7 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
             int index = bundle.getInt("index", -1);
             if(index < 0 || index >= messages.length)
             {
-                Log.w("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("index out of bound: ").append(index).toString());
+                Log.w("OOBE_LanguageSelectionActivity", "index out of bound: " + index);
                 super.handleClick(R.id.next);
             } else
             {
@@ -147,15 +147,15 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
     {
         switch(which)
         {
-        case -1: 
-            Util.startEmergencyCall((Context)this);
+        case DialogInterface.BUTTON_POSITIVE: 
+            Util.startEmergencyCall(this);
             break;
 
-        case -2: 
-            Util.shutdownDevice((Context)this);
+        case DialogInterface.BUTTON_NEGATIVE: 
+            Util.shutdownDevice(this);
             break;
 
-        case -3: 
+        case DialogInterface.BUTTON_NEUTRAL: 
             goToWifi();
             break;
         }
@@ -170,7 +170,7 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
     @Override
     protected void onTapCount(int tapCount)
     {
-        Log.i("OOBE_LanguageSelectionActivity", (new StringBuilder()).append("onConsecutiveTaps: ").append(tapCount).toString());
+        Log.i("OOBE_LanguageSelectionActivity", "onConsecutiveTaps: " + tapCount);
         if(tapCount <= 6 && !isIotTestAppSigned())
         {
             super.onTapCount(tapCount);
@@ -201,7 +201,7 @@ public class LanguageSelectionActivity extends WelcomeActivity implements androi
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.setPackage("com.htc.vzapplication");
         intent.setClassName("com.htc.vzapplication", "com.htc.vzapplication.Entry");
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }
