@@ -9,24 +9,24 @@ class LocationConsentActivity$LinkSpan extends URLSpan
 
     final LocationConsentActivity activity;
 
-    public LocationConsentActivity$LinkSpan(LocationConsentActivity locationconsentactivity, String s)
+    public LocationConsentActivity$LinkSpan(LocationConsentActivity activity, String url)
     {
-        super(s);
-        activity = locationconsentactivity;
+        super(url);
+        this.activity = activity;
     }
 
-    public void updateDrawState(TextPaint textpaint)
+    public void updateDrawState(TextPaint drawState)
     {
-        super.updateDrawState(textpaint);
-        textpaint.setUnderlineText(false);
+        super.updateDrawState(drawState);
+        drawState.setUnderlineText(false);
     }
 
     public void onClick(View view)
     {
         if(view.getContext() != null)
         {
-            String s = getURL();
-            if("location_details".equals(s))
+            String url = getURL();
+            if("location_details".equals(url))
                 activity.showDialog(102);
         }
         view.cancelPendingInputEvents();

@@ -58,20 +58,20 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
         if(ProjectConfig.isRegion3())
             id_xml = R.xml.location_consent_china;
         addPreferencesFromResource(id_xml);
-        PreferenceScreen preferencescreen = getPreferenceScreen();
-        int i = R.string.location_sharing_title;
+        PreferenceScreen screen = getPreferenceScreen();
+        int titleId = R.string.location_sharing_title;
         if(ProjectConfig.isRegion3())
-            i = R.string.location_sharing_title_china;
-        setHeaderText(i);
+            titleId = R.string.location_sharing_title_china;
+        setHeaderText(titleId);
         setBackgroundTiles(R.drawable.setup_icon_intro_location, R.drawable.setup_tile);
-        Preference preference = preferencescreen.findPreference("location_description");
-        allowLocationPref = (CheckBoxPreference)preferencescreen.findPreference("allow_location");
-        allowWifiScanPref = (CheckBoxPreference)preferencescreen.findPreference("allow_wifi_scan_always");
-        int j = R.string.location_sharing_message;
+        Preference preference = screen.findPreference("location_description");
+        allowLocationPref = (CheckBoxPreference)screen.findPreference("allow_location");
+        allowWifiScanPref = (CheckBoxPreference)screen.findPreference("allow_wifi_scan_always");
+        int messageId = R.string.location_sharing_message;
         if(ProjectConfig.isRegion3())
-            j = R.string.location_sharing_message_china;
+            messageId = R.string.location_sharing_message_china;
         if(preference != null)
-            preference.setTitle((new StringBuilder()).append(getString(j)).append("\n\n").append(getString(R.string.location_disable_message)));
+            preference.setTitle((new StringBuilder()).append(getString(messageId)).append("\n\n").append(getString(R.string.location_disable_message)));
         if(allowLocationPref != null)
         {
             if(ProjectConfig.isRegion3())
@@ -103,26 +103,26 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
 
     private void restoreToggleStates()
     {
-        LocationConsentData locationconsentutils2 = new LocationConsentData(this, launchByIcon && !launchedByR2G);
-        if(locationconsentutils2 != null)
+        LocationConsentData consentData = new LocationConsentData(this, launchByIcon && !launchedByR2G);
+        if(consentData != null)
         {
             if(allowLocationPref != null)
-                allowLocationPref.setChecked(locationconsentutils2.networkProviderEnabled);
+                allowLocationPref.setChecked(consentData.networkProviderEnabled);
             if(allowWifiScanPref != null)
-                allowWifiScanPref.setChecked(locationconsentutils2.wifiScanAlwaysAllowed);
+                allowWifiScanPref.setChecked(consentData.wifiScanAlwaysAllowed);
         }
     }
 
-    void initialize()
+    void showLocationOffWarning()
     {
         dialogChoice = 0;
         showDialog(101);
     }
 
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog = null;
-        switch(i)
+        switch(id)
         {
         case 101: 
             dialog = (new com.htc.lib1.cc.widget.HtcAlertDialog.Builder(this)).setMessage(R.string.location_enable_warning_message).setTitle(R.string.location_enable_warning_title).setPositiveButton(R.string.yes, this).setNegativeButton(R.string.no, this).setOnKeyListener(this).create();
@@ -134,7 +134,7 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
             break;
 
         default:
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
             break;
         }
         return dialog;
@@ -144,66 +144,66 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
     {
         Log.i("OOBE_LocationConsentActivity", "finish");
         super.finish();
-        boolean flag = false;
+        boolean locationAllowed = false;
         if(allowLocationPref != null)
-            flag = allowLocationPref.isChecked();
-        boolean flag1 = false;
+            locationAllowed = allowLocationPref.isChecked();
+        boolean wifiScanAllowed = false;
         if(allowWifiScanPref != null)
-            flag1 = allowWifiScanPref.isChecked();
-        LocationConsentSaver locationconsentsaver = new LocationConsentSaver(this, flag, flag1);
-        (new Thread(locationconsentsaver)).start();
+            wifiScanAllowed = allowWifiScanPref.isChecked();
+        LocationConsentSaver saver = new LocationConsentSaver(this, locationAllowed, wifiScanAllowed);
+        (new Thread(saver)).start();
     }
 
-    private void proceedTo(int i)
+    private void proceedTo(int button)
     {
-        super.handleNavigationClick(i);
+        super.handleNavigationClick(button);
     }
 
     @Override
-    protected void handleNavigationClick(int i)
+    protected void handleNavigationClick(int button)
     {
-        if(i == R.id.suw_navbar_more && hasMoreNavigation())
+        if(button == R.id.suw_navbar_more && hasMoreNavigation())
         {
-            super.handleNavigationClick(i);
+            super.handleNavigationClick(button);
         } else
         {
-            pendingNavId = i;
+            pendingNavId = button;
             // Leaving with location off asks for confirmation first
             if(allowLocationPref != null && !allowLocationPref.isChecked())
-                initialize();
+                showLocationOffWarning();
             else
                 proceedTo(pendingNavId);
         }
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag;
-        switch(i)
+        boolean handled;
+        switch(keyCode)
         {
         case 4:
             if(!getNavigable() && (!backKeyFinish || launchByIcon && !launchedByR2G))
                 handleNavigationClick(R.id.back);
-            flag = true;
+            handled = true;
             break;
 
         default:
-            flag = super.onKeyDown(i, keyevent);
+            handled = super.onKeyDown(keyCode, event);
             break;
         }
-        return flag;
+        return handled;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        if(i == -1)
+        if(which == -1)
             dialogChoice = 1;
         else
-        if(i == -2)
+        if(which == -2)
             dialogChoice = -1;
     }
 
-    public void onDismiss(DialogInterface dialoginterface)
+    public void onDismiss(DialogInterface dialog)
     {
         switch(dialogChoice)
         {
@@ -224,51 +224,51 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
         }
     }
 
-    public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent)
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        boolean flag;
-        switch(i)
+        boolean handled;
+        switch(keyCode)
         {
         case 3:
         case 5:
         case 82:
         case 84:
-            flag = true;
+            handled = true;
             break;
 
         default:
-            flag = false;
+            handled = false;
             break;
         }
-        return flag;
+        return handled;
     }
 
-    private void setLinkedTitle(CheckBoxPreference checkboxpreference, int i, String s)
+    private void setLinkedTitle(CheckBoxPreference pref, int textId, String linkId)
     {
-        CharSequence charsequence = getText(i);
-        SpannableString spannablestring = new SpannableString(charsequence);
-        Annotation aannotation[] = (Annotation[])spannablestring.getSpans(0, spannablestring.length(), Annotation.class);
-        for(Annotation annotation1 : aannotation)
+        CharSequence text = getText(textId);
+        SpannableString spannable = new SpannableString(text);
+        Annotation annotations[] = (Annotation[])spannable.getSpans(0, spannable.length(), Annotation.class);
+        for(Annotation annotation : annotations)
         {
-            if(!"id".equals(annotation1.getKey()))
+            if(!"id".equals(annotation.getKey()))
                 continue;
-            String s1 = annotation1.getValue();
-            if(!s.equals(s1))
+            String url = annotation.getValue();
+            if(!linkId.equals(url))
                 continue;
             // Text before the annotation becomes the title, the annotated part a clickable summary
-            int l = spannablestring.getSpanStart(annotation1);
-            int i1 = spannablestring.getSpanEnd(annotation1);
-            CharSequence charsequence1 = charsequence.subSequence(0, l);
-            checkboxpreference.setTitle(charsequence.subSequence(0, TextUtils.getTrimmedLength(charsequence1)));
-            CharSequence charsequence2 = charsequence.subSequence(l, i1);
-            SpannableString spannablestring1 = new SpannableString(charsequence2);
-            LocationConsentActivity$LinkSpan linkspan = new LocationConsentActivity$LinkSpan(this, s1);
-            SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(spannablestring1);
-            spannablestringbuilder.setSpan(linkspan, 0, charsequence2.length(), spannablestring1.getSpanFlags(linkspan));
-            spannablestringbuilder.setSpan(new StyleSpan(1), 0, charsequence2.length(), spannablestring1.getSpanFlags(linkspan));
-            checkboxpreference.setSummary(spannablestringbuilder);
+            int start = spannable.getSpanStart(annotation);
+            int end = spannable.getSpanEnd(annotation);
+            CharSequence title = text.subSequence(0, start);
+            pref.setTitle(text.subSequence(0, TextUtils.getTrimmedLength(title)));
+            CharSequence linkText = text.subSequence(start, end);
+            SpannableString linkSpannable = new SpannableString(linkText);
+            LocationConsentActivity$LinkSpan span = new LocationConsentActivity$LinkSpan(this, url);
+            SpannableStringBuilder summary = new SpannableStringBuilder(linkSpannable);
+            summary.setSpan(span, 0, linkText.length(), linkSpannable.getSpanFlags(span));
+            summary.setSpan(new StyleSpan(1), 0, linkText.length(), linkSpannable.getSpanFlags(span));
+            pref.setSummary(summary);
             return;
         }
-        checkboxpreference.setTitle(charsequence);
+        pref.setTitle(text);
     }
 }
