@@ -9,10 +9,13 @@ import android.preference.PreferenceScreen;
 import android.text.Annotation;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.htc.android.htcsetupwizard.ProjectConfig;
 import com.htc.android.htcsetupwizard.R;
@@ -262,7 +265,7 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
             pref.setTitle(text.subSequence(0, TextUtils.getTrimmedLength(title)));
             CharSequence linkText = text.subSequence(start, end);
             SpannableString linkSpannable = new SpannableString(linkText);
-            LocationConsentActivity$LinkSpan span = new LocationConsentActivity$LinkSpan(this, url);
+            LinkSpan span = new LinkSpan(this, url);
             SpannableStringBuilder summary = new SpannableStringBuilder(linkSpannable);
             summary.setSpan(span, 0, linkText.length(), linkSpannable.getSpanFlags(span));
             summary.setSpan(new StyleSpan(1), 0, linkText.length(), linkSpannable.getSpanFlags(span));
@@ -270,5 +273,34 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
             return;
         }
         pref.setTitle(text);
+    }
+
+    static class LinkSpan extends URLSpan
+    {
+
+        final LocationConsentActivity activity;
+
+        public LinkSpan(LocationConsentActivity activity, String url)
+        {
+            super(url);
+            this.activity = activity;
+        }
+
+        public void updateDrawState(TextPaint drawState)
+        {
+            super.updateDrawState(drawState);
+            drawState.setUnderlineText(false);
+        }
+
+        public void onClick(View view)
+        {
+            if(view.getContext() != null)
+            {
+                String url = getURL();
+                if("location_details".equals(url))
+                    activity.showDialog(102);
+            }
+            view.cancelPendingInputEvents();
+        }
     }
 }
