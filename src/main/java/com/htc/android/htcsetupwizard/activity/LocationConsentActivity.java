@@ -2,6 +2,7 @@ package com.htc.android.htcsetupwizard.activity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -184,7 +185,7 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
         boolean handled;
         switch(keyCode)
         {
-        case 4:
+        case KeyEvent.KEYCODE_BACK:
             if(!getNavigable() && (!backKeyFinish || launchByIcon && !launchedByR2G))
                 handleNavigationClick(R.id.back);
             handled = true;
@@ -199,10 +200,10 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
 
     public void onClick(DialogInterface dialog, int which)
     {
-        if(which == -1)
+        if(which == DialogInterface.BUTTON_POSITIVE)
             dialogChoice = 1;
         else
-        if(which == -2)
+        if(which == DialogInterface.BUTTON_NEGATIVE)
             dialogChoice = -1;
     }
 
@@ -214,7 +215,7 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
             Log.i("OOBE_LocationConsentActivity", "Dialog onDismiss()");
             break;
 
-        case 1: // '\001'
+        case 1:
             Log.i("OOBE_LocationConsentActivity", "Dialog onDismiss(): Yes");
             proceedTo(pendingNavId);
             break;
@@ -232,10 +233,10 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
         boolean handled;
         switch(keyCode)
         {
-        case 3:
-        case 5:
-        case 82:
-        case 84:
+        case KeyEvent.KEYCODE_HOME:
+        case KeyEvent.KEYCODE_CALL:
+        case KeyEvent.KEYCODE_MENU:
+        case KeyEvent.KEYCODE_SEARCH:
             handled = true;
             break;
 
@@ -250,7 +251,7 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
     {
         CharSequence text = getText(textId);
         SpannableString spannable = new SpannableString(text);
-        Annotation annotations[] = (Annotation[])spannable.getSpans(0, spannable.length(), Annotation.class);
+        Annotation annotations[] = spannable.getSpans(0, spannable.length(), Annotation.class);
         for(Annotation annotation : annotations)
         {
             if(!"id".equals(annotation.getKey()))
@@ -268,7 +269,7 @@ public class LocationConsentActivity extends BaseSetupListActivity implements an
             LinkSpan span = new LinkSpan(this, url);
             SpannableStringBuilder summary = new SpannableStringBuilder(linkSpannable);
             summary.setSpan(span, 0, linkText.length(), linkSpannable.getSpanFlags(span));
-            summary.setSpan(new StyleSpan(1), 0, linkText.length(), linkSpannable.getSpanFlags(span));
+            summary.setSpan(new StyleSpan(Typeface.BOLD), 0, linkText.length(), linkSpannable.getSpanFlags(span));
             pref.setSummary(summary);
             return;
         }
