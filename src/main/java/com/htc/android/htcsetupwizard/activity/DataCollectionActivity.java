@@ -15,8 +15,10 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.text.Annotation;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -492,7 +494,7 @@ public class DataCollectionActivity extends BaseSetupListActivity implements Dia
                 int start = spannableString.getSpanStart(span);
                 int end = spannableString.getSpanEnd(span);
                 int flags = spannableString.getSpanFlags(span);
-                spannableString.setSpan(new DataCollectionActivity$DialogLinkSpan(this, span.getValue()), start, end,
+                spannableString.setSpan(new DialogLinkSpan(this, span.getValue()), start, end,
                         flags);
             }
             message.setText(spannableString); // apply change
@@ -556,6 +558,36 @@ public class DataCollectionActivity extends BaseSetupListActivity implements Dia
                 Log.d(LOG_TAG, "null BluetoothAdapter");
             }
             return result;
+        }
+    }
+
+    /**
+     * Link span for the Tell HTC dialog: drawn in the hyperlink colour without an underline, and only
+     * the URL "privacy_policy" opens anything.
+     */
+    static class DialogLinkSpan extends URLSpan {
+        public DialogLinkSpan(DataCollectionActivity activity, String url) {
+            super(url);
+            this.activity = activity;
+        }
+
+        final DataCollectionActivity activity;
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setUnderlineText(false); 
+            ds.setColor(activity.getColor(R.color.all_hyperlink_color));
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (view.getContext() != null && "privacy_policy".equals(getURL())) {
+                // open privacy statement
+                activity.openPrivacyStatement();
+            }
+            // Runs on every click, including URLs that open nothing.
+            view.cancelPendingInputEvents();
         }
     }
 }
