@@ -88,32 +88,32 @@ public class ConnectionNotificationActivity extends BaseSetupListActivity {
      * and only when a box actually changed.
      */
     public void restoreSettings(final Bundle bundle) {
-        boolean b = false;
-        final String string = bundle.getString("weather_enable");
-        final String string2 = bundle.getString("calendar_enable");
-        final String string3 = bundle.getString("suffle_enable");
-        if (string != null && this.weatherUsing != null) {
-            final boolean b2 = string.equals("true");
-            if (this.weatherUsing.isChecked() != b2) {
-                this.weatherUsing.setChecked(b2);
-                b = true;
+        boolean changed = false;
+        final String weatherValue = bundle.getString("weather_enable");
+        final String calendarValue = bundle.getString("calendar_enable");
+        final String shuffleValue = bundle.getString("suffle_enable");
+        if (weatherValue != null && this.weatherUsing != null) {
+            final boolean weatherChecked = weatherValue.equals("true");
+            if (this.weatherUsing.isChecked() != weatherChecked) {
+                this.weatherUsing.setChecked(weatherChecked);
+                changed = true;
             }
         }
-        if (string2 != null && this.calendarUsing != null) {
-            final boolean b3 = string2.equals("true");
-            if (this.calendarUsing.isChecked() != b3) {
-                this.calendarUsing.setChecked(b3);
-                b = true;
+        if (calendarValue != null && this.calendarUsing != null) {
+            final boolean calendarChecked = calendarValue.equals("true");
+            if (this.calendarUsing.isChecked() != calendarChecked) {
+                this.calendarUsing.setChecked(calendarChecked);
+                changed = true;
             }
         }
-        if (string3 != null && this.shuffleUsing != null) {
-            final boolean b4 = string3.equals("true");
-            if (this.shuffleUsing.isChecked() != b4) {
-                this.shuffleUsing.setChecked(b4);
-                b = true;
+        if (shuffleValue != null && this.shuffleUsing != null) {
+            final boolean shuffleChecked = shuffleValue.equals("true");
+            if (this.shuffleUsing.isChecked() != shuffleChecked) {
+                this.shuffleUsing.setChecked(shuffleChecked);
+                changed = true;
             }
         }
-        if (b) {
+        if (changed) {
             this.onContentChanged();
         }
     }
@@ -145,20 +145,20 @@ public class ConnectionNotificationActivity extends BaseSetupListActivity {
     /**
      * Updates the property when it already exists; otherwise it creates the property.
      */
-    void savePreference(final boolean b, final String s) {
-        int n;
-        if (b) {
-            n = enabledValue;
+    void savePreference(final boolean enabled, final String name) {
+        int value;
+        if (enabled) {
+            value = enabledValue;
         }
         else {
-            n = disabledValue;
+            value = disabledValue;
         }
-        if (PropertyProviderHelper.hasProperty(this, s)) {
-            PropertyProviderHelper.updateLongProperty(this, s, n);
+        if (PropertyProviderHelper.hasProperty(this, name)) {
+            PropertyProviderHelper.updateLongProperty(this, name, value);
         }
         else {
-            PropertyProviderHelper.setLongProperty(this, s, n);
-            Log.w("OOBE_ConnectionNotificationActivity", "add new property name to provider for " + s);
+            PropertyProviderHelper.setLongProperty(this, name, value);
+            Log.w("OOBE_ConnectionNotificationActivity", "add new property name to provider for " + name);
         }
     }
 }
