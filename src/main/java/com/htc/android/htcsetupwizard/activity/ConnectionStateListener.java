@@ -11,7 +11,7 @@ class ConnectionStateListener extends PhoneStateListener
 {
     final ConnectionTestActivity activity;
 
-    public ConnectionStateListener(ConnectionTestActivity testActivity, int events)
+    public ConnectionStateListener(ConnectionTestActivity testActivity, int subId)
     {
         this.activity = testActivity;
         testActivity.connectionAdapter.setItemStatus(ConnectionKind.NETWORK, ConnectionTestResult.WAITING);

@@ -280,10 +280,10 @@ public class ConnectionTestActivity
      * The argument is a slot index, 0 or 1. That slot's current MVNO is remembered for
      * preselection; with no MVNO list the test runs at once.
      */
-    final void selectOperator(int i) {
-        mvnoList = new MvnoOperatorList(this, i);
+    final void selectOperator(int slot) {
+        mvnoList = new MvnoOperatorList(this, slot);
         if (mvnoList.hasOperators()) {
-            selectedOperators[i] = mvnoList.getMvnoOperator();
+            selectedOperators[slot] = mvnoList.getMvnoOperator();
             showDialog(DialogId.SELECT_MVNO.getValue());
         } else {
             runConnectionTest();
