@@ -22,9 +22,9 @@ class ConnectionStateListener extends PhoneStateListener
     {
         int state = serviceState.getState();
         Log.i("OOBE_ConnectionTestActivity", "onServiceStateChanged serviceState = " + state);
-        // For in-service (0), it cancels message 203, stops listening and clears the activity's
+        // For in-service, it cancels message 203, stops listening and clears the activity's
         // reference, so SUCCESS is reported only once.
-        if (state == 0) {
+        if (state == ServiceState.STATE_IN_SERVICE) {
             this.activity.testHandler.removeMessages(203);
             this.activity.telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
             this.activity.signalListener = null;

@@ -6,17 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PorterDuff;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
@@ -45,11 +48,10 @@ public class ConnectionTestActivity
         implements Preference.OnPreferenceClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * One spinner is shared by every WAITING icon. It rotates about its own centre
-     * (RELATIVE_TO_SELF, 0.5), repeats forever (-1 is INFINITE) and takes 1792 ms per turn; the
-     * linear interpolator keeps the speed even.
+     * One spinner is shared by every WAITING icon. It rotates about its own centre, repeats
+     * forever and takes 1792 ms per turn; the linear interpolator keeps the speed even.
      */
-    static private RotateAnimation spinnerAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+    static private RotateAnimation spinnerAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     TelephonyManager telephonyManager;
     SmartSimSwitchHelper simSupport;
     HtcAlertDialog connectionDialog;
@@ -66,7 +68,7 @@ public class ConnectionTestActivity
 
     static {
         spinnerAnimation.setInterpolator(new LinearInterpolator());
-        spinnerAnimation.setRepeatCount(-1);
+        spinnerAnimation.setRepeatCount(Animation.INFINITE);
         spinnerAnimation.setDuration(1792L);
     }
 
@@ -147,9 +149,9 @@ public class ConnectionTestActivity
     }
 
     /**
-     * State 1 is TelephonyManager.SIM_STATE_ABSENT. simAbsent holds only when both slots report 1,
-     * and bothSimsInserted only when neither does. A slot with no subscription (-1) gets an empty
-     * operator name, which the slot dialog shows as unavailable.
+     * simAbsent holds only when both slots report SIM_STATE_ABSENT, and bothSimsInserted only when
+     * neither does. A slot with no subscription (-1) gets an empty operator name, which the slot
+     * dialog shows as unavailable.
      */
     final void readSimState() {
         int phoneType;
@@ -157,8 +159,8 @@ public class ConnectionTestActivity
             simStates[0] = telephonyManager.getSimState(0);
             simStates[1] = telephonyManager.getSimState(1);
             Log.d("OOBE_ConnectionTestActivity", "SIM state = " + simStates[0] + ", SIM2 state = " + simStates[1]);
-            simAbsent = 1 == simStates[0] && 1 == simStates[1];
-            bothSimsInserted = 1 != simStates[0] && 1 != simStates[1];
+            simAbsent = TelephonyManager.SIM_STATE_ABSENT == simStates[0] && TelephonyManager.SIM_STATE_ABSENT == simStates[1];
+            bothSimsInserted = TelephonyManager.SIM_STATE_ABSENT != simStates[0] && TelephonyManager.SIM_STATE_ABSENT != simStates[1];
             int subId = Util.getSubIdForSlot(0);
             operatorNames[0] = subId != -1 ? telephonyManager.getNetworkOperatorName(subId) : "";
             subId = Util.getSubIdForSlot(1);
@@ -167,10 +169,10 @@ public class ConnectionTestActivity
             phoneType = telephonyManager.getPhoneType();
             simStates[0] = telephonyManager.getSimState();
             Log.d("OOBE_ConnectionTestActivity", "getPhoneType()=" + phoneType + ", getSimState()=" + simStates[0]);
-            // Phone type 2 is PHONE_TYPE_CDMA, where MainActivity.isSimSupported() must also pass.
+            // On a CDMA phone MainActivity.isSimSupported() must also pass.
             // The operator name is refreshed only when simAbsent is false; otherwise
             // operatorNames[0] keeps its earlier value.
-            simAbsent = simStates[0] == 1 && (phoneType != 2 || MainActivity.isSimSupported());
+            simAbsent = simStates[0] == TelephonyManager.SIM_STATE_ABSENT && (phoneType != TelephonyManager.PHONE_TYPE_CDMA || MainActivity.isSimSupported());
             if (!simAbsent) {
                 operatorNames[0] = telephonyManager.getNetworkOperatorName();
             }
@@ -207,10 +209,10 @@ public class ConnectionTestActivity
         } else if ("dialer".equals(selectedKey)) {
             launchDialer();
         } else if ("browser".equals(selectedKey)) {
-            // Only with no connection, or a connection of type 0, does the browser path go through
+            // Only with no connection, or a mobile connection, does the browser path go through
             // slot and operator selection. Any other connected type goes straight to the browser.
             if (!Util.isNetworkConnected("OOBE_ConnectionTestActivity", this)
-                    || Util.isNetworkTypeConnected("OOBE_ConnectionTestActivity", this, 0)) {
+                    || Util.isNetworkTypeConnected("OOBE_ConnectionTestActivity", this, ConnectivityManager.TYPE_MOBILE)) {
                 readSimState();
                 selectSlot(-1);
             } else {
@@ -223,13 +225,13 @@ public class ConnectionTestActivity
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Result 0 (RESULT_CANCELED) calls selectSlot(2), which returns without action unless
+            // RESULT_CANCELED calls selectSlot(2), which returns without action unless
             // the no-SIM slot dialog applies. Any other result goes on to operator selection for
             // the chosen slot.
             case 200:
                 Log.d("OOBE_ConnectionTestActivity", "onActivityResult resultCode = " + resultCode);
                 switch (resultCode) {
-                    case 0:
+                    case RESULT_CANCELED:
                         selectSlot(2);
                         break;
                     default:
@@ -245,8 +247,8 @@ public class ConnectionTestActivity
 
     /**
      * The argument only matters for the check against 2, since the multi-SIM branch overwrites it.
-     * When neither slot reports state 1, the slot dialog is shown instead. Example: states {1,5}
-     * pick slot 1, while {5,1} pick slot 0.
+     * When neither slot reports SIM_STATE_ABSENT, the slot dialog is shown instead. Example: states
+     * {ABSENT, READY} pick slot 1, while {READY, ABSENT} pick slot 0.
      */
     final void selectSlot(int slot) {
         int activated;
@@ -259,7 +261,7 @@ public class ConnectionTestActivity
         activated = 0;
         if (!ProjectConfig.isCustomer27Or28 && multiSim) {
             slot = 0;
-            if (1 == simStates[0]) {
+            if (TelephonyManager.SIM_STATE_ABSENT == simStates[0]) {
                 slot = 1;
             }
             Util.setPreferredSim(this, slot);
@@ -407,15 +409,14 @@ public class ConnectionTestActivity
         Log.i("OOBE_ConnectionTestActivity", "createTestConnectionDialog");
         connectionAdapter = buildDialogAdapter(DialogId.TEST_CONNECTION);
         HtcListView listView = new HtcListView(this, null, R.attr.htcListViewStyle);
-        // 2 is OVER_SCROLL_NEVER.
-        listView.setOverScrollMode(2);
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setAdapter(connectionAdapter);
         listView.enableAnimation(1, false);
         int buttonTextId;
-        // Airplane mode, the selected slot reporting state 1 on multi-SIM, or simAbsent on
+        // Airplane mode, the selected slot reporting SIM_STATE_ABSENT on multi-SIM, or simAbsent on
         // single-SIM all mark both rows failed without starting a test. In that case the button
         // reads Done instead of Cancel.
-        if (isAirplaneModeOn() || ((multiSim && 1 == simStates[selectedSlot])
+        if (isAirplaneModeOn() || ((multiSim && TelephonyManager.SIM_STATE_ABSENT == simStates[selectedSlot])
                 || (!multiSim && simAbsent))) {
             Log.w("OOBE_ConnectionTestActivity", "SIM absent");
             connectionAdapter.setItemStatus(ConnectionKind.NETWORK, ConnectionTestResult.FAIL);
@@ -446,14 +447,13 @@ public class ConnectionTestActivity
     }
 
     /**
-     * Message 203 is queued 10 s ahead before listening begins; listen mode 1 is
-     * LISTEN_SERVICE_STATE. With mobile data off only the data row fails, and the network row
-     * still waits on the listener or the timeout.
+     * Message 203 is queued 10 s ahead before listening begins. With mobile data off only the data
+     * row fails, and the network row still waits on the listener or the timeout.
      */
     private void startNetworkTest(int subId) {
         signalListener = new ConnectionStateListener(this, subId);
         testHandler.sendEmptyMessageDelayed(203, 10000L);
-        telephonyManager.createForSubscriptionId(subId).listen(signalListener, 1);
+        telephonyManager.createForSubscriptionId(subId).listen(signalListener, PhoneStateListener.LISTEN_SERVICE_STATE);
         if (telephonyManager.getDataEnabled()) {
             networkTask = new ConnectionTestTask(this);
             networkTask.execute(new Void[0]);
@@ -464,13 +464,13 @@ public class ConnectionTestActivity
     }
 
     /**
-     * LISTEN_NONE (0) unregisters the listener. Both fields are nulled, so a second call does
+     * LISTEN_NONE unregisters the listener. Both fields are nulled, so a second call does
      * nothing.
      */
     final void stopNetworkTest() {
         testHandler.removeMessages(203);
         if (signalListener != null) {
-            telephonyManager.listen(signalListener, 0);
+            telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
             signalListener = null;
         }
         if (networkTask != null) {
@@ -482,8 +482,7 @@ public class ConnectionTestActivity
     private void launchDialer() {
         Log.i("OOBE_ConnectionTestActivity", "launchDialer");
         Intent intent = new Intent("android.intent.action.DIAL");
-        // 0x10800000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-        intent.setFlags(276824064);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         startActivity(intent);
     }
 
@@ -560,7 +559,7 @@ public class ConnectionTestActivity
 
     /**
      * FAIL and SUCCESS clear the animation first because WAITING leaves the endless spinner
-     * running. NONE uses INVISIBLE (4), so the icon keeps its layout space.
+     * running. NONE uses INVISIBLE, so the icon keeps its layout space.
      */
     final void updateStatus(ConnectionTestResult result, HtcListItem2LineText text, HtcImageButton button) {
         switch (result) {
@@ -568,22 +567,22 @@ public class ConnectionTestActivity
                 button.setAnimation(null);
                 button.setIconResource(R.drawable.icon_btn_cancel_light);
                 button.setColorFilter(Util.getAccentThemeColor(this), PorterDuff.Mode.SRC_ATOP);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 text.setSecondaryText(R.string.test_mode_testing_connection_failed);
                 break;
             case NONE:
-                button.setVisibility(4);
+                button.setVisibility(View.INVISIBLE);
                 break;
             case SUCCESS:
                 button.setAnimation(null);
                 button.setIconResource(R.drawable.icon_btn_done_light);
                 button.setColorFilter(Util.getSecondaryThemeColor(this), PorterDuff.Mode.SRC_ATOP);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 text.setSecondaryText(R.string.test_mode_testing_connection_successful);
                 break;
             case WAITING:
                 button.setImageResource(R.drawable.icon_indicator_eassync01_l);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 button.startAnimation(spinnerAnimation);
                 text.setSecondaryText(R.string.test_mode_testing_connection_ongoing);
         }

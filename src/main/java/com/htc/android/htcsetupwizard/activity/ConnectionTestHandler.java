@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.PhoneStateListener;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -18,12 +19,12 @@ class ConnectionTestHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// Phone state never arrived: stop listening, passing 0 for no events, and mark the network
+		// Phone state never arrived: stop listening, passing LISTEN_NONE, and mark the network
 		// row failed.
 		case 203:
 			Log.w("OOBE_ConnectionTestActivity", "wait phone state timeout");
 			this.activity.telephonyManager.listen(this.activity.signalListener,
-					0);
+					PhoneStateListener.LISTEN_NONE);
 			this.activity.signalListener = null;
 			this.activity.connectionAdapter.setItemStatus(ConnectionKind.NETWORK,
 					ConnectionTestResult.FAIL);

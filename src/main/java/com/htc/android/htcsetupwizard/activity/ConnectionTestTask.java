@@ -1,5 +1,6 @@
 package com.htc.android.htcsetupwizard.activity;
 
+import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -38,7 +39,7 @@ class ConnectionTestTask extends AsyncTask<Void, Void, ConnectionTestResult>
 
         // When a network is already connected, the probes use the default route, which
         // testViaNetwork receives as a null network.
-        boolean haveNetwork = Util.isNetworkTypeConnected("OOBE_ConnectionTestActivity", activity, 0);
+        boolean haveNetwork = Util.isNetworkTypeConnected("OOBE_ConnectionTestActivity", activity, ConnectivityManager.TYPE_MOBILE);
         if (haveNetwork) {
             return testViaNetwork(null);
         }

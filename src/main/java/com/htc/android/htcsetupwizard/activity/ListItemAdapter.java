@@ -71,8 +71,8 @@ class ListItemAdapter extends BaseAdapter {
 			} else if (DialogId.SELECT_MVNO == this.dialogId) {
 				holder.radio = ((HtcRadioButton) convertView
 						.findViewById(R.id.radio));
-				// 8 is View.GONE: operator rows show only the title line.
-				holder.title.setSecondaryTextVisibility(8);
+				// Operator rows show only the title line.
+				holder.title.setSecondaryTextVisibility(View.GONE);
 			} else {
 				// Test rows look up their status button under the radio id.
 				holder.button = ((HtcImageButton) convertView
