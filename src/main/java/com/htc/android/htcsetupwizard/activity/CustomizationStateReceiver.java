@@ -40,13 +40,13 @@ class CustomizationStateReceiver extends BroadcastReceiver
             state = intent.getStringExtra("ss");
 
             // The private broadcast is dropped when it disagrees with TelephonyManager. ABSENT
-            // needs SIM_STATE_ABSENT (1), LOADED needs SIM_STATE_READY (5), and LOCKED needs a
-            // state from 2 to 4. Other state strings pass.
+            // needs SIM_STATE_ABSENT, LOADED needs SIM_STATE_READY, and LOCKED needs PIN_REQUIRED,
+            // PUK_REQUIRED or NETWORK_LOCKED. Other state strings pass.
             if ("com.htc.oobe.sim_state_changed".equals(action))
             {
                 TelephonyManager teleMgr = TelephonyManager.from(context);
                 simStateInt = teleMgr.getSimState(slotPosition);
-                if (((("ABSENT".equals(state)) && (1 != simStateInt)) || (("LOADED".equals(state)) && (5 != simStateInt))) || ((("LOCKED".equals(state)) && (2 != simStateInt) && (3 != simStateInt)) && (4 != simStateInt)))
+                if (((("ABSENT".equals(state)) && (TelephonyManager.SIM_STATE_ABSENT != simStateInt)) || (("LOADED".equals(state)) && (TelephonyManager.SIM_STATE_READY != simStateInt))) || ((("LOCKED".equals(state)) && (TelephonyManager.SIM_STATE_PIN_REQUIRED != simStateInt) && (TelephonyManager.SIM_STATE_PUK_REQUIRED != simStateInt)) && (TelephonyManager.SIM_STATE_NETWORK_LOCKED != simStateInt)))
                 {
                     Log.w("OOBE_CustomizationActivity", "drop oobe sim_state_changed[" + slotPosition + "] " + state + " (" + simStateInt + ")");
 
