@@ -132,18 +132,18 @@ public class InsertSIMCardActivity
   private void showEmergencyDial()
   {
 	TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-	// While the call state is 0 the emergency dialer opens. Otherwise the phone app's in-call
+	// While the phone is idle the emergency dialer opens. Otherwise the phone app's in-call
 	// screen is brought forward.
-	if (telephonyManager.getCallState() == 0)
+	if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
 	{
 	  Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
-	  intent.setFlags(276824064);
+	  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 	  startActivity(intent);
 	}
 	else
 	{
 	  Intent intent = new Intent("android.intent.action.MAIN", null);
-	  intent.setFlags(276824064);
+	  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 	  intent.setClassName("com.android.phone", "com.android.phone.InCallScreen");
 	  startActivity(intent);
 	}
@@ -247,8 +247,8 @@ public class InsertSIMCardActivity
 	  showEmergencyDial();
 	  break;
 	case R.id.skip:
-	  // Skip reports -1, which callers can tell apart from back's 2.
-	  setResult(-1);
+	  // Skip reports RESULT_OK, which callers can tell apart from back's RESULT_BACK_KEY.
+	  setResult(RESULT_OK);
 	  finish();
 	  break;
 	}
@@ -297,13 +297,13 @@ public class InsertSIMCardActivity
 	  }
 	  return true;
 	// These keys are swallowed so they have no effect on this screen.
-	case 82:
-	case 84:
-	case 3:
-	case 27:
+	case KeyEvent.KEYCODE_MENU:
+	case KeyEvent.KEYCODE_SEARCH:
+	case KeyEvent.KEYCODE_HOME:
+	case KeyEvent.KEYCODE_CAMERA:
 	  return true;
 	// This key opens the dialer, just like the emergency button.
-	case 5:
+	case KeyEvent.KEYCODE_CALL:
 	  showEmergencyDial();
 	  return true;
 	}
