@@ -58,7 +58,7 @@ public class InsertSIMCardActivity
   private void changeInsertSIMImage()
   {
 	// Drops any pending tick before scheduling the next one, so only one 300 ms chain ever runs.
-	this.mHandler.removeMessages(101);
+	this.mHandler.removeMessages(MESSAGE_CHANGE_IMAGE);
 	if (this.mInsertSIMAnimImage != null)
 	{
 	  this.mnCurAnimatedId += 1;
@@ -69,7 +69,7 @@ public class InsertSIMCardActivity
 	  }
 	  this.mInsertSIMAnimImage.setImageResource(marSIMCardImagetSet[this.mnCurAnimatedId]);
 	  updateImageIndicator();
-	  this.mHandler.sendEmptyMessageDelayed(101, 300L);
+	  this.mHandler.sendEmptyMessageDelayed(MESSAGE_CHANGE_IMAGE, IMAGE_SHOW_DURATION);
 	}
   }
 
@@ -166,7 +166,7 @@ public class InsertSIMCardActivity
 	  this.mnCurAnimatedId = 0;
 	this.mInsertSIMAnimImage.setImageResource(marSIMCardImagetSet[this.mnCurAnimatedId]);
 	this.mShowSubtitle.setText(marSIMSubTitleId[this.mnCurGroupId]);
-	this.mHandler.sendEmptyMessageDelayed(101, 300L);
+	this.mHandler.sendEmptyMessageDelayed(MESSAGE_CHANGE_IMAGE, IMAGE_SHOW_DURATION);
   }
 
   private void updateImageIndicator()
@@ -206,8 +206,8 @@ public class InsertSIMCardActivity
 	this.mInsertSIMAnimImage.setImageResource(marSIMCardImagetSet[this.mnCurAnimatedId]);
 	this.mShowSubtitle.setText(marSIMSubTitleId[this.mnCurGroupId]);
 	// Restarting the timer shows the chosen frame for a full 300 ms before the animation advances.
-	this.mHandler.removeMessages(101);
-	this.mHandler.sendEmptyMessageDelayed(101, 300L);
+	this.mHandler.removeMessages(MESSAGE_CHANGE_IMAGE);
+	this.mHandler.sendEmptyMessageDelayed(MESSAGE_CHANGE_IMAGE, IMAGE_SHOW_DURATION);
   }
 
   public void finish()
@@ -314,14 +314,14 @@ public class InsertSIMCardActivity
 	super.onPause();
 	Log.i(TAG, "onPause");
 	// Stops ticking while the screen is not in front.
-	this.mHandler.removeMessages(101);
+	this.mHandler.removeMessages(MESSAGE_CHANGE_IMAGE);
   }
 
   protected void onDestroy()
   {
 	super.onDestroy();
 	Log.i(TAG, "onDestroy");
-	this.mHandler.removeMessages(101);
+	this.mHandler.removeMessages(MESSAGE_CHANGE_IMAGE);
   }
 
   public void onResume()
@@ -332,7 +332,7 @@ public class InsertSIMCardActivity
 	if (this.mInsertSIMAnimImage != null)
 	{
 		setFocusView();
-		this.mHandler.sendEmptyMessageDelayed(101, 300L);
+		this.mHandler.sendEmptyMessageDelayed(MESSAGE_CHANGE_IMAGE, IMAGE_SHOW_DURATION);
 	}
 	else
 	{
@@ -368,7 +368,7 @@ public class InsertSIMCardActivity
 
   protected void onStartAnimation()
   {
-	this.mHandler.sendEmptyMessageDelayed(101, 300L);
+	this.mHandler.sendEmptyMessageDelayed(MESSAGE_CHANGE_IMAGE, IMAGE_SHOW_DURATION);
   }
 
   protected void onStop()
@@ -379,7 +379,7 @@ public class InsertSIMCardActivity
 
   protected void onStopAnimation()
   {
-	this.mHandler.removeMessages(101);
+	this.mHandler.removeMessages(MESSAGE_CHANGE_IMAGE);
   }
 
   /**
@@ -398,7 +398,7 @@ public class InsertSIMCardActivity
 	  {
 	  default:
 		return;
-	  case 101:
+	  case MESSAGE_CHANGE_IMAGE:
 		changeInsertSIMImage();
 	  }
 	}
