@@ -61,15 +61,15 @@ class CloudNetworkPopulateRunnable implements Runnable {
                     break;
                 case RADIO_GROUP:
                     if (!hasTitle) {
-                        final RadioGroupItem radiogroup = (RadioGroupItem) item;
+                        final RadioGroupItem radioGroup = (RadioGroupItem) item;
                         // Each radio group adds four views in order: title, divider, list,
                         // divider.
                         activity.contentLayout.addView(
-                                CloudNetworkVzwActivity.createTextView(activity, radiogroup.title));
+                                CloudNetworkVzwActivity.createTextView(activity, radioGroup.title));
                         activity.contentLayout.addView(activity.createDivider());
-                        final ListView listview = CloudNetworkVzwActivity.createRadioList(
-                                activity, radiogroup);
-                        activity.contentLayout.addView(listview);
+                        final ListView radioList = CloudNetworkVzwActivity.createRadioList(
+                                activity, radioGroup);
+                        activity.contentLayout.addView(radioList);
                         activity.contentLayout.addView(activity.createDivider());
                     }
                     break;

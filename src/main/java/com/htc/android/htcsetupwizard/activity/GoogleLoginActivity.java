@@ -78,9 +78,9 @@ public class GoogleLoginActivity extends Activity
         {
             Thread.sleep(500L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            Log.d("OOBE_GoogleLoginActivity", "InterruptedException", interruptedexception);
+            Log.d("OOBE_GoogleLoginActivity", "InterruptedException", e);
         }
     }
 

@@ -33,7 +33,7 @@ public class HtcDescPreference extends Preference {
     }
     
     protected void onBindView(View view) {
-    	ImageView imageview = (ImageView) view.findViewById(R.id.image_1);
+    	ImageView imageView = (ImageView) view.findViewById(R.id.image_1);
     	titleView = (TextView) view.findViewById(android.R.id.title);
     	TextView summaryView = (TextView) view.findViewById(android.R.id.summary);
     	RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout);
@@ -49,7 +49,7 @@ public class HtcDescPreference extends Preference {
     	}
     	// -1 means no image, so the layout's default is kept.
     	if(imageResId != -1) {
-    		imageview.setImageResource(imageResId);
+    		imageView.setImageResource(imageResId);
     	}
     	// 0 means the layout's title color is kept.
     	if(titleView != null && titleColor != 0) {

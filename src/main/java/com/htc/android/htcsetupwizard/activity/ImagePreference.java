@@ -28,9 +28,9 @@ public class ImagePreference extends Preference {
     }
     
     protected void onBindView(View view) {
-    	ImageView imageview = (ImageView) view.findViewById(R.id.img);
+    	ImageView imageView = (ImageView) view.findViewById(R.id.img);
     	if(imageResId != -1) {
-    		imageview.setImageResource(imageResId);
+    		imageView.setImageResource(imageResId);
     	}
     	super.onBindView(view);
     }

@@ -89,9 +89,9 @@ implements View.OnClickListener {
 
 	private void initialize() {
 		setContentView(R.layout.internet_connection_activity);
-		LinearLayout linearlayout = (LinearLayout) this
+		LinearLayout progressBarBody = (LinearLayout) this
 				.findViewById(R.id.progressbar_body);
-		MainActivity.setProgressBar(this, linearlayout, 19);
+		MainActivity.setProgressBar(this, progressBarBody, 19);
 
 		mBtnNext = (Button) this.findViewById(R.id.bt_next);
 		if (mBtnNext != null) {

@@ -8,9 +8,9 @@ import com.htc.lib1.cc.widget.HtcGridView;
 class MyGridView extends HtcGridView
 {
 
-    public MyGridView(Context context, AttributeSet attributeset)
+    public MyGridView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
     }
 
     public MyGridView(Context context)
@@ -18,17 +18,17 @@ class MyGridView extends HtcGridView
         super(context);
     }
 
-    public MyGridView(Context context, AttributeSet attributeset, int i)
+    public MyGridView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
     }
 
-    public void onMeasure(int i, int j)
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int k = j;
+        int heightSpec = heightMeasureSpec;
         // Without an exact height, measure tall enough to show every row
-        if((0x40000000 & j) == 0)
-            k = android.view.View.MeasureSpec.makeMeasureSpec(0x1fffffff, 0x80000000);
-        super.onMeasure(i, k);
+        if((0x40000000 & heightMeasureSpec) == 0)
+            heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0x1fffffff, 0x80000000);
+        super.onMeasure(widthMeasureSpec, heightSpec);
     }
 }
