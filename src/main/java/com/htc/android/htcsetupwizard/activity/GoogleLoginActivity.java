@@ -3,11 +3,13 @@ package com.htc.android.htcsetupwizard.activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
 import com.htc.android.htcsetupwizard.GoogleLoginHelper;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.ProjectConfig;
 import com.htc.android.htcsetupwizard.R;
@@ -47,14 +49,14 @@ public class GoogleLoginActivity extends Activity
             goToNextStep = gapIntent.getBooleanExtra("GoToNextStep", true);
             frpPolicy.supported = gapIntent.getBooleanExtra("isChallengeSupported", false);
             frpPolicy.challengeRequired = gapIntent.getBooleanExtra("isChallengeRequired", false);
-            Log.i("OOBE_GoogleLoginActivity", (new StringBuilder()).append("mbLaunchByIcon = ").append(launchByIcon).append(", mbGoToNextStep = ").append(goToNextStep).append(", FRP: ").append(frpPolicy).toString());
+            Log.i("OOBE_GoogleLoginActivity", "mbLaunchByIcon = " + launchByIcon + ", mbGoToNextStep = " + goToNextStep + ", FRP: " + frpPolicy);
         }
         com.android.setupwizardlib.util.SystemBarHelper.hideSystemBars(getWindow());
 
         if(ProjectConfig.isCustomer13) {
             setContentView(R.layout.common_main_activity_vzw);
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which leaves rotation to the system.
-            setRequestedOrientation(-1);
+            // Rotation is left to the system.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             Util.updateSuwHeader(this, false);
         } else {
             setContentView(R.layout.common_main_activity);
@@ -116,8 +118,8 @@ public class GoogleLoginActivity extends Activity
             }
         } else
         {
-            // -1 is RESULT_OK. 2 is returned when GoToNextStep was false.
-            setResult(goToNextStep ? -1 : 2);
+            // The back result is returned when GoToNextStep was false.
+            setResult(goToNextStep ? RESULT_OK : HTCSetupWizardConstants.RESULT_BACK_KEY);
             super.finish();
         }
     }
@@ -141,7 +143,7 @@ public class GoogleLoginActivity extends Activity
         {
             // A missing target ends this step instead of crashing. finish() still applies the FRP
             // check.
-            Log.w("OOBE_GoogleLoginActivity", (new StringBuilder()).append("ActivityNotFoundException: ").append(e).toString());
+            Log.w("OOBE_GoogleLoginActivity", "ActivityNotFoundException: " + e);
             finish();
         }
     }
