@@ -9,6 +9,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.util.Log;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.R;
 
 import java.util.List;
@@ -133,9 +134,9 @@ public class GuidedToursActivity extends BasePreferenceActivity {
 			myVerizonAction = findMyVerizonAction();
 			if(myVerizonAction == null) {
 				Log.i(TAG, "skip My Verizon Mobile");
-				// With no handler installed, the step ends at once with RESULT_OK (-1), or 2 when
-				// GoToNextStep was false. The row below is still set up afterwards.
-				setResult(goToNextStep ? -1 : 2);
+				// With no handler installed, the step ends at once with RESULT_OK, or the back result
+				// when GoToNextStep was false. The row below is still set up afterwards.
+				setResult(goToNextStep ? RESULT_OK : HTCSetupWizardConstants.RESULT_BACK_KEY);
 				finish();
 			}
 			myVerizonMobilePref.setTitle(R.string.guided_tours_my_verizon_mobile);
@@ -169,9 +170,9 @@ public class GuidedToursActivity extends BasePreferenceActivity {
     {
         Intent intent = new Intent();
         intent.setAction(myVerizonAction);
-        // FLAG_ACTIVITY_NEW_TASK, so the target runs in its own task. myVerizonAction is only set
-        // in OOBE mode and is null otherwise.
-        intent.setFlags(268435456);
+        // The target runs in its own task. myVerizonAction is only set in OOBE mode and is null
+        // otherwise.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
