@@ -1,6 +1,5 @@
 package com.htc.android.htcsetupwizard.activity;
 
-import android.content.Context;
 import android.view.View;
 
 import com.htc.android.htcsetupwizard.Util;
@@ -16,6 +15,6 @@ class ContactSupportClickListener implements View.OnClickListener {
      * The click starts an emergency call; no POA state is read or written.
      */
     public void onClick(final View view) {
-        Util.startEmergencyCall((Context) this.activity);
+        Util.startEmergencyCall(this.activity);
     }
 }

@@ -11,6 +11,6 @@ class DelayedClickListener implements View.OnClickListener {
 
     public void onClick(final View view) {
         // Waits 400 ms before the PCO2 screen is shown.
-        this.activity.handler.postDelayed((Runnable) new DelayedRemoveTask(this), 400L);
+        this.activity.handler.postDelayed(new DelayedRemoveTask(this), 400L);
     }
 }

@@ -9,7 +9,7 @@ class DelayedRemoveTask implements Runnable {
 
     public void run() {
         // Every pending callback and message is dropped before PCO2 shows.
-        this.owner.activity.handler.removeCallbacksAndMessages((Object) null);
+        this.owner.activity.handler.removeCallbacksAndMessages(null);
         this.owner.activity.showPco2();
     }
 }
