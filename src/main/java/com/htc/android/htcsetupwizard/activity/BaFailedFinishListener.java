@@ -1,5 +1,6 @@
 package com.htc.android.htcsetupwizard.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class BaFailedFinishListener implements DialogInterface.OnClickListener {
@@ -15,7 +16,7 @@ class BaFailedFinishListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.htc.android.htcsetupwizard.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class BaFailedRetryListener implements DialogInterface.OnClickListener {
@@ -15,12 +16,12 @@ class BaFailedRetryListener implements DialogInterface.OnClickListener {
         switch (which) {
             // Negative (Skip) finishes with RESULT_OK. Positive (Retry) reruns the check, which
             // works because the handler already cleared worker.
-            case -2: {
-                this.activity.setResult(-1);
+            case DialogInterface.BUTTON_NEGATIVE: {
+                this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
                 return;
             }
-            case -1: {
+            case DialogInterface.BUTTON_POSITIVE: {
                 this.activity.startBaCheck();
                 break;
             }

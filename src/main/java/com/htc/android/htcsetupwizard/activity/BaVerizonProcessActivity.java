@@ -93,7 +93,7 @@ public abstract class BaVerizonProcessActivity extends BaseOobeActivity {
             // Returned from startSyncRestoreContacts. This page finishes with RESULT_OK whatever
             // the result code.
             case 103: {
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             }
