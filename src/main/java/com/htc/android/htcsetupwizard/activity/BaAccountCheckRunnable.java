@@ -11,9 +11,9 @@ import com.htc.android.htcsetupwizard.Util;
 class BaAccountCheckRunnable implements Runnable {
     final BaVerizonProcessActivity activity;
 
-    BaAccountCheckRunnable(final BaVerizonProcessActivity m) {
+    BaAccountCheckRunnable(final BaVerizonProcessActivity activity) {
         super();
-        this.activity = m;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 class BaFailedFinishListener implements DialogInterface.OnClickListener {
     final BaVerizonProcessActivity activity;
 
-    BaFailedFinishListener(final BaVerizonProcessActivity m) {
+    BaFailedFinishListener(final BaVerizonProcessActivity activity) {
         super();
-        this.activity = m;
+        this.activity = activity;
     }
 
     /**

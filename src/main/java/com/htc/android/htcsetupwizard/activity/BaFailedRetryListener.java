@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 class BaFailedRetryListener implements DialogInterface.OnClickListener {
     final BaVerizonProcessActivity activity;
 
-    BaFailedRetryListener(final BaVerizonProcessActivity m) {
+    BaFailedRetryListener(final BaVerizonProcessActivity activity) {
         super();
-        this.activity = m;
+        this.activity = activity;
     }
 
     @Override

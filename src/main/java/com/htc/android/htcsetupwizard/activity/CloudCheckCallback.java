@@ -6,8 +6,8 @@ package com.htc.android.htcsetupwizard.activity;
 class CloudCheckCallback implements Runnable {
     final SummaryVzwActivity activity;
 
-    CloudCheckCallback(final SummaryVzwActivity m) {
-        this.activity = m;
+    CloudCheckCallback(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.preference.Preference;
 class CloudCheckRunnable implements Runnable, Preference.OnPreferenceClickListener {
     final SummaryVzwActivity activity;
 
-    CloudCheckRunnable(final SummaryVzwActivity m) {
-        this.activity = m;
+    CloudCheckRunnable(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

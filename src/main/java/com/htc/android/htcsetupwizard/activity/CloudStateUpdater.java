@@ -6,8 +6,8 @@ package com.htc.android.htcsetupwizard.activity;
 class CloudStateUpdater implements Runnable {
     final SummaryVzwActivity activity;
 
-    CloudStateUpdater(final SummaryVzwActivity m) {
-        this.activity = m;
+    CloudStateUpdater(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

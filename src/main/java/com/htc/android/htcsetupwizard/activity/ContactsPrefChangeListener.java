@@ -10,8 +10,8 @@ import android.preference.Preference;
 class ContactsPrefChangeListener implements Preference.OnPreferenceClickListener {
     final SummaryVzwActivity activity;
 
-    ContactsPrefChangeListener(final SummaryVzwActivity m) {
-        this.activity = m;
+    ContactsPrefChangeListener(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

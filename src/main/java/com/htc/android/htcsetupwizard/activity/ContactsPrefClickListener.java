@@ -9,8 +9,8 @@ import android.preference.Preference;
 class ContactsPrefClickListener implements Preference.OnPreferenceClickListener {
     final SummaryVzwActivity activity;
 
-    ContactsPrefClickListener(final SummaryVzwActivity m) {
-        this.activity = m;
+    ContactsPrefClickListener(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

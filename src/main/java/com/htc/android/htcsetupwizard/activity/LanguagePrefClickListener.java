@@ -9,8 +9,8 @@ import android.preference.Preference;
 class LanguagePrefClickListener implements Preference.OnPreferenceClickListener {
     final SummaryVzwActivity activity;
 
-    LanguagePrefClickListener(final SummaryVzwActivity m) {
-        this.activity = m;
+    LanguagePrefClickListener(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

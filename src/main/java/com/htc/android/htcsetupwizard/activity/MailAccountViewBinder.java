@@ -9,9 +9,9 @@ import android.widget.TextView;
 public class MailAccountViewBinder implements SimpleAdapter.ViewBinder {
     final TinySetupMailVzwActivity activity;
 
-    public MailAccountViewBinder(final TinySetupMailVzwActivity m) {
+    public MailAccountViewBinder(final TinySetupMailVzwActivity activity) {
         super();
-        this.activity = m;
+        this.activity = activity;
     }
 
     @Override
