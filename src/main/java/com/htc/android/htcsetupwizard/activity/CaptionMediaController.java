@@ -45,9 +45,9 @@ class CaptionMediaController extends MediaController {
     {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
-                // Key code 4 is KEYCODE_BACK. On key down it goes to the host activity and is
-                // consumed, so the controller does not handle it.
-                case 4:
+                // On key down, back goes to the host activity and is consumed, so the controller
+                // does not handle it.
+                case KeyEvent.KEYCODE_BACK:
                     hostActivity.onBackPressed();
                     return true;
             }
