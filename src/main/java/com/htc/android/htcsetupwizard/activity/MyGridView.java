@@ -27,8 +27,8 @@ class MyGridView extends HtcGridView
     {
         int heightSpec = heightMeasureSpec;
         // Without an exact height, measure tall enough to show every row
-        if((0x40000000 & heightMeasureSpec) == 0)
-            heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(0x1fffffff, 0x80000000);
+        if((MeasureSpec.EXACTLY & heightMeasureSpec) == 0)
+            heightSpec = MeasureSpec.makeMeasureSpec(0x1fffffff, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightSpec);
     }
 }
