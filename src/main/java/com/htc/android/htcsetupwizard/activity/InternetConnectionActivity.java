@@ -52,7 +52,7 @@ implements View.OnClickListener {
 	 * Starts at UNKNOW, but setDefaultValue() in onCreate always replaces it with WIFI_MOBILE_BOTH
 	 * or WIFI_ONLY before any radio button is drawn.
 	 */
-	private int mSelectResult = 0;
+	private int mSelectResult = UNKNOW;
 	private Button mBtnNext;
 	private Button mBtnBack;
 	private PreferenceScreen m_preferenceScreen;
@@ -143,15 +143,14 @@ implements View.OnClickListener {
 				.findPreference(KEY_SELECT_WIFI_MOBILE_BOTH);
 		AcctPref.setTitle(R.string.Internet_connection_mobile);
 		AcctPref.setSummary(R.string.Internet_connection_content_set_wifi_mobile);
-		AcctPref.setSummarySingleline(1);
+		AcctPref.setSummarySingleline(AccountPreference.STATUS_SUMMARY_SINGLE_LINE_OFF);
 
 		AcctPref.setIcon(33686422, 33686420);
 
-		// radio button status: 0 = checked, 1 = unchecked
 		if( mSelectResult == WIFI_MOBILE_BOTH )
-			AcctPref.setRadioBtnStatus(0);
+			AcctPref.setRadioBtnStatus(AccountPreference.STATUS_RADIOON);
 		else
-			AcctPref.setRadioBtnStatus(1);
+			AcctPref.setRadioBtnStatus(AccountPreference.STATUS_RADIOOFF);
 	}
 
 	private void updateWIFIDisplay() {
@@ -161,14 +160,14 @@ implements View.OnClickListener {
 				.findPreference(KEY_SELECT_WIFI_ONLY);
 		AcctPref.setTitle(R.string.Internet_connection_title_set_wifi);
 		AcctPref.setSummary(R.string.Internet_connection_content_set_wifi);
-		AcctPref.setSummarySingleline(1);
+		AcctPref.setSummarySingleline(AccountPreference.STATUS_SUMMARY_SINGLE_LINE_OFF);
 
 		AcctPref.setIcon(33686422, 33686420);
 
 		if( mSelectResult == WIFI_ONLY )
-			AcctPref.setRadioBtnStatus(0);
+			AcctPref.setRadioBtnStatus(AccountPreference.STATUS_RADIOON);
 		else
-			AcctPref.setRadioBtnStatus(1);
+			AcctPref.setRadioBtnStatus(AccountPreference.STATUS_RADIOOFF);
 	}
 
 	private void updateSyncDescription() {
@@ -200,9 +199,9 @@ implements View.OnClickListener {
 
 		// Both radios are cleared before the clicked one is checked, so exactly one shows as
 		// checked.
-		preferenceMobile.setRadioBtnStatus(1);
-		preferenceWiFi.setRadioBtnStatus(1);
-		preference.setRadioBtnStatus(0);
+		preferenceMobile.setRadioBtnStatus(AccountPreference.STATUS_RADIOOFF);
+		preferenceWiFi.setRadioBtnStatus(AccountPreference.STATUS_RADIOOFF);
+		preference.setRadioBtnStatus(AccountPreference.STATUS_RADIOON);
 		preference.invalidate();
 	}
 
