@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 
 import com.htc.android.htcsetupwizard.CustomizationReader;
 import com.htc.android.htcsetupwizard.GoogleRestore;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
@@ -805,10 +806,10 @@ android.view.View.OnClickListener {
 
 	public void onClick(View view) {
 
-		// Result 2 lets the caller tell back apart from RESULT_OK.
+		// RESULT_BACK_KEY lets the caller tell back apart from RESULT_OK.
 		switch (view.getId()) {
 		case R.id.bt_back:
-			setResult(2);
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 			this.finish();
 			break;
 		case R.id.next:
@@ -859,15 +860,15 @@ android.view.View.OnClickListener {
 		ret = false;
 		Log.d(TAG, keyCode + " mbLaunchByOOBE " + mbLaunchByOOBE);
 		switch (keyCode) {
-		// With SelfFinishBackKeyPressed set, back is consumed and does nothing. Otherwise result 2
-		// is set before the default handling finishes the activity, the same code the back button
-		// sends.
+		// With SelfFinishBackKeyPressed set, back is consumed and does nothing. Otherwise
+		// RESULT_BACK_KEY is set before the default handling finishes the activity, the same code
+		// the back button sends.
 		case KeyEvent.KEYCODE_BACK:
 			if (true == mbBackKey) {
 				if (mbBackFinish) {
 					ret = true;
 				} else {
-					setResult(2);
+					setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 					ret = super.onKeyDown(keyCode, event);
 				}
 			} else {

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.StepSetting;
@@ -205,8 +206,7 @@ public class BackUpActivity extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.bt_back:
-			// 2 is the result the setup steps in this package use for going back.
-			setResult(2);
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 			finish();
 			break;
 
@@ -226,7 +226,7 @@ public class BackUpActivity extends Activity implements View.OnClickListener
 		{
 		case KeyEvent.KEYCODE_BACK:
 			{
-				setResult(2);
+				setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 				bRet = super.onKeyDown(keyCode, event);
 			}
 			break;

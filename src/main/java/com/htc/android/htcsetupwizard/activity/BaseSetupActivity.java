@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.setupwizardlib.view.NavigationBar;
 import com.android.setupwizardlib.view.VzwNavigationBar;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.ProjectConfig;
 import com.htc.android.htcsetupwizard.R;
@@ -253,14 +254,14 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
     }
 
     /**
-     * The last step: back finishes with result code 2 and next with the result code, both only
+     * The last step: back finishes with RESULT_BACK_KEY and next with the result code, both only
      * while getNavigable() is false. Other ids go to super.
      */
     protected void onNextPressed(int button) {
         switch (button) {
             case R.id.back:
                 if (!getNavigable()) {
-                    setResult(2);
+                    setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
                     finish();
                 }
                 break;
@@ -324,13 +325,13 @@ public abstract class BaseSetupActivity extends BaseSetupWizardActivity {
                 break;
             case KeyEvent.KEYCODE_BACK:
                 // Back is consumed while navigable. It is also consumed when backKeyFinish is set,
-                // unless the page was opened from its icon without R2G. Otherwise result 2 is set
-                // and super handles the key.
+                // unless the page was opened from its icon without R2G. Otherwise
+                // RESULT_BACK_KEY is set and super handles the key.
                 if (!getNavigable()) {
                     if (backKeyFinish && (!launchByIcon || launchedByR2G)) {
                         handled = true;
                     } else {
-                        setResult(2);
+                        setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
                         handled = super.onKeyDown(keyCode, event);
                     }
                 } else {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.setupwizardlib.view.VzwNavigationBar;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.MoreScrollCallback;
 import com.htc.android.htcsetupwizard.ProjectConfig;
@@ -193,10 +194,10 @@ public abstract class BaseSetupListActivity extends BaseSetupWizardListActivity
 
             case R.id.back:
                 // While getNavigable() is true, back and next clicks do nothing here and are not
-                // passed to super. Otherwise back finishes with result code 2 and next with
+                // passed to super. Otherwise back finishes with RESULT_BACK_KEY and next with
                 // RESULT_OK.
                 if (!getNavigable()) {
-                    setResult(2);
+                    setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
                     finish();
                 }
                 break;
@@ -236,14 +237,14 @@ public abstract class BaseSetupListActivity extends BaseSetupWizardListActivity
                 break;
             case KeyEvent.KEYCODE_BACK:
                 // Back is consumed while navigable. It is also consumed when backKeyFinish is set,
-                // unless the page was opened from its icon without R2G. Otherwise result 2 is set
-                // and super handles the key.
+                // unless the page was opened from its icon without R2G. Otherwise
+                // RESULT_BACK_KEY is set and super handles the key.
                 if (!getNavigable()) {
                     if (backKeyFinish && (!launchByIcon || launchedByR2G)) {
                         // Back key is ignored then.
                         handled = true;
                     } else {
-                        setResult(2);
+                        setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
                         handled = super.onKeyDown(keyCode, event);
                     }
                 } else {

@@ -2,6 +2,8 @@ package com.htc.android.htcsetupwizard.activity;
 
 import android.app.Activity;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
+
 class CloudBackupFinishRunnable implements Runnable {
 
     final CloudBackupVzwActivity activity;
@@ -12,8 +14,8 @@ class CloudBackupFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This finishes with RESULT_OK on success and with result code 2 otherwise.
-        activity.setResult(activity.success ? Activity.RESULT_OK : 2);
+        // This finishes with RESULT_OK on success and with RESULT_BACK_KEY otherwise.
+        activity.setResult(activity.success ? Activity.RESULT_OK : HTCSetupWizardConstants.RESULT_BACK_KEY);
         activity.finish();
     }
 }

@@ -2,8 +2,10 @@ package com.htc.android.htcsetupwizard.activity;
 
 import android.app.Activity;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
+
 /**
- * This finishes with RESULT_OK on success and with result code 2 otherwise.
+ * This finishes with RESULT_OK on success and with RESULT_BACK_KEY otherwise.
  */
 class CloudNetworkFinishRunnable implements Runnable {
 
@@ -15,7 +17,7 @@ class CloudNetworkFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.setResult(activity.success ? Activity.RESULT_OK : 2);
+        activity.setResult(activity.success ? Activity.RESULT_OK : HTCSetupWizardConstants.RESULT_BACK_KEY);
         activity.finish();
     }
 }

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.PhoneCapabilities;
 import com.htc.android.htcsetupwizard.ProjectConfig;
 import com.htc.android.htcsetupwizard.R;
@@ -149,10 +150,10 @@ public class DataCollectionActivity extends BaseSetupListActivity implements Dia
             // neither Tell HTC nor Blinkfeed to show: finish right away
             Intent intent = getIntent();
             if (intent != null) {
-                // Result 2 is returned when GoToNextStep is false, and no result is set without an
-                // intent. super.finish() skips this class's finish, so no settings are saved and
-                // no name is written.
-                setResult(intent.getBooleanExtra("GoToNextStep", true) ? RESULT_OK : 2);
+                // RESULT_BACK_KEY is returned when GoToNextStep is false, and no result is set
+                // without an intent. super.finish() skips this class's finish, so no settings are
+                // saved and no name is written.
+                setResult(intent.getBooleanExtra("GoToNextStep", true) ? RESULT_OK : HTCSetupWizardConstants.RESULT_BACK_KEY);
             }
             super.finish();
             // Returns before loading preferences, so every preference field stays null.

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 
@@ -162,7 +163,7 @@ public class DataSyncActivity extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.bt_back:
-			setResult(2);
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 			finish();
 			break;
 
@@ -194,7 +195,7 @@ public class DataSyncActivity extends Activity implements View.OnClickListener
 				if(mbBackFinish) {
 				   bRet = true;
 				} else {
-				   setResult(2);
+				   setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 				   bRet = super.onKeyDown(keyCode, event);
 				}
 			}

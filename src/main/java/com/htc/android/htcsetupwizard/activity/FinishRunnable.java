@@ -2,6 +2,8 @@ package com.htc.android.htcsetupwizard.activity;
 
 import android.app.Activity;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
+
 class FinishRunnable implements Runnable
 {
    final CloudWelcomeVzwActivity activity;
@@ -15,8 +17,8 @@ class FinishRunnable implements Runnable
    @Override
    public void run()
    {
-      // RESULT_OK when activity.succeeded is set, result code 2 otherwise.
-      activity.setResult(activity.succeeded ? Activity.RESULT_OK : 2);
+      // RESULT_OK when activity.succeeded is set, RESULT_BACK_KEY otherwise.
+      activity.setResult(activity.succeeded ? Activity.RESULT_OK : HTCSetupWizardConstants.RESULT_BACK_KEY);
       activity.finish();
    }
 }

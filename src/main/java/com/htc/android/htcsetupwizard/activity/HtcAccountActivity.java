@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.StepSetting;
@@ -105,7 +106,7 @@ public class HtcAccountActivity extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.bt_back:
-			setResult(2, mIntent);
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY, mIntent);
 			finish();
 			break;
 
@@ -159,7 +160,7 @@ public class HtcAccountActivity extends Activity implements View.OnClickListener
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			{
-				setResult(2, mIntent);
+				setResult(HTCSetupWizardConstants.RESULT_BACK_KEY, mIntent);
 				bRet = super.onKeyDown(keyCode, event);
 			}
 			break;

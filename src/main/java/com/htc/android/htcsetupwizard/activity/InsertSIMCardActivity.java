@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 
@@ -288,11 +289,11 @@ public class InsertSIMCardActivity
 	default:
 	  return super.onKeyDown(keyCode, event);
 	case KeyEvent.KEYCODE_BACK:
-	  // Without the self-finish flag, back reports result 2 and keeps the default handling. With
-	  // the flag, the key is consumed and nothing happens.
+	  // Without the self-finish flag, back reports RESULT_BACK_KEY and keeps the default handling.
+	  // With the flag, the key is consumed and nothing happens.
 	  if (!this.mbBackFinish)
 	  {
-		setResult(2);
+		setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 		return super.onKeyDown(keyCode, event);
 	  }
 	  return true;

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.android.internal.telephony.ITelephony;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.StepSetting;
@@ -226,9 +227,9 @@ implements View.OnClickListener {
 
 		switch(v.getId()) {
 		case R.id.bt_back:
-			// Back reports result code 2 and next reports RESULT_OK. Both go through finish(), so
+			// Back reports RESULT_BACK_KEY and next reports RESULT_OK. Both go through finish(), so
 			// the selection is applied either way.
-			setResult(2);
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 			finish();
 			break;
 		case R.id.bt_next:
@@ -268,8 +269,8 @@ implements View.OnClickListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 		{
-			// Result 2 is set before the default back handling closes the activity.
-			setResult(2);
+			// RESULT_BACK_KEY is set before the default back handling closes the activity.
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 			result = super.onKeyDown(keyCode, event);
 			break;
 		}

@@ -18,13 +18,14 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.LinearLayout;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
 
 /**
  * Setup-wizard step where the user turns the VZW location provider and the GPS provider on or off.
- * Next returns RESULT_OK and Back returns result code 2.
+ * Next returns RESULT_OK and Back returns RESULT_BACK_KEY.
  */
 public class LocationConsentVzwActivity extends Activity implements android.content.DialogInterface.OnClickListener, android.content.DialogInterface.OnDismissListener, android.content.DialogInterface.OnKeyListener, android.view.View.OnClickListener
 {
@@ -250,12 +251,13 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
         switch(v.getId())
         {
         case R.id.next:
-            // Next reports RESULT_OK and Back reports 2, so the caller can tell the two apart.
+            // Next reports RESULT_OK and Back reports RESULT_BACK_KEY, so the caller can tell the
+            // two apart.
             setResult(RESULT_OK);
             this.finish();
             break;
         case R.id.bt_back:
-            setResult(2);
+            setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
             this.finish();
             break;
         default:
@@ -270,10 +272,10 @@ public class LocationConsentVzwActivity extends Activity implements android.cont
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             // Back is handled only when the launching intent did not ask for self-finish. In that
-            // case it reports 2 like the Back button. Otherwise the key is consumed and nothing
-            // happens.
+            // case it reports RESULT_BACK_KEY like the Back button. Otherwise the key is consumed
+            // and nothing happens.
             if(mbBackFinish == false){
-                setResult(2);
+                setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
                 retValue = super.onKeyDown(keyCode, event);
             }
             break;
