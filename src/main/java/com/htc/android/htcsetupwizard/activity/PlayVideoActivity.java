@@ -126,13 +126,13 @@ public class PlayVideoActivity extends Activity {
         }
     }
 
-    int duration;
-    int position;
+    int videoWidth;
+    int videoHeight;
     private float fontScale;
     final void scaleCaptionFont() {
-        // Runs only once position exceeds duration and no scale is already saved. A nonzero
+        // Runs only once videoHeight exceeds videoWidth and no scale is already saved. A nonzero
         // fontScale means the global setting is currently modified.
-        if (position > duration && 0 == fontScale) {
+        if (videoHeight > videoWidth && 0 == fontScale) {
             final ContentResolver cr = getContentResolver();
             fontScale = Settings.Secure.getFloat(cr,
                     Settings.Secure.ACCESSIBILITY_CAPTIONING_FONT_SCALE, 1.0f);

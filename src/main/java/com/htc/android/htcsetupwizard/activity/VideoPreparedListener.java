@@ -17,12 +17,10 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         if ((this.activity.captioningManager == null) || (!this.activity.captioningManager.isEnabled())) {
             Log.w("OOBE_PlayVideoActivity", "caption is disabled");
         } else {
-            // The fields named duration and position receive the video width and height, as the
-            // log line below shows.
-            this.activity.duration = player.getVideoWidth();
-            this.activity.position = player.getVideoHeight();
-            Log.i("OOBE_PlayVideoActivity", "width = " + this.activity.duration
-                + ", height = " + this.activity.position);
+            this.activity.videoWidth = player.getVideoWidth();
+            this.activity.videoHeight = player.getVideoHeight();
+            Log.i("OOBE_PlayVideoActivity", "width = " + this.activity.videoWidth
+                + ", height = " + this.activity.videoHeight);
             this.activity.scaleCaptionFont();
         }
 	}
