@@ -82,9 +82,9 @@ public class OtaActivity extends BaseOobeActivity
     }
 
     @Override
-    public void onNavigate(int i)
+    public void onNavigate(int button)
     {
-        switch(i)
+        switch(button)
         {
         case R.id.back:
             Util.startEmergencyCall((Context)this);
@@ -92,13 +92,13 @@ public class OtaActivity extends BaseOobeActivity
 
         case R.id.next:
             if(otaSuccess)
-                super.onNavigate(i);
+                super.onNavigate(button);
             else
                 launchOtaDialog();
             break;
 
         default:
-            super.onNavigate(i);
+            super.onNavigate(button);
             break;
         }
     }
@@ -110,12 +110,12 @@ public class OtaActivity extends BaseOobeActivity
         startActivityForResult(intent, 17);
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(intent != null)
+        if(data != null)
         {
-            int k = intent.getIntExtra("OTAResult", 26);
-            handleOtaResult(k);
+            int result = data.getIntExtra("OTAResult", 26);
+            handleOtaResult(result);
         } else
         {
             Log.w("OOBE_OtaActivity", "No intent returned by OtaActivity");
@@ -123,41 +123,41 @@ public class OtaActivity extends BaseOobeActivity
         }
     }
 
-    private void handleOtaResult(int i)
+    private void handleOtaResult(int result)
     {
-        Log.d("OOBE_OtaActivity", (new StringBuilder()).append("handleResult = ").append(i).toString());
-        otaResult = i;
-        android.provider.Settings.System.putInt(getContentResolver(), "ota_result", i);
-        if(i == 9)
+        Log.d("OOBE_OtaActivity", (new StringBuilder()).append("handleResult = ").append(result).toString());
+        otaResult = result;
+        android.provider.Settings.System.putInt(getContentResolver(), "ota_result", result);
+        if(result == 9)
         {
-            String s = ((TelephonyManager)getSystemService("phone")).getLine1Number();
-            int j = R.string.ota_description_generic_success;
+            String lineNumber = ((TelephonyManager)getSystemService("phone")).getLine1Number();
+            int messageId = R.string.ota_description_generic_success;
             if(ProjectConfig.isCustomer13)
-                j = R.string.ota_description_success;
-            setInformationText(getString(j, new Object[] {
-                s
+                messageId = R.string.ota_description_success;
+            setInformationText(getString(messageId, new Object[] {
+                lineNumber
             }));
             otaSuccess = true;
             setNextButtonText(R.string.next);
         } else
-        if(i == 26)
+        if(result == 26)
         {
             setInformationResId(R.string.ota_description_failed);
             otaSuccess = true;
             setNextButtonText(R.string.next);
         } else
-        if(i == 10)
+        if(result == 10)
         {
             setInformationResId(R.string.ota_description_try_again);
             setNextButtonText(R.string.try_again);
         } else
-        if(i == 0)
+        if(result == 0)
         {
             setInformationResId(R.string.ota_description_need_ota);
             setNextButtonText(R.string.activate);
         } else
         {
-            Log.w("OOBE_OtaActivity", (new StringBuilder()).append("Result = ").append(i).append(", is not correct result").toString());
+            Log.w("OOBE_OtaActivity", (new StringBuilder()).append("Result = ").append(result).append(", is not correct result").toString());
         }
     }
 }
