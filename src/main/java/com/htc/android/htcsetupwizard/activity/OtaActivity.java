@@ -1,6 +1,5 @@
 package com.htc.android.htcsetupwizard.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -32,7 +31,7 @@ public class OtaActivity extends BaseOobeActivity
             OtaProgressController.configure(this, new OtaFinishCallback(this));
             switch(OtaProgressController.getOtaRequired())
             {
-            case 1: // '\001'
+            case 1:
                 Log.w("OOBE_OtaActivity", "should not show OTA");
                 finish();
                 break;
@@ -87,7 +86,7 @@ public class OtaActivity extends BaseOobeActivity
         switch(button)
         {
         case R.id.back:
-            Util.startEmergencyCall((Context)this);
+            Util.startEmergencyCall(this);
             break;
 
         case R.id.next:
@@ -125,7 +124,7 @@ public class OtaActivity extends BaseOobeActivity
 
     private void handleOtaResult(int result)
     {
-        Log.d("OOBE_OtaActivity", (new StringBuilder()).append("handleResult = ").append(result).toString());
+        Log.d("OOBE_OtaActivity", "handleResult = " + result);
         otaResult = result;
         android.provider.Settings.System.putInt(getContentResolver(), "ota_result", result);
         if(result == 9)
@@ -157,7 +156,7 @@ public class OtaActivity extends BaseOobeActivity
             setNextButtonText(R.string.activate);
         } else
         {
-            Log.w("OOBE_OtaActivity", (new StringBuilder()).append("Result = ").append(result).append(", is not correct result").toString());
+            Log.w("OOBE_OtaActivity", "Result = " + result + ", is not correct result");
         }
     }
 }
