@@ -13,6 +13,6 @@ class ResetClickListener implements View.OnClickListener {
      * Resets after the same 400 ms delay the other step buttons use.
      */
     public void onClick(final View view) {
-        this.activity.handler.postDelayed((Runnable) new ResetTask(this), 400L);
+        this.activity.handler.postDelayed(new ResetTask(this), 400L);
     }
 }

@@ -1,6 +1,5 @@
 package com.htc.android.htcsetupwizard.activity;
 
-import android.content.Context;
 import android.view.View;
 
 import com.htc.android.htcsetupwizard.Util;
@@ -16,6 +15,6 @@ class SettingsClickListener implements View.OnClickListener {
      * The click shuts the device down through Util.
      */
     public void onClick(final View view) {
-        Util.shutdownDevice((Context) this.activity);
+        Util.shutdownDevice(this.activity);
     }
 }

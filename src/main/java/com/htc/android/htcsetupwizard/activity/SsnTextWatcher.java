@@ -16,13 +16,13 @@ class SsnTextWatcher implements TextWatcher {
      */
     public void afterTextChanged(final Editable editable) {
         String text = editable.toString();
-        if (!TextUtils.isEmpty((CharSequence) text)) {
+        if (!TextUtils.isEmpty(text)) {
             // Only digits are accepted, plus upper-case letters for the billing password
             final char lastChar = text.charAt(text.length() - 1);
             // Digits always pass, while A to Z pass only in the "billing" sub-state; anything else
             // is deleted at once.
             if ((lastChar < '0' || lastChar > '9')
-                    && (!"billing".equals((Object) this.activity.poaValues.subState) || lastChar < 'A' || lastChar > 'Z')) {
+                    && (!"billing".equals(this.activity.poaValues.subState) || lastChar < 'A' || lastChar > 'Z')) {
                 editable.delete(text.length() - 1, text.length());
             }
         }
@@ -39,8 +39,8 @@ class SsnTextWatcher implements TextWatcher {
             int minLength;
             // SSN sub-states need at least 4 characters before Next is enabled, other sub-states
             // only 1.
-            if ("SSN+billing".equals((Object) this.activity.poaValues.subState)
-                    || "SSN".equals((Object) this.activity.poaValues.subState)) {
+            if ("SSN+billing".equals(this.activity.poaValues.subState)
+                    || "SSN".equals(this.activity.poaValues.subState)) {
                 minLength = 4;
             } else {
                 minLength = 1;

@@ -11,6 +11,6 @@ class StepClickListener implements View.OnClickListener {
 
     public void onClick(final View view) {
         // After 400 ms, StepTask clears queued work and refreshes the flow.
-        this.activity.handler.postDelayed((Runnable) new StepTask(this), 400L);
+        this.activity.handler.postDelayed(new StepTask(this), 400L);
     }
 }
