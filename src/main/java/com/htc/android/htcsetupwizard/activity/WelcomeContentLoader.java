@@ -38,8 +38,8 @@ class WelcomeContentLoader implements Runnable {
 				.getPageElements(activity.pageIndex);
 		Iterator<JSONObject> it = pageList.iterator();
 		while (it.hasNext()) {
-			JSONObject obj = (JSONObject) it.next();
-			SetupItem item = VzwCloudHelper.createElement(obj);
+			JSONObject element = (JSONObject) it.next();
+			SetupItem item = VzwCloudHelper.createElement(element);
 			if (item == null)
 				continue;
 			switch (item.type) {
