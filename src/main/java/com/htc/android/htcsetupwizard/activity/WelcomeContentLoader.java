@@ -38,7 +38,7 @@ class WelcomeContentLoader implements Runnable {
 				.getPageElements(activity.pageIndex);
 		Iterator<JSONObject> it = pageList.iterator();
 		while (it.hasNext()) {
-			JSONObject element = (JSONObject) it.next();
+			JSONObject element = it.next();
 			SetupItem item = VzwCloudHelper.createElement(element);
 			if (item == null)
 				continue;
