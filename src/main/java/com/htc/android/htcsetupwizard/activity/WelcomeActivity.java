@@ -716,7 +716,7 @@ public class WelcomeActivity extends BaseSetupActivity {
         Locale currentLocale = Locale.getDefault();
 
         if (currentLocale != null){
-            Util.setDefaultBrowser((Context)this, isZawgyiLocaleCode(currentLocale));
+            Util.setDefaultBrowser(this, isZawgyiLocaleCode(currentLocale));
         }
     }
 
