@@ -260,7 +260,7 @@ public class RestorePickerActivity extends Activity implements AdapterView.OnIte
 
     private boolean setBackupAccount(final Account account)
     {
-        Log.i("OOBE_RestorePickerActivity", (new StringBuilder()).append("Setting backup account: ").append(account).toString());
+        Log.i("OOBE_RestorePickerActivity", "Setting backup account: " + account);
         boolean result = true;
         // The intent targets the backup transport package explicitly. Only
         // ActivityNotFoundException yields false.
@@ -274,7 +274,7 @@ public class RestorePickerActivity extends Activity implements AdapterView.OnIte
         }
         catch (ActivityNotFoundException ex)
         {
-            Log.w("OOBE_RestorePickerActivity", (new StringBuilder()).append("Could not set backup account ").append(ex).toString());
+            Log.w("OOBE_RestorePickerActivity", "Could not set backup account " + ex);
             result = false;
         }
         return result;
