@@ -70,10 +70,10 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
             if (viewHolder.view != null && viewHolder.title != null && viewHolder.radio != null) {
                 // Row 0 follows showItemIcons, the same flag isEnabled uses, so a greyed row also
                 // ignores taps.
-                boolean isItemEnabled = ((RadioListActivity) activity).mShowIcon;
+                boolean isItemEnabled = activity.mShowIcon;
                 viewHolder.setItemsEnabled(isItemEnabled);
-                viewHolder.title.setText(((RadioListActivity) activity).mTitle);
-                viewHolder.summary.setText(((RadioListActivity) activity).mButton1Text);
+                viewHolder.title.setText(activity.mTitle);
+                viewHolder.summary.setText(activity.mButton1Text);
                 viewHolder.radio.setChecked(this.activity.mDefaultIndex == 0);
                 // Until the activity is ready to show, the slot icon is hidden and networkMode is
                 // left as it was.
@@ -82,9 +82,9 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
                     viewHolder.slotIcon.setVisibility(View.VISIBLE);
                     // The network mode line is shown only for an enabled row with non-empty text;
                     // otherwise GONE removes it from the layout.
-                    if (!TextUtils.isEmpty(((RadioListActivity) activity).mButton3Text) && isItemEnabled) {
+                    if (!TextUtils.isEmpty(activity.mButton3Text) && isItemEnabled) {
                         viewHolder.networkMode.setVisibility(View.VISIBLE);
-                        viewHolder.networkMode.setText(((RadioListActivity) activity).mButton3Text);
+                        viewHolder.networkMode.setText(activity.mButton3Text);
                     }else{
                         viewHolder.networkMode.setVisibility(View.GONE);
                     }
@@ -96,17 +96,17 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
         } else if (position == 1) {
             if (viewHolder.view != null && viewHolder.title != null && viewHolder.radio != null) {
                 // Row 1 follows showItemDividers, matching isEnabled for position 1.
-                boolean isItemEnabled = ((RadioListActivity) activity).mShowDivider;
+                boolean isItemEnabled = activity.mShowDivider;
                 viewHolder.setItemsEnabled(isItemEnabled);
-                viewHolder.title.setText(((RadioListActivity) activity).mSubtitle);
-                viewHolder.summary.setText(((RadioListActivity) activity).mButton2Text);
+                viewHolder.title.setText(activity.mSubtitle);
+                viewHolder.summary.setText(activity.mButton2Text);
                 viewHolder.radio.setChecked(1 == this.activity.mDefaultIndex);
                 if (this.activity.isReadyToShow()) {
                     viewHolder.slotIcon.setImageResource(R.drawable.icon_indicator_slot2_s);
                     viewHolder.slotIcon.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(((RadioListActivity) activity).mButton4Text) && isItemEnabled) {
+                    if (!TextUtils.isEmpty(activity.mButton4Text) && isItemEnabled) {
                         viewHolder.networkMode.setVisibility(View.VISIBLE);
-                        viewHolder.networkMode.setText(((RadioListActivity) activity).mButton4Text);
+                        viewHolder.networkMode.setText(activity.mButton4Text);
                     }else{
                         viewHolder.networkMode.setVisibility(View.GONE);
                     }
@@ -121,9 +121,9 @@ class SlotRadioAdapter extends BaseAdapter implements AdapterView.OnItemClickLis
     @Override
     public boolean isEnabled(int position) {
         if(0 == position){
-            return ((RadioListActivity) activity).mShowIcon;
+            return activity.mShowIcon;
         }
-        return ((RadioListActivity) activity).mShowDivider;
+        return activity.mShowDivider;
     }
 
     /**
