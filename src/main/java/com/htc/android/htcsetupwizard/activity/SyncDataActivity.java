@@ -154,18 +154,18 @@ public class SyncDataActivity  extends PreferenceActivity implements View.OnClic
     	AccountPreference preference = ((AccountPreference)m_preferenceScreen.findPreference(KEY_SELECT_AUTO));
     	preference.setTitle(R.string.Sync_data_title_set_auto);
     	preference.setSummary(R.string.Sync_data_content_set_auto);
-    	((AccountPreference)preference).setSummarySingleline(1);
+    	preference.setSummarySingleline(1);
 		
     	// framework drawable resource ids for the selected / unselected icons
     	preference.setIcon(33686422, 33686420);
         // radio button status: 0 = checked, 1 = unchecked
         if(mSyncDataSelectResult == AUTO)
         {
-        	((AccountPreference)preference).setRadioBtnStatus(0);
+        	preference.setRadioBtnStatus(0);
         }
         else
         {
-        	((AccountPreference)preference).setRadioBtnStatus(1);
+        	preference.setRadioBtnStatus(1);
         }
     }
     
@@ -175,16 +175,16 @@ public class SyncDataActivity  extends PreferenceActivity implements View.OnClic
     	AccountPreference preference = ((AccountPreference)m_preferenceScreen.findPreference(KEY_SELECT_NEVER));
     	preference.setTitle(R.string.Sync_data_title_set_never);
     	preference.setSummary(R.string.Sync_data_content_set_never);
-    	((AccountPreference)preference).setSummarySingleline(1);
+    	preference.setSummarySingleline(1);
 		
     	preference.setIcon(33686422, 33686420);
         if(mSyncDataSelectResult == NEVER)
         {
-        	((AccountPreference)preference).setRadioBtnStatus(0);
+        	preference.setRadioBtnStatus(0);
         }
         else
         {
-        	((AccountPreference)preference).setRadioBtnStatus(1);
+        	preference.setRadioBtnStatus(1);
         }
     }    
     
