@@ -154,18 +154,17 @@ public class SyncDataActivity  extends PreferenceActivity implements View.OnClic
     	AccountPreference preference = ((AccountPreference)m_preferenceScreen.findPreference(KEY_SELECT_AUTO));
     	preference.setTitle(R.string.Sync_data_title_set_auto);
     	preference.setSummary(R.string.Sync_data_content_set_auto);
-    	preference.setSummarySingleline(1);
+    	preference.setSummarySingleline(AccountPreference.STATUS_SUMMARY_SINGLE_LINE_OFF);
 		
     	// framework drawable resource ids for the selected / unselected icons
     	preference.setIcon(33686422, 33686420);
-        // radio button status: 0 = checked, 1 = unchecked
         if(mSyncDataSelectResult == AUTO)
         {
-        	preference.setRadioBtnStatus(0);
+        	preference.setRadioBtnStatus(AccountPreference.STATUS_RADIOON);
         }
         else
         {
-        	preference.setRadioBtnStatus(1);
+        	preference.setRadioBtnStatus(AccountPreference.STATUS_RADIOOFF);
         }
     }
     
@@ -175,16 +174,16 @@ public class SyncDataActivity  extends PreferenceActivity implements View.OnClic
     	AccountPreference preference = ((AccountPreference)m_preferenceScreen.findPreference(KEY_SELECT_NEVER));
     	preference.setTitle(R.string.Sync_data_title_set_never);
     	preference.setSummary(R.string.Sync_data_content_set_never);
-    	preference.setSummarySingleline(1);
+    	preference.setSummarySingleline(AccountPreference.STATUS_SUMMARY_SINGLE_LINE_OFF);
 		
     	preference.setIcon(33686422, 33686420);
         if(mSyncDataSelectResult == NEVER)
         {
-        	preference.setRadioBtnStatus(0);
+        	preference.setRadioBtnStatus(AccountPreference.STATUS_RADIOON);
         }
         else
         {
-        	preference.setRadioBtnStatus(1);
+        	preference.setRadioBtnStatus(AccountPreference.STATUS_RADIOOFF);
         }
     }    
     
@@ -216,9 +215,9 @@ public class SyncDataActivity  extends PreferenceActivity implements View.OnClic
     Log.i(TAG, "updatePreferenceStatus, mSyncDataSelectResult = " + mSyncDataSelectResult );	    
     AccountPreference itemAuto = ((AccountPreference)m_preferenceScreen.findPreference(KEY_SELECT_AUTO));
     AccountPreference itemNever = ((AccountPreference)m_preferenceScreen.findPreference(KEY_SELECT_NEVER));
-    itemAuto.setRadioBtnStatus(1);
-    itemNever.setRadioBtnStatus(1);
-    preference.setRadioBtnStatus(0);
+    itemAuto.setRadioBtnStatus(AccountPreference.STATUS_RADIOOFF);
+    itemNever.setRadioBtnStatus(AccountPreference.STATUS_RADIOOFF);
+    preference.setRadioBtnStatus(AccountPreference.STATUS_RADIOON);
     preference.invalidate();
 }
 
