@@ -306,7 +306,7 @@ public class SocialNetworkSetupActivity extends PreferenceActivity implements Vi
 
 	protected void updatePreferenceStatus(String key) {
 		PreferenceScreen preferenceScreen = getPreferenceScreen();
-		Preference pref = (Preference) preferenceScreen.findPreference(key);
+		Preference pref = preferenceScreen.findPreference(key);
 		if (pref instanceof AccountPreference) {
 			updatePreferenceStatus((AccountPreference) pref);
 		}
@@ -629,7 +629,7 @@ public class SocialNetworkSetupActivity extends PreferenceActivity implements Vi
 		@Override
 		public void run(AccountManagerFuture<Bundle> future) {
 			try {
-				Bundle bundle = (Bundle) future.getResult();
+				Bundle bundle = future.getResult();
 
 				bundle.keySet();
 
