@@ -586,9 +586,9 @@ public class SocialNetworkSetupActivity extends PreferenceActivity implements Vi
 		Log.d(TAG, "onPreferenceTreeClick(), screen = " + preferenceScreen.getKey()
 				+ ", preference = " + preference.getKey());
 		if (preference instanceof AccountPreference) {
-			if (((AccountPreference) preference).isLogin() == 0)
+			if (((AccountPreference) preference).isLogin() == AccountPreference.STATUS_LOGOUT)
 				runSelectedLogin(preference.getKey());
-			else if (((AccountPreference) preference).isLogin() == 1)
+			else if (((AccountPreference) preference).isLogin() == AccountPreference.STATUS_LOGIN)
 				runSelectedLogout(preference.getKey());
 		}
 		return false;
