@@ -56,11 +56,11 @@ public class ProtectionActivity extends BaseSetupActivity
     public void onCreate(final Bundle savedInstanceState)
     {
         Log.i("OOBE_ProtectionActivity", "onCreate");
-        Intent localIntent = getIntent();
-        if (hasWizardBundle(localIntent))
+        Intent intent = getIntent();
+        if (hasWizardBundle(intent))
         {
-            localIntent.putExtra("LaunchByIcon", true);
-            localIntent.putExtra("isChallengeSupported", SuwMainActivity.challengeState.supported);
+            intent.putExtra("LaunchByIcon", true);
+            intent.putExtra("isChallengeSupported", SuwMainActivity.challengeState.supported);
         }
         super.onCreate(savedInstanceState);
         if (ProjectConfig.isCustomer13)
@@ -70,9 +70,9 @@ public class ProtectionActivity extends BaseSetupActivity
         // This must run before initLayout, which picks the header, texts and default option from
         // it.
         isFingerprintAvailable = hasFingerprintHardware(this);
-        if (localIntent != null)
+        if (intent != null)
         {
-            frpSupported = localIntent.getBooleanExtra("isChallengeSupported", false);
+            frpSupported = intent.getBooleanExtra("isChallengeSupported", false);
             Log.i("OOBE_ProtectionActivity", "mIsFrpSupported = " + frpSupported);
         }
         initLayout();
@@ -490,8 +490,8 @@ public class ProtectionActivity extends BaseSetupActivity
         if (hasWizardBundle(intent))
         {
             Log.w("OOBE_ProtectionActivity", "SUW finishWithOk");
-            Intent localIntent = com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(intent, -1);
-            startActivityForResult(localIntent, 10000);
+            Intent nextIntent = com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(intent, -1);
+            startActivityForResult(nextIntent, 10000);
         }
         else
         {
