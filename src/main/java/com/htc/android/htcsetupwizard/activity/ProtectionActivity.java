@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.hardware.fingerprint.FingerprintManager;
@@ -65,7 +66,7 @@ public class ProtectionActivity extends BaseSetupActivity
         super.onCreate(savedInstanceState);
         if (ProjectConfig.isCustomer13)
         {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // This must run before initLayout, which picks the header, texts and default option from
         // it.
@@ -485,17 +486,17 @@ public class ProtectionActivity extends BaseSetupActivity
     final void finishWizard()
     {
         Intent intent = getIntent();
-        // Inside the setup wizard the next step is started with result -1 (RESULT_OK) and request
+        // Inside the setup wizard the next step is started with RESULT_OK and request
         // code 10000. Standalone, the activity just returns RESULT_OK.
         if (hasWizardBundle(intent))
         {
             Log.w("OOBE_ProtectionActivity", "SUW finishWithOk");
-            Intent nextIntent = com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(intent, -1);
+            Intent nextIntent = com.android.setupwizardlib.util.WizardManagerHelper.getNextIntent(intent, RESULT_OK);
             startActivityForResult(nextIntent, 10000);
         }
         else
         {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
