@@ -116,9 +116,9 @@ public class TimezoneActivity extends BaseSetupListActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. The date and time branches run only on success, and data must then be
+		// The date and time branches run only on success, and data must then be
 		// non-null.
-		if(-1 == resultCode) {
+		if(RESULT_OK == resultCode) {
 	        switch (requestCode) {
 	        case 3:
 	            int _year = data.getIntExtra("SELECTED_YEAR", 2000);

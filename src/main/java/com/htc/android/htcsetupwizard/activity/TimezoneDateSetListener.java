@@ -29,7 +29,7 @@ class TimezoneDateSetListener implements DatePickerDialog.OnDateSetListener {
         calendar.set(Calendar.DAY_OF_MONTH, day);
         long timeMillis = calendar.getTimeInMillis();
         // only set the clock while the time still fits in 32-bit seconds
-        if (timeMillis / 1000L < 2147483647L) {
+        if (timeMillis / 1000L < Integer.MAX_VALUE) {
             SystemClock.setCurrentTimeMillis(timeMillis);
         }
         // The flag is written even when the check above skipped setting the clock.

@@ -27,7 +27,7 @@ class TimezoneTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         calendar.set(Calendar.MINUTE, minute);
         long timeMillis = calendar.getTimeInMillis();
         // only set the clock while the time still fits in 32-bit seconds
-        if (timeMillis / 1000L < 2147483647L) {
+        if (timeMillis / 1000L < Integer.MAX_VALUE) {
             SystemClock.setCurrentTimeMillis(timeMillis);
         }
         // The flag is written even when the check above skipped setting the clock.
