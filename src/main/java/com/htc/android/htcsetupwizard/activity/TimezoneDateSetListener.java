@@ -13,8 +13,8 @@ import java.util.Calendar;
 class TimezoneDateSetListener implements DatePickerDialog.OnDateSetListener {
     final TimezoneActivity activity;
 
-    TimezoneDateSetListener(final TimezoneActivity m) {
-        this.activity = m;
+    TimezoneDateSetListener(final TimezoneActivity activity) {
+        this.activity = activity;
     }
 
     @Override

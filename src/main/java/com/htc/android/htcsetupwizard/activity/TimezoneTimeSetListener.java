@@ -13,8 +13,8 @@ import java.util.Calendar;
 class TimezoneTimeSetListener implements TimePickerDialog.OnTimeSetListener {
     final TimezoneActivity activity;
 
-    TimezoneTimeSetListener(final TimezoneActivity m) {
-        this.activity = m;
+    TimezoneTimeSetListener(final TimezoneActivity activity) {
+        this.activity = activity;
     }
 
     @Override
