@@ -91,13 +91,13 @@ public class RestorePickerActivity extends Activity implements AdapterView.OnIte
 
     final void finishOk()
     {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     final void finishCancel()
     {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
