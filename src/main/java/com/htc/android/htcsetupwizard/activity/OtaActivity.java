@@ -41,7 +41,7 @@ public class OtaActivity extends BaseOobeActivity
                 break;
 
             default:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             }

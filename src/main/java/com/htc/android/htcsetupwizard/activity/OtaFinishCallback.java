@@ -1,5 +1,7 @@
 package com.htc.android.htcsetupwizard.activity;
 
+import android.app.Activity;
+
 class OtaFinishCallback extends OtaCallback {
 
     final OtaActivity activity;
@@ -9,17 +11,17 @@ class OtaFinishCallback extends OtaCallback {
     }
 
 	/**
-	 * Timeout and ready both finish with -1 (RESULT_OK), so setup continues either way.
+	 * Timeout and ready both finish with RESULT_OK, so setup continues either way.
 	 */
 	@Override
 	public void onTimeout() {
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
 	}
 
     @Override
 	public void onReady() {
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
 	}
 }
