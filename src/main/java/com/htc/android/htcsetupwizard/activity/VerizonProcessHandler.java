@@ -1,5 +1,6 @@
 package com.htc.android.htcsetupwizard.activity;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -29,7 +30,7 @@ class VerizonProcessHandler extends Handler {
             Log.d("OOBE_VerizonProcessActivity", "message.what: " + msg.what);
             switch (msg.what) {
                 case 200: {
-                    this.activity.setResult(-1);
+                    this.activity.setResult(Activity.RESULT_OK);
                     this.activity.finish();
                     return;
                 }
