@@ -6,8 +6,8 @@ import android.view.View;
 class PersonalizeWallpaperClickListener implements View.OnClickListener {
     final WallpaperActivity activity;
 
-    PersonalizeWallpaperClickListener(final WallpaperActivity m) {
-        this.activity = m;
+    PersonalizeWallpaperClickListener(final WallpaperActivity activity) {
+        this.activity = activity;
     }
 
     @Override

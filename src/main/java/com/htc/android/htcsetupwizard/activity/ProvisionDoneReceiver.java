@@ -7,8 +7,8 @@ import android.content.Intent;
 class ProvisionDoneReceiver extends BroadcastReceiver {
     final SummaryVzwActivity activity;
 
-    ProvisionDoneReceiver(final SummaryVzwActivity m) {
-        this.activity = m;
+    ProvisionDoneReceiver(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.htc.android.htcsetupwizard.MainActivity;
 class SummaryAccountCheckListener implements Preference.OnPreferenceClickListener {
     final SummaryVzwActivity activity;
 
-    SummaryAccountCheckListener(final SummaryVzwActivity m) {
-        this.activity = m;
+    SummaryAccountCheckListener(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.preference.Preference;
 class SummaryActivityResultListener implements Preference.OnPreferenceClickListener {
     final SummaryVzwActivity activity;
 
-    SummaryActivityResultListener(final SummaryVzwActivity m) {
-        this.activity = m;
+    SummaryActivityResultListener(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.htc.android.htcsetupwizard.Util;
 class SummaryGoogleAccountListener implements Preference.OnPreferenceClickListener {
     final SummaryVzwActivity activity;
 
-    SummaryGoogleAccountListener(final SummaryVzwActivity m) {
-        this.activity = m;
+    SummaryGoogleAccountListener(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

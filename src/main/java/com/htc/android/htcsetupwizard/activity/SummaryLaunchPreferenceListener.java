@@ -6,8 +6,8 @@ import android.preference.Preference;
 class SummaryLaunchPreferenceListener implements Preference.OnPreferenceClickListener {
     final SummaryVzwActivity activity;
 
-    SummaryLaunchPreferenceListener(final SummaryVzwActivity m) {
-        this.activity = m;
+    SummaryLaunchPreferenceListener(final SummaryVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.preference.Preference;
 class SyncContactsPreferenceListener implements Preference.OnPreferenceChangeListener {
     final SyncRestoreContactsActivity activity;
 
-    SyncContactsPreferenceListener(final SyncRestoreContactsActivity m) {
-        this.activity = m;
+    SyncContactsPreferenceListener(final SyncRestoreContactsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

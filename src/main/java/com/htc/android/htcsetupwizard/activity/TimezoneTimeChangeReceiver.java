@@ -11,9 +11,9 @@ import android.util.Log;
 class TimezoneTimeChangeReceiver extends BroadcastReceiver {
     final TimezoneActivity activity;
 
-    TimezoneTimeChangeReceiver(final TimezoneActivity m) {
+    TimezoneTimeChangeReceiver(final TimezoneActivity activity) {
         super();
-        this.activity = m;
+        this.activity = activity;
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.io.IOException;
 class TinySetupAccountCallback implements AccountManagerCallback {
     final TinySetupMailVzwActivity activity;
 
-    TinySetupAccountCallback(final TinySetupMailVzwActivity m) {
-        this.activity = m;
+    TinySetupAccountCallback(final TinySetupMailVzwActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.util.Log;
 class VerizonProcessHandler extends Handler {
     final BaVerizonProcessActivity activity;
 
-    VerizonProcessHandler(final BaVerizonProcessActivity m) {
+    VerizonProcessHandler(final BaVerizonProcessActivity activity) {
         super();
-        this.activity = m;
+        this.activity = activity;
     }
 
     @Override
