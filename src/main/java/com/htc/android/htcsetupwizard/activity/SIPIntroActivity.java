@@ -81,9 +81,9 @@ public class SIPIntroActivity extends Activity
 			if (rl != null)
 				rl.setVisibility(View.GONE);
 		} else {
-			LinearLayout linearlayout = (LinearLayout) this.findViewById(R.id.progressbar_body);
-			if (linearlayout != null)
-				MainActivity.setProgressBar(this, linearlayout, 6);
+			LinearLayout progressBody = (LinearLayout) this.findViewById(R.id.progressbar_body);
+			if (progressBody != null)
+				MainActivity.setProgressBar(this, progressBody, 6);
 		}
 
 		etTouchToType = (EditText) this.findViewById(R.id.et_touch_to_type);

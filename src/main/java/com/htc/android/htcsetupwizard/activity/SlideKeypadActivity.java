@@ -69,8 +69,8 @@ public class SlideKeypadActivity extends Activity
 
 		setContentView(R.layout.slide_keypad_activity);
 
-		LinearLayout linearlayout = (LinearLayout) this.findViewById(R.id.progressbar_body);
-		MainActivity.setProgressBar(this, linearlayout, 5);
+		LinearLayout progressBody = (LinearLayout) this.findViewById(R.id.progressbar_body);
+		MainActivity.setProgressBar(this, progressBody, 5);
 
 		btEmergencyCall = (Button) this.findViewById(R.id.emergency_dial);
 		btEmergencyCall.setOnClickListener(this);
