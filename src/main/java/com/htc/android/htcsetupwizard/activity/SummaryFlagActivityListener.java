@@ -16,8 +16,8 @@ class SummaryFlagActivityListener implements Preference.OnPreferenceClickListene
     public boolean onPreferenceClick(Preference preference) {
         Intent intent = new Intent();
         intent.setComponent(this.activity.aboutPhoneHelpComponent);
-        // setFlags replaces every flag on the intent with this raw value.
-        intent.setFlags(8388608);
+        // setFlags replaces every flag on the intent with this one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         Util.skipStartingWindow(this.activity);
         // The outcome comes back through onActivityResult with request code 14.
         this.activity.startActivityForResult(intent, 14);

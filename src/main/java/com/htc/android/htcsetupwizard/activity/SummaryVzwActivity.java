@@ -528,13 +528,13 @@ public class SummaryVzwActivity extends BaseSetupListActivity {
         if (!this.pageNavigating) {
             if (!launchByIcon && statusBarManager != null) {
                 int disableBits;
-                // onResume sets 0x400000 on top of the mask that onPause sets. Outside Google SUW,
-                // resume disables 0x400000|60882944 and pause disables only 60882944, so pausing
-                // clears just 0x400000.
-                disableBits = 0x400000;
+                // onResume sets DISABLE_BACK on top of the mask that onPause sets. Outside Google
+                // SUW, resume disables DISABLE_BACK|60882944 and pause disables only 60882944, so
+                // pausing clears just DISABLE_BACK.
+                disableBits = StatusBarManager.DISABLE_BACK;
 
                 // the other bars stay enabled if launched from Google SUW
-                disableBits |= (launchedByGoogleSuw ? 0 : 60882944);
+                disableBits |= (launchedByGoogleSuw ? StatusBarManager.DISABLE_NONE : 60882944);
                 statusBarManager.disable(disableBits);
             }
 
@@ -549,7 +549,7 @@ public class SummaryVzwActivity extends BaseSetupListActivity {
         unregisterProvisionReceiver();
         if (!launchByIcon && statusBarManager != null) {
             // the bars stay enabled if launched from Google SUW
-            statusBarManager.disable(launchedByGoogleSuw ? 0 : 60882944);
+            statusBarManager.disable(launchedByGoogleSuw ? StatusBarManager.DISABLE_NONE : 60882944);
         }
     }
 
