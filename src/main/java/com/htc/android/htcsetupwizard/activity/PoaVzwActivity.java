@@ -17,10 +17,12 @@ import android.text.InputFilter;
 import android.text.InputFilter.LengthFilter;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -503,7 +505,7 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
             int start = spannable.getSpanStart(span);
             int end = spannable.getSpanEnd(span);
             int spanFlags = spannable.getSpanFlags(span);
-            spannable.setSpan(new PoaVzwActivity$LinkSpan(this, value), start, end, spanFlags);
+            spannable.setSpan(new LinkSpan(this, value), start, end, spanFlags);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, end, spanFlags);
 
             return spannable;
@@ -877,5 +879,45 @@ public class PoaVzwActivity extends BaseSetupActivity implements OtaCallback {
                 break;
         }
         return handled;
+    }
+
+    static class LinkSpan extends URLSpan {
+        final PoaVzwActivity activity;
+
+        public LinkSpan(PoaVzwActivity activity, String url) {
+            super(url);
+            this.activity = activity;
+        }
+
+        /**
+         * Drawn as a link but without an underline.
+         */
+        public void updateDrawState(TextPaint drawState) {
+            super.updateDrawState(drawState);
+            drawState.setUnderlineText(false);
+        }
+
+        /**
+         * The "enter_billing" link saves the current state in previousPoaValues and switches to the
+         * billing input. enterBillingFlag gives that screen its verify-style back action.
+         */
+        public void onClick(View widget) {
+            activity.hideKeyboard();
+
+            String url = getURL();
+            Log.w("OOBE_PoaVzwActivity", "onClick: " + url);
+
+            if ("enter_billing".equals(url)) {
+                activity.previousPoaValues = activity.poaValues;
+                activity.poaValues = new PoaState("", "POA", "billing", "UI");
+                Log.w("OOBE_PoaVzwActivity", "onClick: mPreviousPOAValues = " + activity.previousPoaValues + ", mPOAValues = " + activity.poaValues);
+
+                activity.enterBillingFlag = true;
+                activity.updateFlow();
+            }
+
+            // Drops input events still queued on the text view after the click.
+            widget.cancelPendingInputEvents();
+        }
     }
 }
