@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 
@@ -163,7 +164,7 @@ public class SIPIntroActivity extends Activity
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.bt_back:
-			setResult(2);
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 			finish();
 			break;
 		case R.id.bt_next:
@@ -225,7 +226,7 @@ public class SIPIntroActivity extends Activity
 			}
 
 			if ( mbBackFinish == false ) {
-				setResult(2);
+				setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 				result = super.onKeyDown(keyCode, event);
 				break;
 			}
@@ -233,7 +234,7 @@ public class SIPIntroActivity extends Activity
 			// With mbBackFinish true, Back leaves only when launched from the icon; otherwise it
 			// is consumed.
 			if ( mLaunchByIcon ) {
-				setResult(2);
+				setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 				result = super.onKeyDown(keyCode, event);
 				break;
 			}

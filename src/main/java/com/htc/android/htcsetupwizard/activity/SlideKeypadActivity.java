@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 
@@ -172,9 +173,10 @@ public class SlideKeypadActivity extends Activity
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 		{
-			// Back leaves with result 2 only when mbBackFinish is false. Otherwise it is consumed.
+			// Back leaves with RESULT_BACK_KEY only when mbBackFinish is false. Otherwise it is
+			// consumed.
 			if ( mbBackFinish == false ) {
-				setResult(2);
+				setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 				result = super.onKeyDown(keyCode, event);
 				break;
 			}

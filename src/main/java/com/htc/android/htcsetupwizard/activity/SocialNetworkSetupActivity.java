@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.htc.android.htcsetupwizard.CustomizationReader;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.socialnetwork.SocialNetworkClient;
@@ -500,8 +501,7 @@ public class SocialNetworkSetupActivity extends PreferenceActivity implements Vi
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.bt_back:
-			// Result code 2 means back, and Next returns RESULT_OK.
-			setResult(2);
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 			finish();
 			break;
 		case R.id.next:
@@ -552,10 +552,10 @@ public class SocialNetworkSetupActivity extends PreferenceActivity implements Vi
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// With SelfFinishBackKeyPressed set, back is consumed and does nothing. Otherwise
-			// result 2 is set before the default handling closes the activity.
+			// RESULT_BACK_KEY is set before the default handling closes the activity.
 			if (true == mbBackKey) {
 				if (!mbBackFinish) {
-					setResult(2);
+					setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
 					return super.onKeyDown(keyCode, event);
 				} else
 					return true;

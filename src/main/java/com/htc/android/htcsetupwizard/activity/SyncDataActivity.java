@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.StepSetting;
@@ -243,8 +244,8 @@ public class SyncDataActivity  extends PreferenceActivity implements View.OnClic
             finish();
             break;
         case R.id.bt_back:
-            // Result code 2 marks the back path; the Back key sets the same code.
-            setResult(2);
+            // The Back key sets the same code.
+            setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
             finish();                
             break;
         default:
@@ -288,7 +289,7 @@ public class SyncDataActivity  extends PreferenceActivity implements View.OnClic
  			// Returning true consumes these keys so they do nothing on this step.
  			return true;
 		case KeyEvent.KEYCODE_BACK:
-			setResult(2);		
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);		
 			break;
  		} 		
  		return super.onKeyDown(keyCode, event);

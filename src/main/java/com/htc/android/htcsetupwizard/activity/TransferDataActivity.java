@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.StepSetting;
@@ -97,7 +98,7 @@ public class TransferDataActivity extends Activity implements View.OnClickListen
 	            finish();
 	            break;
 	        case R.id.bt_back:
-	            setResult(2,mIntent);
+	            setResult(HTCSetupWizardConstants.RESULT_BACK_KEY,mIntent);
 	            finish();                
 	            break;
         case R.id.transfer_data_button:
@@ -149,7 +150,7 @@ public class TransferDataActivity extends Activity implements View.OnClickListen
  		case KeyEvent.KEYCODE_SEARCH:
  			return true;
 		case KeyEvent.KEYCODE_BACK:
-			setResult(2,mIntent);					
+			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY,mIntent);					
 			break;
  		} 
  		

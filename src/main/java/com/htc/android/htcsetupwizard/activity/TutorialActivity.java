@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.htc.android.htcsetupwizard.CustomizationReader;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 
@@ -133,7 +134,7 @@ public class TutorialActivity extends ListActivity implements View.OnClickListen
     	switch (v.getId())
     	{    	
     		case R.id.bt_back:
-    			setResult(2);
+    			setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
     			finish();
     			break;
     		case R.id.close:		setResult(RESULT_OK);
@@ -190,8 +191,8 @@ public class TutorialActivity extends ListActivity implements View.OnClickListen
                     return true;
                 }
                 // The break falls through to super.onKeyDown(), which finishes the activity with
-                // result 2.
-                setResult(2);             
+                // RESULT_BACK_KEY.
+                setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);             
                 break;			          
             } else {
                 return super.onKeyDown(keyCode, event);

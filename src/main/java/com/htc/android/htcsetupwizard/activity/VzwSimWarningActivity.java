@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.android.internal.telephony.IccCardConstants;
 import com.htc.android.htcsetupwizard.FunctionSupport;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.Util;
 import com.htc.android.htcsetupwizard.receiver.SimHotswapReceiver;
@@ -66,7 +67,7 @@ public class VzwSimWarningActivity extends BaseSetupActivity implements
             }else if(FunctionSupport.isVzwSubscriber(telephonyManager)) {
                 // A supported Verizon SIM needs no dialog and finishes at once.
                 if(ExtraSimStateHelper.isSupportedSim(this)){
-                    setResult(goToNextStep?RESULT_OK:2);
+                    setResult(goToNextStep?RESULT_OK:HTCSetupWizardConstants.RESULT_BACK_KEY);
                     finish();
                 }else{
                     Log.i("OOBE_VzwSimWarningActivity", "Unsupported SIM");
@@ -180,8 +181,8 @@ public class VzwSimWarningActivity extends BaseSetupActivity implements
     @Override
     public void onCancel(DialogInterface dialog) {
         Log.i("OOBE_VzwSimWarningActivity", "onCancel");
-        // Cancelling always returns 2, whatever goToNextStep is.
-        setResult(2);
+        // Cancelling always returns RESULT_BACK_KEY, whatever goToNextStep is.
+        setResult(HTCSetupWizardConstants.RESULT_BACK_KEY);
         finish();
     }
 
@@ -189,7 +190,7 @@ public class VzwSimWarningActivity extends BaseSetupActivity implements
         Intent intent = new Intent();
         // Both Wi-Fi exits return this extra along with the usual result.
         intent.putExtra("showWifi", 11);
-        setResult(goToNextStep?RESULT_OK:2, intent);
+        setResult(goToNextStep?RESULT_OK:HTCSetupWizardConstants.RESULT_BACK_KEY, intent);
         finish();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.MainActivity;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.StepSetting;
@@ -103,8 +104,7 @@ public class WiFiNetworksDetectedActivity extends Activity implements View.OnCli
             case R.id.bt_back: {
                 // Back to previous step.
                 mIntent.putExtra("WifiDetected", mCheckBox.isChecked());
-                // Result code 2 lets the caller tell a back press apart from RESULT_OK for next.
-                setResult(2, mIntent);
+                setResult(HTCSetupWizardConstants.RESULT_BACK_KEY, mIntent);
                 finish();
                 break;
             }
@@ -132,7 +132,7 @@ public class WiFiNetworksDetectedActivity extends Activity implements View.OnCli
             }
             case KeyEvent.KEYCODE_BACK: {
                 mIntent.putExtra("WifiDetected", mCheckBox.isChecked());
-                setResult(2, mIntent);
+                setResult(HTCSetupWizardConstants.RESULT_BACK_KEY, mIntent);
                 // The default handling finishes the activity, so finish() still saves the checkbox
                 // state.
                 return super.onKeyDown(keyCode, event);
