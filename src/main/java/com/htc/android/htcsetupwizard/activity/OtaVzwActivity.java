@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.ProjectConfig;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.Util;
@@ -517,10 +518,10 @@ public class OtaVzwActivity extends BaVerizonProcessActivity implements OtaCallb
     protected void onActivityResult(int nRequestCode, int nResultCode, Intent data) {
         Log.d(TAG, "onActivityResult nRequestCode = " + nRequestCode + ", nResultCode = " + nResultCode);
         super.onActivityResult(nRequestCode, nResultCode, data);
-        // Request code 100 covers both POA launches. Result 2 means the user came back from the
-        // POA page. Any other result is passed on and the wizard advances.
+        // Request code 100 covers both POA launches. RESULT_BACK_KEY means the user came back
+        // from the POA page. Any other result is passed on and the wizard advances.
         if (100 == nRequestCode) {
-            if (2 == nResultCode) { // back from poa page
+            if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
                 super.handleNavigation(R.id.back);
             } else {
                 setResultCode(nResultCode);

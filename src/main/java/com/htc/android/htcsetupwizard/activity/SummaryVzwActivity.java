@@ -30,6 +30,7 @@ import android.view.KeyEvent;
 
 import com.android.internal.telephony.IccCardConstants;
 import com.htc.android.htcsetupwizard.FunctionSupport;
+import com.htc.android.htcsetupwizard.HTCSetupWizardConstants;
 import com.htc.android.htcsetupwizard.ProjectConfig;
 import com.htc.android.htcsetupwizard.R;
 import com.htc.android.htcsetupwizard.Util;
@@ -626,10 +627,10 @@ public class SummaryVzwActivity extends BaseSetupListActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.w("OOBE_SummaryVzwActivity", "onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
         switch (requestCode) {
-            // For 42, result code 2 only ends navigation. Any other result falls through to the
+            // For 42, RESULT_BACK_KEY only ends navigation. Any other result falls through to the
             // cloud-page handling used for 45–47.
             case 42:
-                if (2 == resultCode) {
+                if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
                     pageNavigating = false;
                     break;
                 }
