@@ -151,7 +151,7 @@ public class PreMainActivity extends SuwMainActivity {
     protected void onCreateExtra(Bundle savedInstanceState) {
         super.onCreateExtra(savedInstanceState);
 
-        checkLocaleChanged();
+        startOmadmLockCheck();
 
         if (Util.isPrimaryUser()) {
             Log.v(LOG_TAG, "start AutoShutdown service.");
@@ -167,7 +167,7 @@ public class PreMainActivity extends SuwMainActivity {
         }
     }
 
-    private void checkLocaleChanged() {
+    private void startOmadmLockCheck() {
         if (ProjectConfig.isCustomer10Or85Or98 && FunctionSupport.isOmadmSpecSupported()) {
             // The work runs on a new background thread, off the UI thread.
             new Thread(new PreMainActivityTask(this)).start();
@@ -209,10 +209,10 @@ public class PreMainActivity extends SuwMainActivity {
     @Override
     protected void onCustomizePages() {
         super.onCustomizePages();
-        registerLocaleReceiver();
+        moveDataCollectionPageForFrp();
     }
 
-    private void registerLocaleReceiver() {
+    private void moveDataCollectionPageForFrp() {
         // Outside customer 13, page 36 is removed under FRP or when frpDataCollection is already
         // set. frpDataCollection is then set so PostMainActivity adds the page back. Stops after
         // the first match.
@@ -236,13 +236,13 @@ public class PreMainActivity extends SuwMainActivity {
      */
     private void setCustomizedValues() {
         Log.v(LOG_TAG, "set customized values");
-        updateWifiService();
-        isWifiStepAhead();
-        hasPendingTransition();
-        applyStepAnimation();
+        seedMobileDataDefault();
+        seedLocationDefault();
+        seedPrivacyDefault();
+        seedWifiScanAlwaysDefault();
     }
 
-    private void updateWifiService() {
+    private void seedMobileDataDefault() {
         final ContentResolver contents = getContentResolver();
 
         int value = Settings.System.getInt(contents, "oobe_mobile_data", -1);
@@ -256,7 +256,7 @@ public class PreMainActivity extends SuwMainActivity {
         }
     }
 
-    private void isWifiStepAhead() {
+    private void seedLocationDefault() {
         final ContentResolver contents = getContentResolver();
         int value = Settings.System.getInt(contents, "network", -1);
         if (-1 == value) {
@@ -265,7 +265,7 @@ public class PreMainActivity extends SuwMainActivity {
         }
     }
 
-    private void hasPendingTransition() {
+    private void seedPrivacyDefault() {
         final ContentResolver contents = getContentResolver();
         int value = Settings.System.getInt(contents, "oobe_allow_privacy", -1);
         if (value == -1) {
@@ -274,7 +274,7 @@ public class PreMainActivity extends SuwMainActivity {
         }
     }
 
-    private void applyStepAnimation() {
+    private void seedWifiScanAlwaysDefault() {
         final ContentResolver contents = getContentResolver();
         int value = Settings.System.getInt(contents, "oobe_allow_wifi_scan_always", -1);
         if (value == -1) {
