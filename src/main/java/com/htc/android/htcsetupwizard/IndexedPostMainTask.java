@@ -1,7 +1,7 @@
 package com.htc.android.htcsetupwizard;
 
 /**
- * Runnable that passes a specific page index to isAfterWifiPage.
+ * Runnable that passes a specific page index to doPostSetupAndFinish.
  */
 class IndexedPostMainTask implements Runnable
 {
@@ -16,6 +16,6 @@ class IndexedPostMainTask implements Runnable
 
     public void run()
     {
-        activity.isAfterWifiPage(index);
+        activity.doPostSetupAndFinish(index);
     }
 }

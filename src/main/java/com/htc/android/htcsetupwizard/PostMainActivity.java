@@ -96,7 +96,7 @@ public class PostMainActivity extends SuwMainActivity {
      * Marks setup as done (broadcast, setup_wizard_has_run = 1, default home, launch entry, status
      * bar) and sets finishOnPause before the superclass moves to the step.
      */
-    final void isAfterWifiPage(final int nextSuwStep) {
+    final void doPostSetupAndFinish(final int nextSuwStep) {
         Log.w("OOBE_PostMainActivity", "doPostSetupAndFinish");
 
         MainActivity.sendSetupFinishedBroadcast(this, false);

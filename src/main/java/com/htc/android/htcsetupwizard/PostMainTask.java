@@ -15,6 +15,6 @@ class PostMainTask
 
   public void run()
   {
-    this.activity.isAfterWifiPage(-1);
+    this.activity.doPostSetupAndFinish(-1);
   }
 }
