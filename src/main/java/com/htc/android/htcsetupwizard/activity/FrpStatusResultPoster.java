@@ -19,10 +19,10 @@ class FrpStatusResultPoster implements Runnable {
 	@Override
 	public void run()
     {
-        Log.i("OOBE_GoogleLoginActivity", "get FRP: " + status + ", isError: " + status.checked);
-        // A checked status, logged as isError, keeps the previous frpPolicy. status must not be
+        Log.i("OOBE_GoogleLoginActivity", "get FRP: " + status + ", isError: " + status.error);
+        // An error status, logged as isError, keeps the previous frpPolicy. status must not be
         // null, because the log line reads it first.
-        if (!status.checked)
+        if (!status.error)
             this.fetcher.activity.frpPolicy = status;
         Intent data = new Intent();
         data.putExtra("isChallengeSupported", this.fetcher.activity.frpPolicy.supported);

@@ -9,7 +9,7 @@ public class CapabilityStatus {
     /**
      * Not part of toString.
      */
-    public boolean checked = false;
+    public boolean error = false;
 
     @Override
     public String toString() {

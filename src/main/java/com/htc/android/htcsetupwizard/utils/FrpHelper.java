@@ -12,12 +12,12 @@ public class FrpHelper {
         try {
             status.supported = frpManager.isChallengeSupported();
             status.challengeRequired = frpManager.isChallengeRequired();
-            // checked is false after a successful query and true only when it threw; supported and
+            // error is false after a successful query and true only when it threw; supported and
             // challengeRequired then keep their initial values.
-            status.checked = false;
+            status.error = false;
         } catch (Exception e) {
             Log.w("OOBE_FrpHelper", "getStatus: ", e);
-            status.checked = true;
+            status.error = true;
         }
 
         return status;
