@@ -18,7 +18,7 @@ class ConnectionStatusCallback extends ConnectResultCallback {
         } else {
             if (!Util.isNetworkConnected(activity.logTag, activity)) {
                 activity.controlWifiScanService(false);
-                if (SuwMainActivity.connectTask.enabled)
+                if (SuwMainActivity.connectTask.showDialog)
                     activity.advanceStep(!activity.goingBack);
                 else
                     activity.startActivitySafely(
@@ -26,7 +26,7 @@ class ConnectionStatusCallback extends ConnectResultCallback {
                             SuwMainActivity.connectTask.requestCode,
                             SuwMainActivity.connectTask.extras
                     );
-            } else if (SuwMainActivity.connectTask.enabled && (!SuwMainActivity.connectTask.started || internet))
+            } else if (SuwMainActivity.connectTask.showDialog && (!SuwMainActivity.connectTask.requireInternet || internet))
                 activity.startActivitySafely(
                         SuwMainActivity.connectTask.intent,
                         SuwMainActivity.connectTask.requestCode,

@@ -1814,7 +1814,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 Log.w(this.logTag, "OMADM relaunch, show connecting dialog");
                 if (this.onlineDialog == null) {
                     connectTask = new PendingLaunch(this, intent, step, options);
-                    connectTask.enabled = false;
+                    connectTask.showDialog = false;
                     this.handler.sendEmptyMessage(210);
                 }
                 this.startedFromWifi = false;
@@ -1852,7 +1852,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      * Requires connectTask to be set.
      */
     final void startConnectingDialog() {
-        this.onlineDialog = ConnectingDialog.showConnectingDialog(this, new ConnectionStatusCallback(this), connectTask.started);
+        this.onlineDialog = ConnectingDialog.showConnectingDialog(this, new ConnectionStatusCallback(this), connectTask.requireInternet);
     }
 
     protected int findPageIndex(int activityCode) {
