@@ -1642,11 +1642,11 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             Iterator iter = this.pageList.iterator();
             while (iter.hasNext()) {
                 PageConfig step = (PageConfig) iter.next();
-                int resultCode = step.getActivityCode();
+                int activityCode = step.getActivityCode();
                 String actionName = step.getShortName();
-                if (this.stepHelper != null && !this.stepHelper.isActivitySupported(resultCode)) {
+                if (this.stepHelper != null && !this.stepHelper.isActivitySupported(activityCode)) {
                     if (verbose) {
-                        Log.v(this.logTag, "Remove activity id = " + resultCode + ", " + actionName);
+                        Log.v(this.logTag, "Remove activity id = " + activityCode + ", " + actionName);
                     }
                     // Removed pages stay in pageById.
                     iter.remove();
@@ -1664,10 +1664,10 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         }
         if (verbose) {
             for (int i = 0; i < this.pageList.size(); i++) {
-                PageConfig step2 = (PageConfig) this.pageList.get(i);
-                int resultCode2 = step2.getActivityCode();
-                String actionName2 = step2.getShortName();
-                Log.v(this.logTag, "Customized activity list id = " + resultCode2 + ", " + actionName2);
+                PageConfig step = (PageConfig) this.pageList.get(i);
+                int activityCode = step.getActivityCode();
+                String actionName = step.getShortName();
+                Log.v(this.logTag, "Customized activity list id = " + activityCode + ", " + actionName);
             }
             Log.v(this.logTag, "After customize list, mExecutingActivityList size = " + this.pageList.size());
         }
@@ -2394,10 +2394,10 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      * Adds the page only if it was loaded and is supported now; the indices are refreshed either
      * way. The same object from pageById is reused.
      */
-    protected void insertPage(int i, int activityCode) {
+    protected void insertPage(int index, int activityCode) {
         PageConfig step = (PageConfig) this.pageById.get(activityCode);
         if (step != null && this.stepHelper.isActivitySupported(activityCode)) {
-            this.pageList.add(i, step);
+            this.pageList.add(index, step);
         }
         refreshPageList();
     }
