@@ -57,10 +57,10 @@ public class CslSelectionActivity extends BaseSetupActivity implements AdapterVi
    private BroadcastReceiver customizationReceiver = new CustomizationReceiver(this);
 
    @Override
-   protected void onCreate(Bundle arg0)
+   protected void onCreate(Bundle savedInstanceState)
    {
       Log.d("OOBE_CslSelectionActivity", "onCreate");
-      super.onCreate(arg0);
+      super.onCreate(savedInstanceState);
 
       // finishWithResult() in loadProfiles does not stop onCreate, so setupProfileList has to
       // check for an empty list itself.

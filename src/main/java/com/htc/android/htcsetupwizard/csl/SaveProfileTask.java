@@ -23,7 +23,7 @@ class SaveProfileTask extends AsyncTask<Void, Void, Void>
    }
 
    @Override
-   protected Void doInBackground(Void... arg0)
+   protected Void doInBackground(Void... params)
    {
       Log.d("OOBE_CslSelectionActivity", "DbName = " + activity.profileKey + ", Operator = " + activity.mvnoOperator + ", Path = " + activity.profilePath);
       activity.selectApn(activity.profileKey);
