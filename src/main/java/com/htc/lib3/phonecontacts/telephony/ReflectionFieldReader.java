@@ -15,8 +15,8 @@ public class ReflectionFieldReader
          if(fieldName == null) {
             throw new NoSuchMethodException();
          } else {
-            Field e = findField(classPath, fieldName);
-            return e.get((Object)null);
+            Field field = findField(classPath, fieldName);
+            return field.get((Object)null);
          }
       } catch (Exception ex) {
          throw new IllegalArgumentException(ex);
@@ -30,8 +30,8 @@ public class ReflectionFieldReader
    private static Field findField(String classPath, String fieldName)
    {
       try {
-         Class e = Class.forName(classPath);
-         Field f = e.getField(fieldName);
+         Class cls = Class.forName(classPath);
+         Field f = cls.getField(fieldName);
          return f;
       } catch (Exception ex) {
          ex.printStackTrace();
