@@ -8,15 +8,15 @@ class AbortBroadcastReceiver extends BroadcastReceiver
 {
   final MainActivity activity;
 
-  AbortBroadcastReceiver(MainActivity paramMainActivity)
+  AbortBroadcastReceiver(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   /**
    * Consumes every ordered broadcast received here, so lower-priority receivers never see it.
    */
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     abortBroadcast();
   }

@@ -220,9 +220,9 @@ public class AccessibilityGestureHelper {
         return result;
     }
 
-    void setOverlayServiceStarted(boolean b) {
+    void setOverlayServiceStarted(boolean started) {
         SharedPreferences.Editor pref = context.getSharedPreferences(PREF_NAME, 0).edit();
-        pref.putBoolean(OVERLAY_SERVICE_STARTED, b);
+        pref.putBoolean(OVERLAY_SERVICE_STARTED, started);
         pref.apply();
     }
 

@@ -8,16 +8,16 @@ class AccessibilityLongPressListener
 {
   final AccessibilityGestureHelper helper;
 
-  AccessibilityLongPressListener(AccessibilityGestureHelper paramAccessibilityGestureHelper)
+  AccessibilityLongPressListener(AccessibilityGestureHelper helper)
   {
-    this.helper = paramAccessibilityGestureHelper;
+    this.helper = helper;
   }
 
   /**
    * When talkBackEnabled is false, a long press shows the overlay and speaks the continue prompt.
    * With TalkBack on, nothing happens.
    */
-  public void onLongPress(MotionEvent paramMotionEvent)
+  public void onLongPress(MotionEvent event)
   {
     Log.w("OOBE_AccessibilityGestureHelper", "onLongPress");
     if (!this.helper.talkBackEnabled)

@@ -10,18 +10,18 @@ class ActivityHandler extends Handler
 {
   final MainActivity activity;
 
-  ActivityHandler(MainActivity paramMainActivity)
+  ActivityHandler(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   /**
    * Message codes: 204 customized values, 205 activity-running poll, 209 progress, 210 connecting
    * dialog, 211 replay pending result, 301 start step, 302 finish. Other codes are ignored.
    */
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 204:
       this.activity.setCustomizedValues();

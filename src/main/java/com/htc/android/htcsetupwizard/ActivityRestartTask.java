@@ -5,9 +5,9 @@ class ActivityRestartTask
 {
   final MainActivity activity;
 
-  ActivityRestartTask(MainActivity paramMainActivity)
+  ActivityRestartTask(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   /**

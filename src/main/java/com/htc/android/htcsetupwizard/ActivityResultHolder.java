@@ -11,10 +11,10 @@ class ActivityResultHolder {
     public Intent data;
     final SuwMainActivity activity;
 
-    public ActivityResultHolder(SuwMainActivity suwmainactivity, int request, int result, Intent indata) {
-        activity = suwmainactivity;
-        requestCode = request;
-        resultCode = result;
-        data = indata;
+    public ActivityResultHolder(SuwMainActivity activity, int requestCode, int resultCode, Intent data) {
+        this.activity = activity;
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.data = data;
     }
 }

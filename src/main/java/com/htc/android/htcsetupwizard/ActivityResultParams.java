@@ -13,11 +13,11 @@ class ActivityResultParams
   public int requestCode;
   public int resultCode;
 
-  public ActivityResultParams(MainActivity paramMainActivity, int paramInt1, int paramInt2, Intent paramIntent)
+  public ActivityResultParams(MainActivity activity, int requestCode, int resultCode, Intent data)
   {
-    this.activity = paramMainActivity;
-    this.requestCode = paramInt1;
-    this.resultCode = paramInt2;
-    this.data = paramIntent;
+    this.activity = activity;
+    this.requestCode = requestCode;
+    this.resultCode = resultCode;
+    this.data = data;
   }
 }

@@ -9,9 +9,9 @@ final class ClearOobeEnablerFlagTask
 {
   final Context context;
 
-  ClearOobeEnablerFlagTask(Context paramContext)
+  ClearOobeEnablerFlagTask(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   /**

@@ -16,13 +16,13 @@ class ConnectingDialogParams
    * Defaults are showDialog true and requireInternet false, so the target launches once the
    * network connects, even without internet access.
    */
-  public ConnectingDialogParams(MainActivity paramMainActivity, Intent paramIntent, int paramInt, Bundle paramBundle)
+  public ConnectingDialogParams(MainActivity activity, Intent intent, int requestCode, Bundle extras)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
     this.showDialog = true;
     this.requireInternet = false;
-    this.intent = paramIntent;
-    this.requestCode = paramInt;
-    this.extras = paramBundle;
+    this.intent = intent;
+    this.requestCode = requestCode;
+    this.extras = extras;
   }
 }

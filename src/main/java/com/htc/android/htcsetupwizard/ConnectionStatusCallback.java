@@ -6,8 +6,8 @@ class ConnectionStatusCallback extends ConnectResultCallback {
 
     final SuwMainActivity activity;
 
-    ConnectionStatusCallback(SuwMainActivity suwmainactivity) {
-        activity = suwmainactivity;
+    ConnectionStatusCallback(SuwMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,19 +6,19 @@ class ConnectivityResultHandler extends ConnectResultCallback
 {
   final MainActivity activity;
 
-  ConnectivityResultHandler(MainActivity paramMainActivity)
+  ConnectivityResultHandler(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   /**
    * Ignored when no connecting-dialog task is pending or the activity was relaunched. Otherwise
    * the task is dispatched and then cleared.
    */
-  public void onConnectResult(int paramInt, boolean paramBoolean)
+  public void onConnectResult(int status, boolean internet)
   {
-    this.activity.googleLoginDone = paramBoolean;
-    Log.d("OOBE_MainActivity", "status = " + paramInt + ", internet = " + paramBoolean);
+    this.activity.googleLoginDone = internet;
+    Log.d("OOBE_MainActivity", "status = " + status + ", internet = " + internet);
     if (MainActivity.connectingDialogTask == null)
     {
       Log.w("OOBE_MainActivity", "mConnectingDialogParams = null");
@@ -38,7 +38,7 @@ class ConnectivityResultHandler extends ConnectResultCallback
         else
           this.activity.startActivityInternal(MainActivity.connectingDialogTask.intent, MainActivity.connectingDialogTask.requestCode, MainActivity.connectingDialogTask.extras);
       }
-      else if ((MainActivity.connectingDialogTask.showDialog) && ((!MainActivity.connectingDialogTask.requireInternet) || (paramBoolean)))
+      else if ((MainActivity.connectingDialogTask.showDialog) && ((!MainActivity.connectingDialogTask.requireInternet) || (internet)))
         this.activity.startActivityInternal(MainActivity.connectingDialogTask.intent, MainActivity.connectingDialogTask.requestCode, MainActivity.connectingDialogTask.extras);
       else
         this.activity.advanceStep(!this.activity.goingBack);

@@ -9,9 +9,9 @@ class FrpStatusTask
 {
   final MainActivity activity;
 
-  FrpStatusTask(MainActivity paramMainActivity)
+  FrpStatusTask(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   /**

@@ -8,10 +8,10 @@ class IndexedPostMainTask implements Runnable
     final PostMainActivity activity;
     final int index;
 
-    IndexedPostMainTask(PostMainActivity postmainactivity, int i)
+    IndexedPostMainTask(PostMainActivity activity, int index)
     {
-        activity = postmainactivity;
-        index = i;
+        this.activity = activity;
+        this.index = index;
     }
 
     public void run()

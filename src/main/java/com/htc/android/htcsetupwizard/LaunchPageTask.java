@@ -10,12 +10,12 @@ class LaunchPageTask implements Runnable
     final int requestCode;
     final Bundle extras;
 
-    LaunchPageTask(SuwMainActivity suwmainactivity, Intent intent1, int i, Bundle bundle)
+    LaunchPageTask(SuwMainActivity activity, Intent intent, int requestCode, Bundle extras)
     {
-        activity = suwmainactivity;
-        intent = intent1;
-        requestCode = i;
-        extras = bundle;
+        this.activity = activity;
+        this.intent = intent;
+        this.requestCode = requestCode;
+        this.extras = extras;
     }
 
     /**

@@ -13,12 +13,12 @@ class LocaleChangeReceiver extends BroadcastReceiver
 {
   final Activity activity;
 
-  LocaleChangeReceiver(Activity paramActivity)
+  LocaleChangeReceiver(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     if (this.activity instanceof MainActivity)
       ((MainActivity) this.activity).checkLocaleChanged();

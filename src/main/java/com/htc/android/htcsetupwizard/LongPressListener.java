@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  */
 public abstract interface LongPressListener
 {
-  public abstract void onLongPress(MotionEvent paramMotionEvent);
+  public abstract void onLongPress(MotionEvent event);
 
   public abstract void onLongPressRelease();
 }

@@ -5,9 +5,9 @@ class LongPressTask
 {
   final MultitouchLongPressDetector detector;
 
-  LongPressTask(MultitouchLongPressDetector paramMultitouchLongPressDetector)
+  LongPressTask(MultitouchLongPressDetector detector)
   {
-    this.detector = paramMultitouchLongPressDetector;
+    this.detector = detector;
   }
 
   /**

@@ -75,8 +75,8 @@ class MainHandler extends Handler {
 
     final SuwMainActivity activity;
 
-    MainHandler(SuwMainActivity suwmainactivity)
+    MainHandler(SuwMainActivity activity)
     {
-        activity = suwmainactivity;
+        this.activity = activity;
     }
 }

@@ -12,24 +12,24 @@ class MigrationServiceConnection
 {
   final MigrationServiceHelper helper;
 
-  MigrationServiceConnection(MigrationServiceHelper paramMigrationServiceHelper)
+  MigrationServiceConnection(MigrationServiceHelper helper)
   {
-    this.helper = paramMigrationServiceHelper;
+    this.helper = helper;
   }
 
   /**
    * Publishes the interface under the helper's lock and wakes every waiter. binding is cleared in
    * finally, so it resets even if asInterface throws.
    */
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder binder)
   {
     Log.d("OOBE_MigrationServiceHelper", "onServiceConnected");
     try
     {
       this.helper.lock.lock();
-      this.helper.service = MigrationSystemStub.asInterface(paramIBinder);
+      this.helper.service = MigrationSystemStub.asInterface(binder);
       this.helper.bound.signalAll();
-      this.helper.binder = paramIBinder;
+      this.helper.binder = binder;
     }
     finally
     {
@@ -41,7 +41,7 @@ class MigrationServiceConnection
   /**
    * A disconnect clears service, so the next getService call binds again.
    */
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     this.helper.lock.lock();
     this.helper.service = null;

@@ -28,10 +28,10 @@ public class MigrationServiceHelper
   private Context context;
   private ServiceConnection connection;
 
-  public MigrationServiceHelper(Context paramContext)
+  public MigrationServiceHelper(Context context)
   {
     this.bound = this.lock.newCondition();
-    this.context = paramContext;
+    this.context = context;
   }
 
   private boolean bind()
@@ -39,13 +39,13 @@ public class MigrationServiceHelper
     Log.d("OOBE_MigrationServiceHelper", "bindService");
     this.lock.lock();
     this.binding = true;
-    Intent localIntent;
+    Intent intent;
     // Only the first bind across all instances starts the service explicitly.
     if (bindCount == 0)
     {
-      localIntent = new Intent();
-      localIntent.setClassName("com.htc.CustomizationSetup", "com.htc.htcmigration.MigrationSystem");
-      this.context.startService(localIntent);
+      intent = new Intent();
+      intent.setClassName("com.htc.CustomizationSetup", "com.htc.htcmigration.MigrationSystem");
+      this.context.startService(intent);
     }
     try
     {
@@ -55,18 +55,18 @@ public class MigrationServiceHelper
         bindCount = -1 + bindCount;
       }
       this.connection = new MigrationServiceConnection(this);
-      localIntent = new Intent();
-      localIntent.setClassName("com.htc.CustomizationSetup", "com.htc.htcmigration.MigrationSystem");
+      intent = new Intent();
+      intent.setClassName("com.htc.CustomizationSetup", "com.htc.htcmigration.MigrationSystem");
       // Flag 1 is Context.BIND_AUTO_CREATE.
-      boolean bool = this.context.bindService(localIntent, this.connection, 1);
-      if (!bool)
+      boolean bindStarted = this.context.bindService(intent, this.connection, 1);
+      if (!bindStarted)
       {
         Log.w("OOBE_MigrationServiceHelper", "ServiceNotFound");
         this.binding = false;
       }
       // Incremented even when bindService returns false.
       bindCount = 1 + bindCount;
-      return bool;
+      return bindStarted;
     }
     finally
     {
@@ -90,9 +90,9 @@ public class MigrationServiceHelper
         {
           this.bound.await();
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          Log.d("OOBE_MigrationServiceHelper", "InterruptedException: ", localInterruptedException);
+          Log.d("OOBE_MigrationServiceHelper", "InterruptedException: ", e);
         }
       }
       this.lock.unlock();
@@ -106,17 +106,17 @@ public class MigrationServiceHelper
    */
   public IMigrationSystem getService()
   {
-    IMigrationSystem localIMigrationSystem;
+    IMigrationSystem result;
     if ((this.binding) || (this.service != null) || (bind()))
     {
       waitForBinding();
-      localIMigrationSystem = this.service;
+      result = this.service;
     }
     else
     {
-      localIMigrationSystem = null;
+      result = null;
     }
-    return localIMigrationSystem;
+    return result;
   }
 
   /**
@@ -142,9 +142,9 @@ public class MigrationServiceHelper
       this.lock.unlock();
       if (bindCount == 0)
       {
-        Intent localIntent = new Intent();
-        localIntent.setClassName("com.htc.CustomizationSetup", "com.htc.htcmigration.MigrationSystem");
-        this.context.stopService(localIntent);
+        Intent intent = new Intent();
+        intent.setClassName("com.htc.CustomizationSetup", "com.htc.htcmigration.MigrationSystem");
+        this.context.stopService(intent);
       }
     }
   }

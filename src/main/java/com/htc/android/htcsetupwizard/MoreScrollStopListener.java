@@ -9,9 +9,9 @@ class MoreScrollStopListener implements OnScrollSettledListener
 {
     final MoreScrollHelper helper;
 
-    MoreScrollStopListener(MoreScrollHelper morescrollhelper)
+    MoreScrollStopListener(MoreScrollHelper helper)
     {
-        helper = morescrollhelper;
+        this.helper = helper;
     }
 
     @Override

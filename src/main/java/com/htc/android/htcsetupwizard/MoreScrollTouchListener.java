@@ -8,18 +8,18 @@ class MoreScrollTouchListener
 {
     final MoreScrollHelper helper;
 
-    MoreScrollTouchListener(MoreScrollHelper morescrollhelper)
+    MoreScrollTouchListener(MoreScrollHelper helper)
     {
-        helper = morescrollhelper;
+        this.helper = helper;
     }
 
     /**
      * Action 1 is ACTION_UP. Returning false leaves the touch unconsumed, so the view still
      * scrolls.
      */
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-        if(motionevent.getAction() == 1 && helper.isMoreContent())
+        if(event.getAction() == 1 && helper.isMoreContent())
             helper.scrollView.checkScrollStopped();
         return false;
     }

@@ -26,32 +26,32 @@ public class MultitouchLongPressDetector
    * Arguments are the timeout in ms, the minimum pointer count and the movement slop in pixels. A
    * negative slop disables the movement check.
    */
-  public MultitouchLongPressDetector(int paramInt1, int paramInt2, int paramInt3)
+  public MultitouchLongPressDetector(int timeoutMs, int minPointers, int slop)
   {
-    this.timeoutMs = paramInt1;
-    this.minPointers = paramInt2;
-    this.slop = paramInt3;
+    this.timeoutMs = timeoutMs;
+    this.minPointers = minPointers;
+    this.slop = slop;
   }
 
-  private static float distance(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  private static float distance(float x1, float y1, float x2, float y2)
   {
-    float f1 = paramFloat3 - paramFloat1;
-    float f2 = paramFloat4 - paramFloat2;
-    return (float) Math.sqrt(f1 * f1 + f2 * f2);
+    float dx = x2 - x1;
+    float dy = y2 - y1;
+    return (float) Math.sqrt(dx * dx + dy * dy);
   }
 
-  private static float pointerDistance(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, int paramInt)
+  private static float pointerDistance(MotionEvent first, MotionEvent second, int pointerIndex)
   {
-    return distance(paramMotionEvent1.getX(paramInt), paramMotionEvent1.getY(paramInt), paramMotionEvent2.getX(paramInt), paramMotionEvent2.getY(paramInt));
+    return distance(first.getX(pointerIndex), first.getY(pointerIndex), second.getX(pointerIndex), second.getY(pointerIndex));
   }
 
-  private void replaceLastEvent(MotionEvent paramMotionEvent)
+  private void replaceLastEvent(MotionEvent event)
   {
     if (this.lastEvent != null)
       this.lastEvent.recycle();
     // Keeps its own copy, because the caller's event may be recycled after dispatch. Null clears
     // the stored event.
-    this.lastEvent = (paramMotionEvent != null) ? MotionEvent.obtainNoHistory(paramMotionEvent) : paramMotionEvent;
+    this.lastEvent = (event != null) ? MotionEvent.obtainNoHistory(event) : event;
   }
 
   public int getPointerCount()
@@ -67,27 +67,27 @@ public class MultitouchLongPressDetector
     // keep the event.
     if ((this.listener != null) && (this.lastEvent != null))
     {
-      MotionEvent localMotionEvent = MotionEvent.obtainNoHistory(this.lastEvent);
-      this.listener.onLongPress(localMotionEvent);
-      localMotionEvent.recycle();
+      MotionEvent copy = MotionEvent.obtainNoHistory(this.lastEvent);
+      this.listener.onLongPress(copy);
+      copy.recycle();
     }
   }
 
-  public void setListener(LongPressListener paramLongPressListener)
+  public void setListener(LongPressListener listener)
   {
-    this.listener = paramLongPressListener;
+    this.listener = listener;
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    this.pointerCount = paramMotionEvent.getPointerCount();
-    int i = paramMotionEvent.getActionMasked();
+    this.pointerCount = event.getPointerCount();
+    int action = event.getActionMasked();
     // Action 5 is ACTION_POINTER_DOWN. A new finger re-arms detection after a cancel.
-    if (i == 5)
+    if (action == 5)
       this.ignoringEvents = false;
     else if (this.ignoringEvents)
       return false;
-    switch (i)
+    switch (action)
     {
     // UP (1), CANCEL (3) and OUTSIDE (4) end the gesture.
     case 1:
@@ -97,11 +97,11 @@ public class MultitouchLongPressDetector
     // MOVE (2) ends it when any pointer leaves slop. A missing last event also counts as out of
     // slop.
     case 2:
-      if (!isWithinSlop(paramMotionEvent, this.lastEvent))
+      if (!isWithinSlop(event, this.lastEvent))
         break;
       return this.triggered;
     case 5:
-      replaceLastEvent(paramMotionEvent);
+      replaceLastEvent(event);
       // Each qualifying pointer-down restarts the timer, so the timeout counts from the latest
       // finger.
       if (this.pointerCount >= this.minPointers)
@@ -147,21 +147,21 @@ public class MultitouchLongPressDetector
    * Example: with slop 10, a pointer that moved 6 px right and 8 px down is at distance 10, still
    * within slop.
    */
-  private boolean isWithinSlop(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2)
+  private boolean isWithinSlop(MotionEvent event, MotionEvent downEvent)
   {
-    boolean bool = false;
-    if ((paramMotionEvent2 != null) && (paramMotionEvent1 != null))
+    boolean within = false;
+    if ((downEvent != null) && (event != null))
     {
       if (this.slop >= 0.0F)
       {
-        for (int j = 0; j < paramMotionEvent1.getPointerCount(); j++)
+        for (int pointerIndex = 0; pointerIndex < event.getPointerCount(); pointerIndex++)
         {
-          if (pointerDistance(paramMotionEvent1, paramMotionEvent2, j) > this.slop)
-            return bool;
+          if (pointerDistance(event, downEvent, pointerIndex) > this.slop)
+            return within;
         }
       }
-      bool = true;
+      within = true;
     }
-    return bool;
+    return within;
   }
 }

@@ -6,9 +6,9 @@ class OverlayCloseListener implements View.OnClickListener
 {
     final TalkBackOverlayService service;
 
-    OverlayCloseListener(TalkBackOverlayService talkbackoverlayservice)
+    OverlayCloseListener(TalkBackOverlayService service)
     {
-        service = talkbackoverlayservice;
+        this.service = service;
     }
 
     /**

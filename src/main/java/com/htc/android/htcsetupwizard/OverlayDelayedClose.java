@@ -5,9 +5,9 @@ class OverlayDelayedClose
 {
     final OverlayCloseListener parent;
 
-    OverlayDelayedClose(OverlayCloseListener overlaycloselistener)
+    OverlayDelayedClose(OverlayCloseListener parent)
     {
-        parent = overlaycloselistener;
+        this.parent = parent;
     }
 
     /**

@@ -7,9 +7,9 @@ class OverlayStopListener
 {
     final TalkBackOverlayService service;
 
-    OverlayStopListener(TalkBackOverlayService talkbackoverlayservice)
+    OverlayStopListener(TalkBackOverlayService service)
     {
-        service = talkbackoverlayservice;
+        this.service = service;
     }
 
     /**

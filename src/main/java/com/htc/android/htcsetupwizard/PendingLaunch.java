@@ -15,13 +15,13 @@ class PendingLaunch {
     public boolean requireInternet;
     final SuwMainActivity activity;
 
-    public PendingLaunch(SuwMainActivity suwmainactivity, Intent inintent, int inrequest, Bundle inextras) {
-        activity = suwmainactivity;
+    public PendingLaunch(SuwMainActivity activity, Intent intent, int requestCode, Bundle extras) {
+        this.activity = activity;
         showDialog = true;
         requireInternet = false;
-        intent = inintent;
-        requestCode = inrequest;
-        extras = inextras;
+        this.intent = intent;
+        this.requestCode = requestCode;
+        this.extras = extras;
 
     }
 }

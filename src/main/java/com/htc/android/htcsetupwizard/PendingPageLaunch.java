@@ -11,12 +11,12 @@ class PendingPageLaunch
   final Bundle extras;
   final MainActivity activity;
 
-  PendingPageLaunch(MainActivity paramMainActivity, Intent paramIntent, int paramInt, Bundle paramBundle)
+  PendingPageLaunch(MainActivity activity, Intent intent, int requestCode, Bundle extras)
   {
-    this.activity = paramMainActivity;
-    this.intent = paramIntent;
-    this.requestCode = paramInt;
-    this.extras = paramBundle;
+    this.activity = activity;
+    this.intent = intent;
+    this.requestCode = requestCode;
+    this.extras = extras;
   }
 
   /**

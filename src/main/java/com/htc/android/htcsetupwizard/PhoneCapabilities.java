@@ -12,18 +12,18 @@ public class PhoneCapabilities
    */
   private static boolean checkWorldPhoneFlags()
   {
-    boolean bool = false;
+    boolean supported = false;
     try
     {
-      Class localClass = Class.forName("com.android.internal.telephony.HtcTelephonyCapability");
-      int i = ((Integer)localClass.getField("BUILT_PHONE_FEATURE_FLAG_WORLD_PHONE").get(null)).intValue();
+      Class capabilityClass = Class.forName("com.android.internal.telephony.HtcTelephonyCapability");
+      int worldPhoneFlag = ((Integer)capabilityClass.getField("BUILT_PHONE_FEATURE_FLAG_WORLD_PHONE").get(null)).intValue();
       // Both the world-phone bit and the GSM1 bit must be present.
-      bool = hasPhoneCapability(((Integer)localClass.getField("BUILT_PHONE_MAIN_FLAG_GSM1").get(null)).intValue() | i);
+      supported = hasPhoneCapability(((Integer)capabilityClass.getField("BUILT_PHONE_MAIN_FLAG_GSM1").get(null)).intValue() | worldPhoneFlag);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return bool;
+    return supported;
   }
 
   public static boolean isDeviceType2()
@@ -32,17 +32,17 @@ public class PhoneCapabilities
     return new CustomizationManager().getReader("system", 1, false).readInt("device_type", 1) == 2;
   }
 
-  private static boolean hasPhoneCapability(int paramInt)
+  private static boolean hasPhoneCapability(int mask)
   {
-    boolean bool = false;
+    boolean supported = false;
     try
     {
       // True only when every bit of the mask is set in BUILT_PHONE_CAPABILITIES.
-      bool = paramInt == (((Integer)Class.forName("com.android.internal.telephony.HtcTelephonyCapability").getField("BUILT_PHONE_CAPABILITIES").get(null)).intValue() & paramInt);
+      supported = mask == (((Integer)Class.forName("com.android.internal.telephony.HtcTelephonyCapability").getField("BUILT_PHONE_CAPABILITIES").get(null)).intValue() & mask);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return bool;
+    return supported;
   }
 }

@@ -7,9 +7,9 @@ class PrepareActivityTask
 {
   final MainActivity activity;
 
-  PrepareActivityTask(MainActivity paramMainActivity)
+  PrepareActivityTask(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   /**

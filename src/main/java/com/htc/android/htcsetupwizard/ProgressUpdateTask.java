@@ -5,9 +5,9 @@ class ProgressUpdateTask
 {
   final MainActivity activity;
 
-  ProgressUpdateTask(MainActivity paramMainActivity)
+  ProgressUpdateTask(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   /**

@@ -9,32 +9,32 @@ class PropertiesDbHelper extends SQLiteOpenHelper
 {
   final OOBEPropertiesProvider provider;
 
-  PropertiesDbHelper(OOBEPropertiesProvider paramOOBEPropertiesProvider, Context paramContext)
+  PropertiesDbHelper(OOBEPropertiesProvider provider, Context context)
   {
-    super(paramContext, "OOBE.db", null, 1);
-    this.provider = paramOOBEPropertiesProvider;
+    super(context, "OOBE.db", null, 1);
+    this.provider = provider;
   }
 
   /**
    * name is UNIQUE, so inserting an existing name hits a constraint conflict. The name and code
    * columns have no declared type.
    */
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
     Log.w("OOBE_PropertiesProvider", "CREATE TABLE if not exists OOBEProperty (_id integer PRIMARY KEY autoincrement,name,code, UNIQUE (name));");
-    paramSQLiteDatabase.execSQL("CREATE TABLE if not exists OOBEProperty (_id integer PRIMARY KEY autoincrement,name,code, UNIQUE (name));");
+    db.execSQL("CREATE TABLE if not exists OOBEProperty (_id integer PRIMARY KEY autoincrement,name,code, UNIQUE (name));");
   }
 
   /**
    * Overridden so a downgrade avoids the default exception and runs the same empty upgrade,
    * leaving the table as is.
    */
-  public void onDowngrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    onUpgrade(paramSQLiteDatabase, paramInt1, paramInt2);
+    onUpgrade(db, oldVersion, newVersion);
   }
 
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
   }
 }

@@ -9,10 +9,10 @@ class RestoreStateTask
     final SuwMainActivity activity;
     final Bundle savedState;
 
-    RestoreStateTask(SuwMainActivity suwmainactivity, Bundle bundle)
+    RestoreStateTask(SuwMainActivity activity, Bundle savedState)
     {
-        activity = suwmainactivity;
-        savedState = bundle;
+        this.activity = activity;
+        this.savedState = savedState;
     }
 
     /**

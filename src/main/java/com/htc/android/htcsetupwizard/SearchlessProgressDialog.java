@@ -5,9 +5,9 @@ import android.content.Context;
 
 public class SearchlessProgressDialog extends ProgressDialog
 {
-  public SearchlessProgressDialog(Context paramContext)
+  public SearchlessProgressDialog(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   /**

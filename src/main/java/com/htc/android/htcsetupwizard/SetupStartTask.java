@@ -12,10 +12,10 @@ class SetupStartTask
   final Bundle bundle;
   final MainActivity activity;
 
-  SetupStartTask(MainActivity paramMainActivity, Bundle paramBundle)
+  SetupStartTask(MainActivity activity, Bundle bundle)
   {
-    this.activity = paramMainActivity;
-    this.bundle = paramBundle;
+    this.activity = activity;
+    this.bundle = bundle;
   }
 
   public void run()
@@ -43,20 +43,20 @@ class SetupStartTask
       Util.enableComponent(this.activity, new ComponentName("com.htc.CustomizationSetup", "com.htc.CustomizationSetup.ResendCustomizationChangeActivity"));
     }
     this.activity.activityStarted = true;
-    ContentResolver localContentResolver = this.activity.getContentResolver();
+    ContentResolver resolver = this.activity.getContentResolver();
     // Non-icon launch marks setup as started. OOBE_USER_OPERATED is written as 0 only if it was
     // never set, so an existing value is kept.
     if (!this.activity.launchedByIcon)
     {
       LocationConsentUtils.applyUseLocationForServices(MainActivity.instance, true);
-      Settings.System.putInt(localContentResolver, "OOBE_START", 1);
-      if (-1 == Settings.System.getInt(localContentResolver, "OOBE_USER_OPERATED", -1))
+      Settings.System.putInt(resolver, "OOBE_START", 1);
+      if (-1 == Settings.System.getInt(resolver, "OOBE_USER_OPERATED", -1))
       {
         Log.i("OOBE_MainActivity", "set user operated 0");
-        Settings.System.putInt(localContentResolver, "OOBE_USER_OPERATED", 0);
+        Settings.System.putInt(resolver, "OOBE_USER_OPERATED", 0);
       }
       // True only for customers 10, 85 or 98 with launch_by_oobeenabler equal to 1.
-      this.activity.omadmRelaunch = ProjectConfig.isCustomer10Or85Or98 && (Settings.System.getInt(localContentResolver, "launch_by_oobeenabler", 0) == 1);
+      this.activity.omadmRelaunch = ProjectConfig.isCustomer10Or85Or98 && (Settings.System.getInt(resolver, "launch_by_oobeenabler", 0) == 1);
       Log.w("OOBE_MainActivity", "mIsOmadmRelaunchCase: " + this.activity.omadmRelaunch);
       if (ProjectConfig.isCustomer31Or79)
         MainActivity.setDefaultKddiMail(this.activity);

@@ -6,9 +6,9 @@ class ShowNextPageTask
 
     final SuwMainActivity activity;
 
-    ShowNextPageTask(SuwMainActivity suwmainactivity)
+    ShowNextPageTask(SuwMainActivity activity)
     {
-        activity = suwmainactivity;
+        this.activity = activity;
     }
 
     /**

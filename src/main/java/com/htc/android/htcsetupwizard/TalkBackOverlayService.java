@@ -80,12 +80,12 @@ public class TalkBackOverlayService extends Service {
 
         // TYPE_SYSTEM_ALERT needs the system alert window permission. The window fills the screen
         // and is translucent.
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
             WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
             WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
         WindowManager windowMgr = (WindowManager) getSystemService(WINDOW_SERVICE);
-        localLayoutParams.setTitle("OOBE_TalkBackOverlayService");
-        windowMgr.addView(overlayView, localLayoutParams);
+        params.setTitle("OOBE_TalkBackOverlayService");
+        windowMgr.addView(overlayView, params);
     }
 
     @Override

@@ -10,9 +10,9 @@ class TranslucentLauncher
 {
     final TutorialWatcher parent;
 
-    TranslucentLauncher(TutorialWatcher tutorialwatcher)
+    TranslucentLauncher(TutorialWatcher parent)
     {
-        parent = tutorialwatcher;
+        this.parent = parent;
     }
 
     public void run()

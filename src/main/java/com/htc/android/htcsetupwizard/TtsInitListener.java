@@ -7,10 +7,10 @@ import java.util.Locale;
 
 class TtsInitListener implements TextToSpeech.OnInitListener {
 
-    final AccessibilityGestureHelper activity;
+    final AccessibilityGestureHelper helper;
 
-    TtsInitListener(AccessibilityGestureHelper accessibilitygesturehelper) {
-        activity = accessibilitygesturehelper;
+    TtsInitListener(AccessibilityGestureHelper helper) {
+        this.helper = helper;
     }
 
     /**
@@ -23,20 +23,20 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
             int result;
             Locale locale = Locale.getDefault();
             Log.d("OOBE_AccessibilityGestureHelper", "onInit: " + locale);
-            result = activity.tts.isLanguageAvailable(locale);
+            result = helper.tts.isLanguageAvailable(locale);
             int i = TextToSpeech.LANG_COUNTRY_AVAILABLE;
             if (result != i && result != TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                 Log.i("OOBE_AccessibilityGestureHelper", "default US set for TextToSpeech");
                 Locale locale1 = Locale.US;
-                activity.tts.setLanguage(locale1);
+                helper.tts.setLanguage(locale1);
             } else {
                 Log.d("OOBE_AccessibilityGestureHelper", locale + "is Available");
-                result = activity.tts.setLanguage(locale);
+                result = helper.tts.setLanguage(locale);
                 int j = TextToSpeech.LANG_MISSING_DATA;
                 if (result == j || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Log.i("OOBE_AccessibilityGestureHelper", locale + " not available.");
                     Locale locale2 = Locale.US;
-                    activity.tts.setLanguage(locale2);
+                    helper.tts.setLanguage(locale2);
                 }
             }
         } else

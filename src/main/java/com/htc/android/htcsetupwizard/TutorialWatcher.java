@@ -7,9 +7,9 @@ class TutorialWatcher
 {
     final TalkBackOverlayService service;
 
-    TutorialWatcher(TalkBackOverlayService talkbackoverlayservice)
+    TutorialWatcher(TalkBackOverlayService service)
     {
-        service = talkbackoverlayservice;
+        this.service = service;
     }
 
     /**

@@ -8,9 +8,9 @@ class UiNotReadyTask
 
     final SuwMainActivity activity;
 
-    UiNotReadyTask(SuwMainActivity suwmainactivity)
+    UiNotReadyTask(SuwMainActivity activity)
     {
-        activity = suwmainactivity;
+        this.activity = activity;
     }
 
     /**

@@ -7,9 +7,9 @@ class UiRetryRunnable
 {
   final MainActivity activity;
 
-  UiRetryRunnable(MainActivity paramMainActivity)
+  UiRetryRunnable(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   public void run()

@@ -39,10 +39,10 @@ public class TalkBackNoticeHelper {
 
     final String localizeNotice(Locale target) {
         // Copies the configuration so the context's own locale is left unchanged.
-        Configuration localConfiguration = new Configuration(context.getResources().getConfiguration());
-        localConfiguration.locale = target;
-        Context localContext = context.createConfigurationContext(localConfiguration);
-        String text = localContext.getString(R.string.sprint_talkback_voice_notification);
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.locale = target;
+        Context localized = context.createConfigurationContext(config);
+        String text = localized.getString(R.string.sprint_talkback_voice_notification);
         return text;
     }
 
