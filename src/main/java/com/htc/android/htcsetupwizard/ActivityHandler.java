@@ -47,7 +47,7 @@ class ActivityHandler extends Handler
           // Example: pollCount 4 gives 2000 ms, so progress shows from the fifth poll on.
           if ((500 * this.activity.pollCount >= 2000) && (!this.activity.oobe_helper.isShowing()))
             this.activity.oobe_helper.show(R.string.general_progressbar_title);
-          this.activity.pollCount = (1 + this.activity.pollCount);
+          this.activity.pollCount++;
         }
       }
       else

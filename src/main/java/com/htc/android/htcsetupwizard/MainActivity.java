@@ -1529,9 +1529,6 @@ public class MainActivity extends Activity implements CustomizationSource
           Log.i("OOBE_MainActivity", "Skip HtcAccount page1. AccountSinged:  " + hasHtcAccount);
           removeLaunchedActivity(201);
         }
-        if (nResultCode == 2) {
-          nResultCode = 2;
-        }
       } else if (nRequestCode == 49) {
         if (nResultCode == 0) {
           nResultCode = 2;

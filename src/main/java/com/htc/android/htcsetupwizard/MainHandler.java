@@ -17,7 +17,7 @@ class MainHandler extends Handler {
             break;
         case 205:
             // Polls every 500 ms until the launched page is on top; relaunches it after 20 tries.
-            Log.d(activity.logTag, (new StringBuilder("check activity running retry: ")).append(activity.pollCount).toString());
+            Log.d(activity.logTag, "check activity running retry: " + activity.pollCount);
             if(!SuwMainActivity.needsTopActivityCheck(activity)) {
                 Log.d(activity.logTag, "check top activity found pass");
                 if(!activity.isPageEnabled()) {
@@ -29,17 +29,15 @@ class MainHandler extends Handler {
                 activity.pollCount = 0;
                 activity.activityCleaner.dismiss();
                 activity.lastRequestCode = -1;
-                activity.currentStep = -1 + activity.currentStep;
+                activity.currentStep--;
                 activity.advanceStep(true);
             } else {
                 // The progress dialog appears once 500 × pollCount reaches 2000, which is when
                 // pollCount is 4, about two seconds in.
-                int i = 500 * activity.pollCount;
-                int j = 2000;
-                if(i >= j && !activity.activityCleaner.isShowing()) {
+                if(500 * activity.pollCount >= 2000 && !activity.activityCleaner.isShowing()) {
                     activity.activityCleaner.show(R.string.general_progressbar_title);
                 }
-                activity.pollCount = 1 + activity.pollCount;
+                activity.pollCount++;
             }
             // Remove before resending so at most one poll is queued. Polling stops while paused.
             activity.handler.removeMessages(205);

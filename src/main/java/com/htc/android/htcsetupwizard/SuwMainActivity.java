@@ -1103,9 +1103,6 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 // does not return to it.
                 removeLaunchedPage(201);
             }
-            if (resultCode == 2) {
-                resultCode = 2;
-            }
         } else if (requestCode == 49) {
             if (resultCode == 0) {
                 resultCode = 2;
