@@ -52,7 +52,7 @@ public class MigrationServiceHelper
       if (this.connection != null)
       {
         this.context.unbindService(this.connection);
-        bindCount = -1 + bindCount;
+        bindCount--;
       }
       this.connection = new MigrationServiceConnection(this);
       intent = new Intent();
@@ -65,7 +65,7 @@ public class MigrationServiceHelper
         this.binding = false;
       }
       // Incremented even when bindService returns false.
-      bindCount = 1 + bindCount;
+      bindCount++;
       return bindStarted;
     }
     finally
@@ -131,7 +131,7 @@ public class MigrationServiceHelper
     {
       if (this.connection != null)
       {
-        bindCount = -1 + bindCount;
+        bindCount--;
         this.context.unbindService(this.connection);
         this.connection = null;
         this.service = null;

@@ -68,7 +68,6 @@ public class ProjectConfig
     Log.w("OOBE_Project", "model:" + str);
     if (str != null)
     {
-      str.endsWith("PP");
       bool = str.endsWith("PP");
     }
     return bool;

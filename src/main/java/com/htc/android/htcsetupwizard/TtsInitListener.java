@@ -24,19 +24,15 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
             Locale locale = Locale.getDefault();
             Log.d("OOBE_AccessibilityGestureHelper", "onInit: " + locale);
             result = helper.tts.isLanguageAvailable(locale);
-            int i = TextToSpeech.LANG_COUNTRY_AVAILABLE;
-            if (result != i && result != TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
+            if (result != TextToSpeech.LANG_COUNTRY_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                 Log.i("OOBE_AccessibilityGestureHelper", "default US set for TextToSpeech");
-                Locale locale1 = Locale.US;
-                helper.tts.setLanguage(locale1);
+                helper.tts.setLanguage(Locale.US);
             } else {
                 Log.d("OOBE_AccessibilityGestureHelper", locale + "is Available");
                 result = helper.tts.setLanguage(locale);
-                int j = TextToSpeech.LANG_MISSING_DATA;
-                if (result == j || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Log.i("OOBE_AccessibilityGestureHelper", locale + " not available.");
-                    Locale locale2 = Locale.US;
-                    helper.tts.setLanguage(locale2);
+                    helper.tts.setLanguage(Locale.US);
                 }
             }
         } else

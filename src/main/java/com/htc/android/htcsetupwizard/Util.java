@@ -499,8 +499,7 @@ public final class Util {
         // Wrap the service in a themed context to read the theme color.
         ContextThemeWrapper context = new ContextThemeWrapper(service, R.style.HtcDeviceDefault);
         HtcCommonUtil.initTheme(context, 0);
-        int accentColor = getPrimaryThemeColor(context);
-        return accentColor;
+        return getPrimaryThemeColor(context);
     }
 
     public static int getPrimaryThemeColor(Context context) {

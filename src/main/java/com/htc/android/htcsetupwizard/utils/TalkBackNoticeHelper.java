@@ -42,8 +42,7 @@ public class TalkBackNoticeHelper {
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.locale = target;
         Context localized = context.createConfigurationContext(config);
-        String text = localized.getString(R.string.sprint_talkback_voice_notification);
-        return text;
+        return localized.getString(R.string.sprint_talkback_voice_notification);
     }
 
     public void scheduleNotice() {

@@ -31,8 +31,7 @@ public class ReflectionFieldReader
    {
       try {
          Class cls = Class.forName(classPath);
-         Field f = cls.getField(fieldName);
-         return f;
+         return cls.getField(fieldName);
       } catch (Exception ex) {
          ex.printStackTrace();
          throw new IllegalArgumentException(ex);
