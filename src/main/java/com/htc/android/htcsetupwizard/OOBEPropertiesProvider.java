@@ -82,10 +82,10 @@ public class OOBEPropertiesProvider extends ContentProvider {
                 break;
             case 2:
                 // Segment 1 is the id that follows "properties".
-                qb.appendWhere("_id=" + ((String) uri.getPathSegments().get(1)));
+                qb.appendWhere("_id=" + uri.getPathSegments().get(1));
                 break;
             case 3:
-                String name = (String) uri.getPathSegments().get(1);
+                String name = uri.getPathSegments().get(1);
                 String rowID = queryRowIdByName(db, name);
                 // An empty result means no match or a lookup error, and "0" is also treated as not
                 // found. In both cases query returns null.
@@ -113,10 +113,10 @@ public class OOBEPropertiesProvider extends ContentProvider {
             case 2:
                 // The caller's clause is parenthesized so an OR inside it can't reach other ids,
                 // e.g. "_id=5 AND (a=1 OR b=2)".
-                finaleWhere = "_id=" + ((String) uri.getPathSegments().get(1)) + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
+                finaleWhere = "_id=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
                 break;
             case 3:
-                String name = (String) uri.getPathSegments().get(1);
+                String name = uri.getPathSegments().get(1);
                 String rowID = queryRowIdByName(db, name);
                 if (!TextUtils.isEmpty(rowID) && !rowID.equals("0")) {
                     finaleWhere = "_id=" + rowID + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
@@ -144,10 +144,10 @@ public class OOBEPropertiesProvider extends ContentProvider {
                 finaleWhere = where;
                 break;
             case 2:
-                finaleWhere = "_id=" + ((String) uri.getPathSegments().get(1)) + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
+                finaleWhere = "_id=" + uri.getPathSegments().get(1) + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
                 break;
             case 3:
-                String name = (String) uri.getPathSegments().get(1);
+                String name = uri.getPathSegments().get(1);
                 String rowID = queryRowIdByName(db, name);
                 if (!TextUtils.isEmpty(rowID) && !rowID.equals("0")) {
                     finaleWhere = "_id=" + rowID + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : "");
