@@ -16,7 +16,7 @@ public class ReflectionFieldReader
             throw new NoSuchMethodException();
          } else {
             Field field = findField(classPath, fieldName);
-            return field.get((Object)null);
+            return field.get(null);
          }
       } catch (Exception ex) {
          throw new IllegalArgumentException(ex);
