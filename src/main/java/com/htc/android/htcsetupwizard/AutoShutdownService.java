@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
@@ -54,8 +55,8 @@ public class AutoShutdownService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.v("AutoShutdownService", "onCreate() ++ " + Integer.toString(3600000));
-        this.handlerThread = new HandlerThread("AutoShutdownService", -2);
+        Log.v("AutoShutdownService", "onCreate() ++ " + Integer.toString(oobeTimeoutMs));
+        this.handlerThread = new HandlerThread("AutoShutdownService", Process.THREAD_PRIORITY_FOREGROUND);
         this.handlerThread.start();
         // Messages to this handler are processed on the handler thread, not the main thread.
         this.handler = new AutoShutdownHandler(this, this.handlerThread.getLooper());
@@ -81,8 +82,8 @@ public class AutoShutdownService extends Service {
         }
         sIsStarted = true;
         Log.w("AutoShutdownService", "onStartCommand() --");
-        // 1 is START_STICKY: the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 
     @Override
@@ -218,11 +219,11 @@ public class AutoShutdownService extends Service {
                     alarmMgr.cancel(pendingIntent);
                     this.isAlarmSet = false;
                 }
-                long triggerTime = SystemClock.elapsedRealtime() + ((long) 3600000);
+                long triggerTime = SystemClock.elapsedRealtime() + oobeTimeoutMs;
                 Log.w("AutoShutdownService", "startMonitorOOBEStatus: monitor time=" + triggerTime);
-                // Type 2 is elapsed-realtime with wakeup, matching the elapsedRealtime base.
+                // Elapsed-realtime with wakeup, matching the elapsedRealtime base.
                 // Wall-clock changes don't move the alarm, and it fires even in idle mode.
-                alarmMgr.setExactAndAllowWhileIdle(2, triggerTime, pendingIntent);
+                alarmMgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pendingIntent);
                 this.isAlarmSet = true;
             }
         } catch (Exception e) {
@@ -257,7 +258,7 @@ public class AutoShutdownService extends Service {
             if (this.handler == null || this.isAttMonitorSet) {
                 Log.e("AutoShutdownService", "setMonitorATTOOBEStatus: the handler is invalid.");
             } else {
-                this.handler.postDelayed(new AttTimeoutRunnable(this), 1000);
+                this.handler.postDelayed(new AttTimeoutRunnable(this), attCheckDelayMs);
                 this.isAttMonitorSet = true;
             }
         }
@@ -306,9 +307,8 @@ public class AutoShutdownService extends Service {
         Intent intent = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
         // false requests shutdown without a confirmation dialog.
         intent.putExtra("android.intent.extra.KEY_CONFIRM", false);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a
-        // non-activity context.
-        intent.setFlags(268435456);
+        // Needed when starting an activity from a non-activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
         Log.w("AutoShutdownService", "startShutdownDevice --");
     }
