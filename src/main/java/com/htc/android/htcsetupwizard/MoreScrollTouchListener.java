@@ -14,12 +14,11 @@ class MoreScrollTouchListener
     }
 
     /**
-     * Action 1 is ACTION_UP. Returning false leaves the touch unconsumed, so the view still
-     * scrolls.
+     * Returning false leaves the touch unconsumed, so the view still scrolls.
      */
     public boolean onTouch(View view, MotionEvent event)
     {
-        if(event.getAction() == 1 && helper.isMoreContent())
+        if(event.getAction() == MotionEvent.ACTION_UP && helper.isMoreContent())
             helper.scrollView.checkScrollStopped();
         return false;
     }

@@ -82,25 +82,25 @@ public class MultitouchLongPressDetector
   {
     this.pointerCount = event.getPointerCount();
     int action = event.getActionMasked();
-    // Action 5 is ACTION_POINTER_DOWN. A new finger re-arms detection after a cancel.
-    if (action == 5)
+    // A new finger re-arms detection after a cancel.
+    if (action == MotionEvent.ACTION_POINTER_DOWN)
       this.ignoringEvents = false;
     else if (this.ignoringEvents)
       return false;
     switch (action)
     {
-    // UP (1), CANCEL (3) and OUTSIDE (4) end the gesture.
-    case 1:
-    case 3:
-    case 4:
+    // UP, CANCEL and OUTSIDE end the gesture.
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
+    case MotionEvent.ACTION_OUTSIDE:
       break;
-    // MOVE (2) ends it when any pointer leaves slop. A missing last event also counts as out of
+    // MOVE ends it when any pointer leaves slop. A missing last event also counts as out of
     // slop.
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if (!isWithinSlop(event, this.lastEvent))
         break;
       return this.triggered;
-    case 5:
+    case MotionEvent.ACTION_POINTER_DOWN:
       replaceLastEvent(event);
       // Each qualifying pointer-down restarts the timer, so the timeout counts from the latest
       // finger.

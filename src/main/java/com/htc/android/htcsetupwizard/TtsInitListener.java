@@ -14,12 +14,11 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
     }
 
     /**
-     * Status 0 is TextToSpeech.SUCCESS. Locale.US is used when the default locale lacks
-     * country-level support (language-only availability is not enough) or when setLanguage reports
-     * missing data or no support.
+     * Locale.US is used when the default locale lacks country-level support (language-only
+     * availability is not enough) or when setLanguage reports missing data or no support.
      */
     public void onInit(int status) {
-        if (status == 0) {
+        if (status == TextToSpeech.SUCCESS) {
             int result;
             Locale locale = Locale.getDefault();
             Log.d("OOBE_AccessibilityGestureHelper", "onInit: " + locale);
