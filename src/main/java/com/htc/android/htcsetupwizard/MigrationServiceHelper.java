@@ -57,8 +57,7 @@ public class MigrationServiceHelper
       this.connection = new MigrationServiceConnection(this);
       intent = new Intent();
       intent.setClassName("com.htc.CustomizationSetup", "com.htc.htcmigration.MigrationSystem");
-      // Flag 1 is Context.BIND_AUTO_CREATE.
-      boolean bindStarted = this.context.bindService(intent, this.connection, 1);
+      boolean bindStarted = this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
       if (!bindStarted)
       {
         Log.w("OOBE_MigrationServiceHelper", "ServiceNotFound");

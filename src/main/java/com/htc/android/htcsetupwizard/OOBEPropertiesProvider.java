@@ -19,10 +19,9 @@ public class OOBEPropertiesProvider extends ContentProvider {
     public static final Uri NAME_URI = Uri.parse("content://com.htc.android.htcsetupwizard.oobeprovider/name");
     public static final Uri PROPERTIES_URI = Uri.parse("content://com.htc.android.htcsetupwizard.oobeprovider/properties");
     /**
-     * -1 is UriMatcher.NO_MATCH; every method rejects unmatched URIs with
-     * IllegalArgumentException.
+     * Every method rejects unmatched URIs with IllegalArgumentException.
      */
-    private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+    private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private PropertiesDbHelper dbHelper;
 
     static {

@@ -19,9 +19,9 @@ class TranslucentLauncher
     {
         Log.v("OOBE_TalkBackOverlayService", "start translucent");
         Intent intent = new Intent(parent.service, TranslucentActivity.class);
-        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service
-        // context. onDismiss fires after the start call.
-        intent.addFlags(0x10000000);
+        // Needed to start an activity from a service context. onDismiss fires after the start
+        // call.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         parent.service.startActivity(intent);
         if(TalkBackOverlayService.listener != null)
             TalkBackOverlayService.listener.onDismiss();

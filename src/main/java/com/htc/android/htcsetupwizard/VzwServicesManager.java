@@ -1,6 +1,7 @@
 package com.htc.android.htcsetupwizard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class VzwServicesManager
                 Log.w("OOBE_VzwServices", "BuA flow");
                 this.baFlowActive = true;
                 this.connection = new VzwBaServiceConnection(this);
-                this.activity.bindService(serviceIntent, this.connection, 1);
+                this.activity.bindService(serviceIntent, this.connection, Context.BIND_AUTO_CREATE);
             }
             else
             {
