@@ -9,10 +9,13 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -25,6 +28,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.android.setupwizardlib.util.SystemBarHelper;
 import com.android.setupwizardlib.util.WizardManagerHelper;
@@ -180,7 +184,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         Log.w(this.logTag, "enableStatusBar");
         if (statusBarManager != null) {
             Log.i(this.logTag, " disable none");
-            statusBarManager.disable(0);
+            statusBarManager.disable(StatusBarManager.DISABLE_NONE);
             statusBarManager = null;
         }
     }
@@ -338,8 +342,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         Log.w(this.logTag, "onCreate OOBE @" + Integer.toHexString(hashCode()));
-        // 1 is PixelFormat.RGBA_8888.
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
         PackageManager pm = getPackageManager();
         if (pm != null) {
             try {
@@ -428,9 +431,8 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         HtcCommonUtil.initTheme(this, 0);
         if (ProjectConfig.isCustomer13) {
             setContentView(R.layout.common_main_activity_vzw);
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED; finish() sets the orientation back to 1, which
-            // is portrait.
-            setRequestedOrientation(-1);
+            // finish() sets the orientation back to portrait.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             checkLocaleChanged();
             registerLocaleReceiver();
         } else {
@@ -588,9 +590,8 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             super.finish();
         }
         DevicePolicyManager manager = getSystemService(DevicePolicyManager.class);
-        // 2 is DevicePolicyManager.STATE_USER_SETUP_COMPLETE. The Google flow is told to continue
-        // with code 105 before finishing.
-        if (manager != null && manager.getUserProvisioningState() == 2) {
+        // The Google flow is told to continue with code 105 before finishing.
+        if (manager != null && manager.getUserProvisioningState() == DevicePolicyManager.STATE_USER_SETUP_COMPLETE) {
             Log.i(this.logTag, "Provision Completed. SuwMainActivity update settings key and finish.");
             Util.enableLaunchEntry(this);
             startNextSuwStep(105);
@@ -916,7 +917,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         Log.w(this.logTag, "finish");
         unregisterLocaleReceiver();
         hideActivityLayout();
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         enableStatusBar();
         if (this.finishCalled) {
             Log.w(this.logTag, "finish is called before, should not call again");
@@ -931,15 +932,13 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             View rootView = findViewById(R.id.main_activity_layout);
             if (rootView != null) {
                 Log.i(this.logTag, "hide layout");
-                // 8 is View.GONE.
-                rootView.setVisibility(8);
+                rootView.setVisibility(View.GONE);
             }
             Log.i(this.logTag, "show wallpaper");
             Window window = getWindow();
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            // 1048576 is FLAG_SHOW_WALLPAPER, so the wallpaper shows behind the cleared
-            // background.
-            window.addFlags(1048576);
+            // The wallpaper shows behind the cleared background.
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
             window.getDecorView().invalidate();
         } catch (Exception ex) {
             Log.w(this.logTag, "hideActivityLayout exception", ex);
@@ -1048,7 +1047,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         Log.w(this.logTag, "onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
         DevicePolicyManager manager = getSystemService(DevicePolicyManager.class);
         // Does not return. After the Google flow is started, the result is still processed below.
-        if (manager != null && manager.getUserProvisioningState() == 2) {
+        if (manager != null && manager.getUserProvisioningState() == DevicePolicyManager.STATE_USER_SETUP_COMPLETE) {
             Log.i(this.logTag, "Provision Completed. SuwMainActivity onActivityResult update settings key and finish.");
             Util.enableLaunchEntry(this);
             startNextSuwStep(105);
@@ -1086,14 +1085,14 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 return;
             }
         }
-        // Normalises page-specific results into 2, the back result. For 67, RESULT_FIRST_USER
+        // Normalises page-specific results into the back result. For 67, RESULT_FIRST_USER
         // becomes RESULT_OK and any other non-OK value becomes back. For 49, 601 and 701, a cancel
         // becomes back.
         if (requestCode == 67) {
-            if (resultCode == 1) {
-                resultCode = -1;
-            } else if (resultCode != -1) {
-                resultCode = 2;
+            if (resultCode == RESULT_FIRST_USER) {
+                resultCode = RESULT_OK;
+            } else if (resultCode != RESULT_OK) {
+                resultCode = HTCSetupWizardConstants.RESULT_BACK_KEY;
             }
         } else if (requestCode == 201) {
             boolean hasHtcAccount = Util.hasAccountType(this, "com.htc.cs");
@@ -1104,19 +1103,19 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 removeLaunchedPage(201);
             }
         } else if (requestCode == 49) {
-            if (resultCode == 0) {
-                resultCode = 2;
+            if (resultCode == RESULT_CANCELED) {
+                resultCode = HTCSetupWizardConstants.RESULT_BACK_KEY;
             }
         } else if (requestCode == 601) {
-            if (resultCode == 0) {
-                resultCode = 2;
+            if (resultCode == RESULT_CANCELED) {
+                resultCode = HTCSetupWizardConstants.RESULT_BACK_KEY;
             }
-        } else if (requestCode == 701 && resultCode == 0) {
-            resultCode = 2;
+        } else if (requestCode == 701 && resultCode == RESULT_CANCELED) {
+            resultCode = HTCSetupWizardConstants.RESULT_BACK_KEY;
         }
         // A back result animates in reverse. backToWifi tells a skipping wifi page which way to
         // go.
-        if (2 == resultCode) {
+        if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
             this.reverseAnimation = true;
             if (isAfterWifiPage(requestCode)) {
                 this.backToWifi = true;
@@ -1135,7 +1134,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         // A cancel or result 4 moves forward. The Advantage page (111) and the Google flow (10001)
         // handle these results in their own cases instead.
         if (requestCode != 111 && requestCode != 10001) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 Log.w(this.logTag, "Activity RESULT_CANCELED");
                 // A cancelled customization page restarts setup: currentStep -1 becomes 0 and the
                 // duplicate filter is reset.
@@ -1153,13 +1152,13 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             }
         }
         // Back from the page marked first (see startAppCloudIntentPrep) ends the wizard through
-        // message 302, as does result 3.
-        if (this.firstActivityCode != -1 && this.firstActivityCode == requestCode && 2 == resultCode) {
+        // message 302, as does the desktop result.
+        if (this.firstActivityCode != -1 && this.firstActivityCode == requestCode && HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
             Log.w(this.logTag, "Finished by first activity");
             this.handler.sendEmptyMessage(302);
             return;
         }
-        if (3 == resultCode) {
+        if (HTCSetupWizardConstants.RESULT_DESKTOP == resultCode) {
             Log.d(this.logTag, "Finished by desktop ready");
             this.handler.sendEmptyMessage(302);
             return;
@@ -1196,7 +1195,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 }
                 // Latches true for the process. disableWifiIfNoNetwork then leaves wifi on.
                 if (!wifiConnected) {
-                    wifiConnected = Util.isNetworkTypeConnected(this.logTag, this, 1);
+                    wifiConnected = Util.isNetworkTypeConnected(this.logTag, this, ConnectivityManager.TYPE_WIFI);
                     Log.d(this.logTag, " onActivityResult [Wifi_Setting]for mbWiFiHaveBeenConnected set from false to true");
                 }
                 handleWifiResult(resultCode, resultIntent);
@@ -1210,7 +1209,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             case 42:
                 // Page 42 handles back itself. The other cloud pages report their direction in the
                 // result intent.
-                if (2 == resultCode) {
+                if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
                     this.backToWifi = true;
                     advanceStep(false);
                     return;
@@ -1240,7 +1239,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 }
                 // Going back clears simDialogPerformed, so the dialog runs again on the way
                 // forward.
-                if (2 == resultCode) {
+                if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
                     this.simDialogPerformed = false;
                     this.backToWifi = true;
                     advanceStep(false);
@@ -1260,7 +1259,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                     return;
                 }
                 inSummaryGoogleFlow = false;
-                if (2 == resultCode) {
+                if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
                     this.backToWifi = true;
                     advanceStep(false);
                     return;
@@ -1283,7 +1282,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                         break;
                     }
                 }
-                if (2 == resultCode) {
+                if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
                     Log.d(this.logTag, "HTC Account returns Back key");
                     this.backToWifi = true;
                     advanceStep(false);
@@ -1304,7 +1303,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 advanceStep(true);
                 return;
             case 401:
-                if (2 == resultCode) {
+                if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
                     this.backToWifi = true;
                     advanceStep(false);
                     return;
@@ -1320,7 +1319,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 returnFromGoogleSuw();
                 return;
             default:
-                if (2 == resultCode) {
+                if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
                     this.backToWifi = true;
                     advanceStep(false);
                     return;
@@ -1452,11 +1451,10 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     }
 
     private void handleWifiResult(int resultCode, Intent resultIntent) {
-        if (2 == resultCode) {
+        if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
             WifiManager wifiMgr = (WifiManager) getSystemService("wifi");
-            // 3 is WifiManager.WIFI_STATE_ENABLED. Scanning resumes when the user backs out of the
-            // wifi page.
-            if (wifiMgr != null && wifiMgr.getWifiState() == 3) {
+            // Scanning resumes when the user backs out of the wifi page.
+            if (wifiMgr != null && wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                 controlWifiScanService(true);
             }
             advanceStep(false);
@@ -1473,7 +1471,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     }
 
     private void handleSetupEndResult(int resultCode) {
-        if (2 == resultCode) {
+        if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
             this.backToWifi = true;
             advanceStep(false);
             return;
@@ -1694,7 +1692,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     }
 
     private void handleOtaResult(int resultCode, Intent resultIntent) {
-        if (2 == resultCode) {
+        if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
             advanceStep(false);
             return;
         }
@@ -1712,7 +1710,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
     }
 
     private void handleOtaSettingsResult(int resultCode, Intent resultIntent) {
-        if (2 == resultCode) {
+        if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
             advanceStep(false);
             return;
         }
@@ -1743,7 +1741,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
             Log.d(this.logTag, "HFA failed, remove online pages");
             removeExecutingPage(111);
         }
-        if (2 == resultCode) {
+        if (HTCSetupWizardConstants.RESULT_BACK_KEY == resultCode) {
             this.backToWifi = true;
             advanceStep(false);
             return;
@@ -1817,7 +1815,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
                 this.startedFromWifi = false;
             } else if (ProjectConfig.isCustomer13
                     && ((!this.showWifi && (!PcoHelper.featureEnabled || pcoValue != 3))
-                    || (!this.stepHelper.isVzwOtaRequired() && Util.isNetworkTypeConnected(this.logTag, this, 1)))) {
+                    || (!this.stepHelper.isVzwOtaRequired() && Util.isNetworkTypeConnected(this.logTag, this, ConnectivityManager.TYPE_WIFI)))) {
                 // Customer13 shows wifi only when it must, meaning showWifi is set or PCO is 3
                 // with the feature on, and only when OTA is needed or wifi is not connected.
                 // Otherwise the page is skipped.
@@ -2278,7 +2276,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         }
         List<WifiConfiguration> arWifiConf = wifiMgr.getConfiguredNetworks();
         Log.d(this.logTag, "disableWiFiIfNoWiFiNwk()  mbWiFiHaveBeenConnected = " + wifiConnected);
-        if ((arWifiConf == null || arWifiConf.size() <= 0 || !Util.isNetworkTypeConnected(this.logTag, this, 1)) && !wifiConnected) {
+        if ((arWifiConf == null || arWifiConf.size() <= 0 || !Util.isNetworkTypeConnected(this.logTag, this, ConnectivityManager.TYPE_WIFI)) && !wifiConnected) {
             if (wifiMgr.isWifiEnabled()) {
                 Log.d(this.logTag, "Set wifi disable");
                 wifiMgr.setWifiEnabled(false);
