@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements CustomizationSource
     mKeyFilterReceiver = new AbortBroadcastReceiver(this);
     IntentFilter iFilter = new IntentFilter();
     // High priority puts this receiver early in ordered delivery of the button broadcasts.
-    iFilter.setPriority(1000);
+    iFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
     iFilter.addCategory(Intent.CATEGORY_DEFAULT);
     iFilter.addAction(Intent.ACTION_CAMERA_BUTTON);
     try {
@@ -602,11 +602,11 @@ public class MainActivity extends Activity implements CustomizationSource
   }
 
   /**
-   * Only on a fresh create and only when not isCustomer13. ColorDrawable(0) is fully transparent.
+   * Only on a fresh create and only when not isCustomer13.
    */
   private void setWindowBackground() {
     if (!ProjectConfig.isCustomer13) {
-      getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
   }
 
@@ -1496,11 +1496,11 @@ public class MainActivity extends Activity implements CustomizationSource
         }
         return;
       }
-      // Result 2 means back everywhere below. These branches map other result codes onto 2 for
-      // specific pages before the shared handling.
+      // The back result means back everywhere below. These branches map other result codes onto
+      // it for specific pages before the shared handling.
       if (nRequestCode == 59) {
         if (nResultCode != RESULT_OK) {
-          nResultCode = 2;
+          nResultCode = HTCSetupWizardConstants.RESULT_BACK_KEY;
         } else if (prepaidRedirect && frpStatus.isChallengeNeeded()) {
           Log.i("OOBE_MainActivity", "prepaid redirect and FRL case");
           removeActivityFromList(67);
@@ -1516,10 +1516,10 @@ public class MainActivity extends Activity implements CustomizationSource
           }
         }
       } else if (nRequestCode == 67) {
-        if (nResultCode == 1) {
+        if (nResultCode == RESULT_FIRST_USER) {
           nResultCode = RESULT_OK;
         } else if (nResultCode != RESULT_OK) {
-          nResultCode = 2;
+          nResultCode = HTCSetupWizardConstants.RESULT_BACK_KEY;
         }
       } else if (nRequestCode == 201) {
         // Removes 201 from the already-launched part of the list, so going back later skips it.
@@ -1530,16 +1530,16 @@ public class MainActivity extends Activity implements CustomizationSource
           removeLaunchedActivity(201);
         }
       } else if (nRequestCode == 49) {
-        if (nResultCode == 0) {
-          nResultCode = 2;
+        if (nResultCode == RESULT_CANCELED) {
+          nResultCode = HTCSetupWizardConstants.RESULT_BACK_KEY;
         }
-      } else if (nRequestCode == 601 && nResultCode == 0) {
-        nResultCode = 2;
+      } else if (nRequestCode == 601 && nResultCode == RESULT_CANCELED) {
+        nResultCode = HTCSetupWizardConstants.RESULT_BACK_KEY;
       }
 
       // Animation direction and backToWifi are set even for results ignored by the check just
       // below.
-      if (nResultCode == 2) {
+      if (nResultCode == HTCSetupWizardConstants.RESULT_BACK_KEY) {
         backAnimation = true;
         if (isPreviousWifiPage(nRequestCode)) {
           backToWifi = true;
@@ -1555,7 +1555,7 @@ public class MainActivity extends Activity implements CustomizationSource
         Log.w("OOBE_MainActivity", "nRequestCode != mStartActivityCode, mStartActivityCode = " + startActivityCode);
         return;
       }
-      // For 111, cancel and 4 are left to its switch case, where only 2 moves back.
+      // For 111, cancel and 4 are left to its switch case, where only the back result moves back.
       if (nRequestCode != 111) {
         if (nResultCode == RESULT_CANCELED) {
           Log.w("OOBE_MainActivity", "Activity RESULT_CANCELED");
@@ -1579,10 +1579,10 @@ public class MainActivity extends Activity implements CustomizationSource
       }
       // firstActivityCode is set by putCommonExtras. Going back from the first page ends setup
       // instead of moving back.
-      if (firstActivityCode != -1 && firstActivityCode == nRequestCode && 2 == nResultCode) {
+      if (firstActivityCode != -1 && firstActivityCode == nRequestCode && HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
         Log.w("OOBE_MainActivity", "Finished by first activity");
         mHandler.sendEmptyMessage(302);
-      } else if (3 == nResultCode) {
+      } else if (HTCSetupWizardConstants.RESULT_DESKTOP == nResultCode) {
         Log.d("OOBE_MainActivity", "Finished by desktop ready");
         mHandler.sendEmptyMessage(302);
       } else {
@@ -1630,7 +1630,7 @@ public class MainActivity extends Activity implements CustomizationSource
             frpStatus.supported = data.getBooleanExtra("isChallengeSupported", false);
             frpStatus.challengeRequired = data.getBooleanExtra("isChallengeRequired", false);
           }
-          if (2 == nResultCode) {
+          if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
             backToWifi = true;
             advanceStep(false);
             break;
@@ -1645,7 +1645,7 @@ public class MainActivity extends Activity implements CustomizationSource
           handleOtaSettingResult(nResultCode, data);
           break;
         case 42:
-          if (2 == nResultCode) {
+          if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
             backToWifi = true;
             advanceStep(false);
             break;
@@ -1668,7 +1668,7 @@ public class MainActivity extends Activity implements CustomizationSource
           } else {
             simDialogResultCode = data != null ? data.getIntExtra("showWifi", 0) : 0;
           }
-          if (2 == nResultCode) {
+          if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
             // Clearing simDialogPerformed keeps doMainFunc from replaying the SIM rules on restore
             // after the user backed out.
             simDialogPerformed = false;
@@ -1696,7 +1696,7 @@ public class MainActivity extends Activity implements CustomizationSource
               break;
             }
           }
-          if (2 == nResultCode) {
+          if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
             Log.d("OOBE_MainActivity", "HTC Account returns Back key");
             backToWifi = true;
             advanceStep(false);
@@ -1718,7 +1718,7 @@ public class MainActivity extends Activity implements CustomizationSource
           advanceStep(true);
           break;
         case 401:
-          if (2 == nResultCode) {
+          if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
             backToWifi = true;
             advanceStep(false);
             break;
@@ -1731,7 +1731,7 @@ public class MainActivity extends Activity implements CustomizationSource
           exitOnlinePortal();
           break;
         default:
-          if (2 == nResultCode) {
+          if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
             backToWifi = true;
             advanceStep(false);
             break;
@@ -1861,7 +1861,7 @@ public class MainActivity extends Activity implements CustomizationSource
    * from the result on system launches.
    */
   private void handleWifiResult(int nResultCode, Intent data) {
-    if (2 == nResultCode) {
+    if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
       WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
       if (wifiMgr != null && wifiMgr.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
         controlWifiScanService(true);
@@ -1881,7 +1881,7 @@ public class MainActivity extends Activity implements CustomizationSource
    * Leaving the welcome page forward drops fullscreen and shows the header and navigation.
    */
   private void handleWelcomeResult(int nResultCode) {
-    if (2 == nResultCode) {
+    if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
       backToWifi = true;
       advanceStep(false);
     } else {
@@ -2190,7 +2190,7 @@ public class MainActivity extends Activity implements CustomizationSource
    */
   private void handleOtaResult(int nResultCode, Intent data) {
     int otaValue;
-    if (2 == nResultCode) {
+    if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
       advanceStep(false);
     } else {
       otaValue = Settings.System.getInt(getContentResolver(), "ota_result", 26);
@@ -2211,7 +2211,7 @@ public class MainActivity extends Activity implements CustomizationSource
    * does the advancing.
    */
   private void handleOtaSettingResult(int nResultCode, Intent data) {
-    if (2 == nResultCode) {
+    if (HTCSetupWizardConstants.RESULT_BACK_KEY == nResultCode) {
       advanceStep(false);
     } else {
       if (11 == nResultCode) {
@@ -2239,7 +2239,7 @@ public class MainActivity extends Activity implements CustomizationSource
       Log.d("OOBE_MainActivity", "HFA failed, remove online pages");
       removeActivityFromList(111);
     }
-    if (nResultCode == 2) {
+    if (nResultCode == HTCSetupWizardConstants.RESULT_BACK_KEY) {
       backToWifi = true;
       advanceStep(false);
     } else {
@@ -3129,7 +3129,7 @@ public class MainActivity extends Activity implements CustomizationSource
       filter.addCategory("android.intent.category.DEFAULT");
       filter.addDataScheme("mailto");
       if (kddiMail != null) {
-        packageManager.addPreferredActivity(filter, 2097152, names, kddiMail);
+        packageManager.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_SCHEME, names, kddiMail);
       } else {
         Log.w("OOBE_MainActivity", "don't set default mail");
       }
