@@ -100,8 +100,7 @@ extends ExploreByTouchHelper
     @Override
     protected boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments)
     {
-        // 16 = AccessibilityNodeInfo.ACTION_CLICK
-        if ((action == 16)) {
+        if (action == AccessibilityNodeInfoCompat.ACTION_CLICK) {
             try {
                 ClickableSpan span = getSpanAt(virtualViewId);
                 if (span != null) {
@@ -130,7 +129,7 @@ extends ExploreByTouchHelper
                 // A span whose bounds come out empty is handled like a missing span: whole text
                 // and 1x1 bounds, with no action added.
                 if (!this.textBounds.isEmpty()) {
-                    node.addAction(16);
+                    node.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
                     node.setBoundsInParent(this.textBounds);
                     return;
                 }
@@ -159,8 +158,7 @@ extends ExploreByTouchHelper
             Configuration configuration = this.textView.getResources().getConfiguration();
             int rightPosition = -1;
             int leftPosition = -1;
-            // 1 = View.LAYOUT_DIRECTION_RTL
-            if (configuration.getLayoutDirection() == 1) {
+            if (configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 rightPosition = spanned.getSpanEnd(span);
                 leftPosition = spanned.getSpanStart(span);
             } else {
@@ -180,7 +178,7 @@ extends ExploreByTouchHelper
             
             // Under RTL a reversed box is replaced by the full width of the first line, so an
             // inverted rect never reaches the caller.
-            if (configuration.getLayoutDirection() == 1 && (rect.left > rect.right || leftX > rightX)) {
+            if (configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL && (rect.left > rect.right || leftX > rightX)) {
                 layout.getLineBounds(topPosition, rect);
                 rect.left = 0;
                 rect.right = layout.getWidth();
