@@ -58,7 +58,7 @@ class InternetCheckTask extends AsyncTask<Void, Void, Boolean> {
             urlConnection.setReadTimeout(15000);
             urlConnection.connect();
             // Only 204 counts as connected. Any other code, or an IOException, leaves it false.
-            if (urlConnection.getResponseCode() == 204) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 connected = true;
             }
         } catch (IOException ioe) {

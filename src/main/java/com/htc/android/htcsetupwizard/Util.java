@@ -515,9 +515,9 @@ public final class Util {
     }
 
     public static int getSubIdForSlot(int slotId) {
-        // -1 is kept when there is no id array; it equals INVALID_SUBSCRIPTION_ID, which
-        // setDefaultDataSim checks. Only the first id for the slot is used.
-        int subId = -1;
+        // INVALID_SUBSCRIPTION_ID is kept when there is no id array; setDefaultDataSim checks for
+        // it. Only the first id for the slot is used.
+        int subId = SubscriptionManager.INVALID_SUBSCRIPTION_ID;
         int[] subIds = SubscriptionManager.getSubId(slotId);
         if (subIds != null) {
             subId = subIds[0];

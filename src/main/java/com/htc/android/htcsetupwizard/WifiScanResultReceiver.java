@@ -3,6 +3,7 @@ package com.htc.android.htcsetupwizard;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 class WifiScanResultReceiver extends BroadcastReceiver
 {
@@ -22,7 +23,7 @@ class WifiScanResultReceiver extends BroadcastReceiver
             if (intent.getAction().equals("android.net.wifi.SCAN_RESULTS"))
                 service.handleScanResultsAvailable();
             else if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED"))
-                service.handleWifiStateChanged(intent.getIntExtra("wifi_state", 4));
+                service.handleWifiStateChanged(intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN));
         }
     }
 }
