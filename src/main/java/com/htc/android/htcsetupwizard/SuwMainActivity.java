@@ -1399,23 +1399,23 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
      */
     private void launchCloudPage(Bundle options, int pageIndex) {
         Intent intent = new Intent();
-        int resultCode;
+        int requestCode;
         switch (pageIndex) {
             case 0:
                 intent.setClass(this, CloudWelcomeVzwActivity.class);
-                resultCode = 42;
+                requestCode = 42;
                 break;
             case 1:
                 intent.setClass(this, CloudBackupVzwActivity.class);
-                resultCode = 45;
+                requestCode = 45;
                 break;
             case 2:
                 intent.setClass(this, CloudNetworkVzwActivity.class);
-                resultCode = 46;
+                requestCode = 46;
                 break;
             case 3:
                 intent.setClass(this, CloudCautionVzwActivity.class);
-                resultCode = 47;
+                requestCode = 47;
                 break;
             default:
                 advanceStep(this.goingBack ? false : true);
@@ -1423,7 +1423,7 @@ public class SuwMainActivity extends Activity implements CustomizationSource {
         }
         prepareStepIntent(intent, 42);
         intent.putExtra("PageIndex", pageIndex);
-        startActivityForResult(intent, resultCode, options);
+        startActivityForResult(intent, requestCode, options);
     }
 
     /**
