@@ -72,8 +72,8 @@ public class ActionChoiceActivity extends Activity {
         Log.w("OOBE_ActionChoiceActivity", "enableStatusBar");
         if (statusBarManager != null) {
             Log.i("OOBE_ActionChoiceActivity", " disable none");
-            // 0 clears every disable flag, restoring the status bar.
-            statusBarManager.disable(0);
+            // Clears every disable flag, restoring the status bar.
+            statusBarManager.disable(StatusBarManager.DISABLE_NONE);
         }
     }
 }
