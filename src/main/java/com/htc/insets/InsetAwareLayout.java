@@ -29,7 +29,7 @@ class InsetAwareLayout extends SetupWizardLayout {
         // Example: with a 144 px bar, a 900 px bottom inset turns on fitsSystemWindows and keeps
         // the bottom inset but replaces the top inset with 0. An inset of 144 or less leaves the
         // insets unchanged unless the layout is still fitting.
-        if (insetBottom > ((BaseSetupWizardActivity)activity).navigationBarHeight) {
+        if (insetBottom > activity.navigationBarHeight) {
         	
         	setFitsSystemWindows(true);
             insets = insets.replaceSystemWindowInsets(insets.getSystemWindowInsetLeft(), 

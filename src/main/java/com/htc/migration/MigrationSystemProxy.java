@@ -24,7 +24,7 @@ class MigrationSystemProxy implements IMigrationSystem {
             // The token goes first, then the argument, in the order the stub reads them.
             data.writeInterfaceToken("com.htc.htcmigration.IMigrationSystem");
             data.writeString(pkgName);
-            this.remote.transact(1, data, reply, 0);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
             reply.readException();
         } finally {

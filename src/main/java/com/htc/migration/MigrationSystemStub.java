@@ -23,15 +23,14 @@ public abstract class MigrationSystemStub extends Binder implements IMigrationSy
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch (code) {
-            // Code 1 must match the code the proxy sends; enforceInterface rejects parcels whose
+            // The code must match the one the proxy sends; enforceInterface rejects parcels whose
             // token differs from the descriptor.
-            case 1:
+            case IBinder.FIRST_CALL_TRANSACTION:
                 data.enforceInterface("com.htc.htcmigration.IMigrationSystem");
                 migrateData(data.readString());
                 reply.writeNoException();
                 return true;
-            // INTERFACE_TRANSACTION
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("com.htc.htcmigration.IMigrationSystem");
                 return true;
             default:
