@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The notification page: location upload in secure settings, three choices in the properties provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +31,12 @@ public class ConnectionNotificationActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static ConnectionNotificationActivity start() {
+        // The provider values load on the calling thread, so they are in the boxes once the looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionNotificationActivity.class)
                 .putExtra("LaunchBySetupWizard", true);
         ConnectionNotificationActivity page = Robolectric.buildActivity(ConnectionNotificationActivity.class, intent)
                 .setup().windowFocusChanged(true).get();
-        // The provider values load in the background, then reach the boxes on the main thread.
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return page;
