@@ -59,6 +59,9 @@ public class SocialNetworkSetupActivityTest {
         assertEquals(AccountPreference.STATUS_LOGIN, twitter.isLogin());
         assertEquals("tweeter", twitter.getUsername());
         assertTrue(twitter.isEnabled());
+        // A signed-in account keeps the final page's Finish label.
+        assertEquals(page.getString(R.string.finish),
+                ((android.widget.Button) page.findViewById(R.id.next)).getText().toString());
 
         page.onPreferenceTreeClick(page.getPreferenceScreen(), twitter);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -71,14 +74,4 @@ public class SocialNetworkSetupActivityTest {
         assertEquals(page.getString(R.string.twitter_summary), twitter.getSummary().toString());
     }
 
-    @Test
-    public void signedInAccountOnTheLastPageKeepsFinish() {
-        AccountManager am = AccountManager.get(app);
-        shadowOf(am).addAuthenticator("com.htc.htctwitter");
-        shadowOf(am).addAccount(new Account("tweeter", "com.htc.htctwitter"));
-        SocialNetworkSetupActivity page = start();
-        assertEquals(AccountPreference.STATUS_LOGIN, row(page, "twitter_login").isLogin());
-        assertEquals(page.getString(R.string.finish),
-                ((android.widget.Button) page.findViewById(R.id.next)).getText().toString());
-    }
 }
