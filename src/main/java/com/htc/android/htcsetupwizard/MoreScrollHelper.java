@@ -24,6 +24,19 @@ public class MoreScrollHelper {
 	HtcScrollView scrollView;
 	private MoreScrollCallback callback;
 
+	public MoreScrollHelper(Context context, MoreScrollCallback callback, ScrollPolicy mode) {
+		this.context = context;
+		this.callback = callback;
+		this.mode = mode;
+		if(ScrollPolicy.ALWAYS == mode) {
+			moreContent = true;
+		}
+		else if(ScrollPolicy.ONCE == mode) {
+			SharedPreferences prefs = context.getSharedPreferences("MoreScrollDone", Context.MODE_PRIVATE);
+			moreContent = !prefs.getBoolean(context.getClass().getSimpleName(), false);
+		}
+	}
+
 	/**
 	 * Listeners are attached only while moreContent is true. Otherwise the view is not stored and
 	 * updateMoreScroll returns early.

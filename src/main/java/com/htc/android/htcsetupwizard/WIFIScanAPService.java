@@ -107,6 +107,7 @@ public class WIFIScanAPService extends Service {
 		if(!launchedByOobe){
 			Log.w(LOG_TAG, "Service Destroy, Launch by other AP");
 			onDestroy();
+			stopSelf(startId);
 		}
 	}
     public void scanWifi() {

@@ -97,7 +97,8 @@ public class WIFIScanAPServiceTest {
         ScanResult ap = new ScanResult();
         ap.SSID = "home";
         shadowOf(wifi).setScanResults(Collections.singletonList(ap));
-        start("SomeApp", false);
+        WIFIScanAPService service = start("SomeApp", false);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         wifiState(WifiManager.WIFI_STATE_ENABLED);
         assertEquals(0, scansWithin(Duration.ofSeconds(5)));
     }
